@@ -1,0 +1,5 @@
+package com.torralor.expert;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
