@@ -240,7 +240,7 @@ public class EArticleDetailActivity extends EBaseActivity {
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 						true);
 				popupWindow.showAtLocation(
-						findViewById(R.id.bidir_sliding_layout),
+						(View) findViewById(R.id.bidir_sliding_layout),
 						Gravity.RIGHT | Gravity.TOP, 0, 110);
 				TextView writecTV = (TextView) popupWindow_view
 						.findViewById(R.id.writecTV);

@@ -451,7 +451,7 @@ public class EBaseActivity extends Activity {
 		// 设置动画效果
 		popupWindow.setAnimationStyle(R.style.AnimationPopupWindow);
 		// Requires the current layout to contain bidir_sliding_layout.
-		popupWindow.showAtLocation(findViewById(R.id.bidir_sliding_layout), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.bidir_sliding_layout), Gravity.BOTTOM, 0, 0);
 		// 关闭
 		Button close = (Button) popupWindow_view.findViewById(R.id.close);
 		close.setOnClickListener(new View.OnClickListener() {

@@ -186,7 +186,7 @@ public class EHistoryBuyActivity extends EBaseActivity{
 		handler.post(new Runnable() {
 		    public void run() {
 				Message msg=new Message();
-				 Map<String, String> map = new HashMap<String, String>();	
+				 HashMap<String, String> map = new HashMap<String, String>();	
 				 map.put("userId", EConsts.USERINFO.getData().getUserid());
 				 // Blocking call on the worker thread; UIHandler shows a null result as a network
 				 // error.
@@ -499,7 +499,7 @@ public class EHistoryBuyActivity extends EBaseActivity{
 	 * 
 	 */
 	private void sendMessageForWhat(String size,String page,int what){
-		Map<String, String> map = new HashMap<String, String>();
+		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("pageSize", size);
 		map.put("pageNumber", page);
 		map.put("userId", EConsts.USERINFO.getData().getUserid());

@@ -107,13 +107,11 @@ public class MyJPushService extends Service {
 							// return skips applying push settings.
 							if(data.getBoolean("isOverTime", false)){
 								//推送失败
-								Notification notification = new Notification(
-										R.drawable.ico_app, "网络不给力，服务端推送失败",
-										System.currentTimeMillis());
+								Notification notification = new Notification.Builder(MyJPushService.this)
+										.setSmallIcon(R.drawable.ico_app).setTicker("网络不给力，服务端推送失败")
+										.setContentTitle("专家系统").setContentText("网络不给力，服务端推送失败").build();
 								notification.defaults = Notification.DEFAULT_ALL;
 								notification.flags = Notification.FLAG_AUTO_CANCEL;
-								notification.setLatestEventInfo(MyJPushService.this,
-										"专家系统", "网络不给力，服务端推送失败", null);
 								((NotificationManager)MyJPushService.this.getSystemService(Context.NOTIFICATION_SERVICE))
 											.notify(10000, notification);
 								super.handleMessage(msg);

@@ -1,0 +1,28 @@
+package com.torralor.expert.model;
+
+/**
+ * 我的专家最新直播
+ *
+ */
+public class MyExpertInfo_LiveMsg {
+
+	/** 直播内容 */
+	private String content;
+	/** 发布时间 */
+	private String createTime;
+
+	/**
+	 * @return the content
+	 */
+	public String getContent() {
+		return content;
+	}
+
+	/**
+	 * @return the createTime
+	 */
+	public String getCreateTime() {
+		return createTime;
+	}
+
+}

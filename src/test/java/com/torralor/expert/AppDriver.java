@@ -1,0 +1,187 @@
+package com.torralor.expert;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.torralor.expert.util.EConsts;
+import com.torralor.expert.util.EUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Does the host's part for the start and the tests: the server stand-in on this machine, the
+ * app pointed at it, activities started as Android would start them, clicks, typing and what
+ * the screen shows.
+ */
+public class AppDriver {
+
+	private static StubServer server;
+
+	/** Starts the server stand-in once, points the app at it and resets the static state. */
+	public static StubServer server() {
+		try {
+			if (server == null) {
+				server = StubServer.start(Integer.getInteger("port", 0));
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		String address = "http://127.0.0.1:" + server.port();
+		EConsts.PASSPORT_ADDRESS = address;
+		EConsts.EXPERT_ADDRESS = address;
+		EConsts.VIP_ADDRESS = address;
+		return server;
+	}
+
+	/** A fresh store and fresh static state, as after a new start of the app. */
+	public static StubServer reset() {
+		try {
+			server().reset();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		EConsts.USERINFO = null;
+		EConsts.EXPERTFLAG = true;
+		EConsts.REPLYNUM = 0;
+		EConsts.liveCount = 0;
+		EConsts.liveMapCount.clear();
+		EUtil.initFlag();
+		return server;
+	}
+
+	public static <T extends Activity> T launch(Class<T> cls) {
+		return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** The activity the app asked for last, started as Android would; null when none. */
+	public static Activity follow() {
+		return start(nextStarted());
+	}
+
+	/** Starts the activity an intent names, as Android would; null for no intent. */
+	@SuppressWarnings("unchecked")
+	public static Activity start(Intent intent) {
+		if (intent == null || intent.getComponent() == null) {
+			return null;
+		}
+		try {
+			return launch((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The intent of the last activity the app asked for, or null. */
+	public static Intent nextStarted() {
+		Intent last = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			last = i;
+		}
+		return last;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets time pass on the main looper, e.g. the splash's delay. */
+	public static void pass(Duration d) {
+		shadowOf(Looper.getMainLooper()).idleFor(d);
+	}
+
+	/** Runs the main looper until the condition holds; background work runs meanwhile. */
+	public static void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting on the screen");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	public static View view(Activity a, String idName) {
+		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+		View v = a.findViewById(id);
+		if (v == null) {
+			throw new AssertionError("no view " + idName + " on " + a.getClass().getSimpleName());
+		}
+		return v;
+	}
+
+	public static void click(Activity a, String idName) {
+		view(a, idName).performClick();
+		idle();
+	}
+
+	public static void type(Activity a, String idName, String text) {
+		((EditText) view(a, idName)).setText(text);
+	}
+
+	/** The texts shown on a view tree, in order. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, out);
+		return out;
+	}
+
+	public static List<String> texts(Activity a) {
+		List<String> out = texts(a.getWindow().getDecorView());
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			out.addAll(texts(d.getWindow().getDecorView()));
+		}
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.toString().trim().length() > 0) {
+				out.add(t.toString().trim());
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+}
