@@ -11,18 +11,22 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.torralor.expert.activity.EUserLoginActivity;
 import com.torralor.expert.util.EConsts;
 import com.torralor.expert.util.EUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -35,6 +39,9 @@ import stubserver.StubServer;
 public class AppDriver {
 
 	private static StubServer server;
+
+	private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS =
+			new HashMap<Activity, ActivityController<? extends Activity>>();
 
 	/** Starts the server stand-in once, points the app at it and resets the static state. */
 	public static StubServer server() {
@@ -73,9 +80,32 @@ public class AppDriver {
 	}
 
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		CONTROLLERS.put(controller.get(), controller);
 		idle();
-		return activity;
+		return controller.get();
+	}
+
+	/**
+	 * Returns to a screen as Android does when the one it started finishes: the screen
+	 * restarts and gets the result for the intent it asked with.
+	 */
+	public static void returnTo(Activity screen, Intent request, Activity finished) {
+		ActivityController<? extends Activity> controller = CONTROLLERS.get(screen);
+		controller.pause().stop().restart();
+		shadowOf(screen).receiveResult(request, shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		controller.resume();
+		idle();
+	}
+
+	/** Signs in through the login screen as a user would. */
+	public static void signIn(String account, String password) {
+		EUserLoginActivity login = launch(EUserLoginActivity.class);
+		type(login, "acountET", account);
+		type(login, "passET", password);
+		tap(login, "登录");
+		until(login::isFinishing);
 	}
 
 	/** The activity the app asked for last, started as Android would; null when none. */
@@ -147,8 +177,40 @@ public class AppDriver {
 		idle();
 	}
 
+	/** Taps the shown, clickable view labelled with the text, as a user would. */
+	public static void tap(Activity a, String text) {
+		View v = labelled(a.getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new AssertionError("nothing to tap labelled " + text + " on " + a.getClass().getSimpleName());
+		}
+		v.performClick();
+		idle();
+	}
+
+	private static View labelled(View v, String text) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v instanceof TextView && v.isClickable() && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = labelled(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	public static void type(Activity a, String idName, String text) {
 		((EditText) view(a, idName)).setText(text);
+	}
+
+	public static String text(Activity a, String idName) {
+		return ((TextView) view(a, idName)).getText().toString();
 	}
 
 	/** The texts shown on a view tree, in order. */

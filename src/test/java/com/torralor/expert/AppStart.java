@@ -1,7 +1,5 @@
 package com.torralor.expert;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -11,7 +9,6 @@ import com.torralor.expert.activity.ELoginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -66,9 +63,8 @@ public class AppStart {
 				intents.push(next);
 				stack.push(AppDriver.start(next));
 			} else if (screen.isFinishing() && stack.size() > 1) {
-				ShadowActivity done = shadowOf(stack.pop());
-				shadowOf(stack.peek()).receiveResult(intents.pop(), done.getResultCode(), done.getResultIntent());
-				AppDriver.idle();
+				Activity done = stack.pop();
+				AppDriver.returnTo(stack.peek(), intents.pop(), done);
 			}
 			show(stack.peek());
 		}
