@@ -18,8 +18,9 @@ import java.util.Deque;
 /**
  * The start (not a test): Robolectric stands in for the Android host. It starts the server
  * stand-in, points the app at it, launches the manifest's launcher activity, lets the 3 s
- * splash pass and prints the screen it reaches. Optional -Dsteps="id,id=text,>pager,..." then
- * clicks those views, types the text into them or swipes the pager on, as a user would,
+ * splash pass and prints the screen it reaches. Optional -Dsteps="id,@label,id=text,>pager,..."
+ * then clicks those views, taps the buttons so labelled, types the text into them or swipes the
+ * pager on, as a user would,
  * printing each screen reached;
  * a screen that finishes hands its result back to the one below it.
  */
@@ -51,7 +52,11 @@ public class AppStart {
 				show(screen);
 				continue;
 			}
-			AppDriver.click(screen, step);
+			if (step.startsWith("@")) {
+				AppDriver.tap(screen, step.substring(1));
+			} else {
+				AppDriver.click(screen, step);
+			}
 			Intent next;
 			long end = System.currentTimeMillis() + 5000;
 			while ((next = AppDriver.nextStarted()) == null && !screen.isFinishing()
