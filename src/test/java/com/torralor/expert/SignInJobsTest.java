@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+
 import stubserver.StubServer;
 
 /** Jobs 6-9 and 36: sign-in, the right side menu and the account details. */
@@ -79,6 +81,20 @@ public class SignInJobsTest {
 		tap(again, "登录");
 		until(again::isFinishing);
 		assertEquals("", text(launch(EUserLoginActivity.class), "passET"));
+	}
+
+	@Test
+	public void signInWithoutAnAnswerShowsTheNetworkError() throws Exception {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			EConsts.PASSPORT_ADDRESS = "http://127.0.0.1:" + closed.getLocalPort();
+		}
+		EUserLoginActivity login = launch(EUserLoginActivity.class);
+		type(login, "acountET", "zhangsan");
+		type(login, "passET", "123456");
+		tap(login, "登录");
+		until(() -> "网络不给力，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(EConsts.USERINFO);
+		assertFalse(login.isFinishing());
 	}
 
 	private static String dialogMessage() {
