@@ -190,21 +190,37 @@ public class EChargeActivity extends EBaseActivity {
 	 * @param v
 	 */
 	public void onClick_confirm(View v) {
+		HashMap<String, String> map = userMap();
+		map.put("money", chargeMoney);
+		request(4099, R.string.progress_tip_9, map);
+	}
+
+	// 当前用户的请求参数
+	private HashMap<String, String> userMap() {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("userId", EConsts.USERINFO.getData().getUserid());
+		return map;
+	}
+
+	// 在后台线程上请求：4097获取验证码，4098验证手机，4099提交充值记录；结果交给UIHandler
+	private void request(final int what, int tip, final HashMap<String, String> map) {
 		if (!EUtil.isNetworkAvailable(this)) {
 			showToast(this, getResources().getString(R.string.networkerror), Toast.LENGTH_SHORT);
 			return;
 		}
-		progress.setMessage(getResources().getString(R.string.progress_tip_9));
+		progress.setMessage(getResources().getString(tip));
 		progress.show();
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				Message msg = new Message();
-				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("userId", EConsts.USERINFO.getData().getUserid());
-				map.put("money", chargeMoney);
-				msg.obj = eParseData.parseMaddPayRecord(map);
-				msg.what = 4099;
+				msg.what = what;
+				if (what == 4097)
+					msg.obj = eParseData.getMobileVerifyNum(map);
+				else if (what == 4098)
+					msg.obj = eParseData.verifyMobile(map);
+				else
+					msg.obj = eParseData.parseMaddPayRecord(map);
 				mUIHandler.sendMessage(msg);
 			}
 		});
@@ -253,26 +269,10 @@ public class EChargeActivity extends EBaseActivity {
 					showToast(EChargeActivity.this, "请输入正确的手机号码", Toast.LENGTH_SHORT);
 					return;
 				}
-				if (!EUtil.isNetworkAvailable(EChargeActivity.this)) {
-					showToast(EChargeActivity.this, getResources().getString(R.string.networkerror),
-							Toast.LENGTH_SHORT);
-					return;
-				}
 				mobile = m;
-				progress.setMessage(getResources().getString(R.string.progress_tip_6));
-				progress.show();
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						Message msg = new Message();
-						HashMap<String, String> map = new HashMap<String, String>();
-						map.put("userId", EConsts.USERINFO.getData().getUserid());
-						map.put("mobile", mobile);
-						msg.obj = eParseData.getMobileVerifyNum(map);
-						msg.what = 4097;
-						mUIHandler.sendMessage(msg);
-					}
-				});
+				HashMap<String, String> map = userMap();
+				map.put("mobile", mobile);
+				request(4097, R.string.progress_tip_6, map);
 			}
 		});
 		Button cancelBtn = (Button) layout.findViewById(R.id.cancelBtn);
@@ -295,31 +295,15 @@ public class EChargeActivity extends EBaseActivity {
 		confirmBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final String verifyNum = verifyNumET.getText().toString().trim();
+				String verifyNum = verifyNumET.getText().toString().trim();
 				if (verifyNum.equals("")) {
 					showToast(EChargeActivity.this, "请输入验证码", Toast.LENGTH_SHORT);
 					return;
 				}
-				if (!EUtil.isNetworkAvailable(EChargeActivity.this)) {
-					showToast(EChargeActivity.this, getResources().getString(R.string.networkerror),
-							Toast.LENGTH_SHORT);
-					return;
-				}
-				progress.setMessage(getResources().getString(R.string.progress_tip_5));
-				progress.show();
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						Message msg = new Message();
-						HashMap<String, String> map = new HashMap<String, String>();
-						map.put("userId", EConsts.USERINFO.getData().getUserid());
-						map.put("mobile", mobile);
-						map.put("verifyNum", verifyNum);
-						msg.obj = eParseData.verifyMobile(map);
-						msg.what = 4098;
-						mUIHandler.sendMessage(msg);
-					}
-				});
+				HashMap<String, String> map = userMap();
+				map.put("mobile", mobile);
+				map.put("verifyNum", verifyNum);
+				request(4098, R.string.progress_tip_5, map);
 			}
 		});
 		Button cancelBtn = (Button) layout.findViewById(R.id.cancelBtn);
