@@ -244,6 +244,38 @@ public class Store {
 		return null;
 	}
 
+	// ---- ownership and subscriptions (the gate of every list: isMyself, isBuy)
+
+	/** The owner's userid of a gold expert (groupId itself) or a VIP circle; 0 when unknown. */
+	public int ownerOf(String area, int groupId) {
+		if ("vip".equals(area)) {
+			Circle c = circle(groupId);
+			return c == null ? 0 : c.ownerId;
+		}
+		return expert(groupId) == null ? 0 : groupId;
+	}
+
+	public boolean isMyself(int userId, String area, int groupId) {
+		return userId != 0 && ownerOf(area, groupId) == userId;
+	}
+
+	/** The user's subscription to the group, expired or not; null when never bought. */
+	public Subscription subscription(int userId, String area, int groupId) {
+		for (Subscription s : subscriptions) {
+			if (s.userId == userId && s.area.equals(area) && s.groupId == groupId) return s;
+		}
+		return null;
+	}
+
+	/** A subscription counts until its expireTime; an expired one stays in the history only. */
+	public static boolean active(Subscription s) {
+		return s != null && s.expireTime.compareTo(now()) > 0;
+	}
+
+	public boolean isBuy(int userId, String area, int groupId) {
+		return active(subscription(userId, area, groupId));
+	}
+
 	// ---- sign-in
 
 	/** Starts a login session: rotates the login key and uk1 (an older device counts as kicked). */
