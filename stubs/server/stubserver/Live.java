@@ -89,9 +89,10 @@ public final class Live {
 		for (Store.LiveMsg m : newestFirst(s, area, groupId)) {
 			if (m.playId <= offset || items.size() == pageSize) break;
 			String pics = picUrls(req, m);
+			String content = m.content == null ? "" : m.content;
 			items.add(obj("playID", String.valueOf(m.playId), "groupId", String.valueOf(m.groupId),
 					"playTime", m.createTime,
-					"playContent", area.equals("vip") ? encrypt(cipherKey, m.content) : m.content,
+					"playContent", area.equals("vip") ? encrypt(cipherKey, content) : content,
 					"playPic", area.equals("vip") ? encrypt(cipherKey, pics) : pics));
 		}
 		if (area.equals("vip")) return Resp.json(items);
