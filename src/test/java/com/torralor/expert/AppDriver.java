@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.torralor.expert.activity.EUserLoginActivity;
@@ -177,9 +180,29 @@ public class AppDriver {
 		idle();
 	}
 
-	/** Taps the shown, clickable view labelled with the text, as a user would. */
+	/**
+	 * Taps what shows the text, as a user would: a button of the open dialog or popup first,
+	 * else a clickable view of the screen, else the list row or grid cell that shows it.
+	 */
 	public static void tap(Activity a, String text) {
-		View v = labelled(a.getWindow().getDecorView(), text);
+		View v = null;
+		for (View root : roots(a)) {
+			if (v == null) {
+				v = labelled(root, text, true);
+			}
+		}
+		View row = v != null ? null : labelled(a.getWindow().getDecorView(), text, false);
+		for (; row != null && v == null; row = (View) row.getParent()) {
+			if (row.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int position = list.getPositionForView(row);
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				idle();
+				return;
+			} else if (!(row.getParent() instanceof View)) {
+				break;
+			}
+		}
 		if (v == null) {
 			throw new AssertionError("nothing to tap labelled " + text + " on " + a.getClass().getSimpleName());
 		}
@@ -187,16 +210,16 @@ public class AppDriver {
 		idle();
 	}
 
-	private static View labelled(View v, String text) {
+	private static View labelled(View v, String text, boolean clickable) {
 		if (!v.isShown()) {
 			return null;
 		}
-		if (v instanceof TextView && v.isClickable() && text.equals(((TextView) v).getText().toString())) {
+		if (v instanceof TextView && (v.isClickable() || !clickable) && text.equals(((TextView) v).getText().toString())) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = labelled(((ViewGroup) v).getChildAt(i), text);
+				View found = labelled(((ViewGroup) v).getChildAt(i), text, clickable);
 				if (found != null) {
 					return found;
 				}
@@ -205,7 +228,45 @@ public class AppDriver {
 		return null;
 	}
 
+	/** The open dialog's and popup's views, then the screen's: where a user's tap lands first. */
+	public static List<View> roots(Activity a) {
+		List<View> out = new ArrayList<View>();
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			out.add(d.getWindow().getDecorView());
+		}
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (p != null && p.isShowing()) {
+			out.add(p.getContentView());
+		}
+		out.add(a.getWindow().getDecorView());
+		return out;
+	}
+
+	/** Presses Back: the open dialog or popup closes, else the screen gets the key. */
+	public static void back(Activity a) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (d != null && d.isShowing()) {
+			d.onBackPressed();
+		} else if (p != null && p.isShowing()) {
+			p.dismiss();
+		} else {
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
+		idle();
+	}
+
+	/** Types into the field of the open dialog or popup, else of the screen. */
 	public static void type(Activity a, String idName, String text) {
+		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+		for (View root : roots(a)) {
+			if (root.findViewById(id) instanceof EditText) {
+				((EditText) root.findViewById(id)).setText(text);
+				return;
+			}
+		}
 		((EditText) view(a, idName)).setText(text);
 	}
 
@@ -221,10 +282,9 @@ public class AppDriver {
 	}
 
 	public static List<String> texts(Activity a) {
-		List<String> out = texts(a.getWindow().getDecorView());
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) {
-			out.addAll(texts(d.getWindow().getDecorView()));
+		List<String> out = new ArrayList<String>();
+		for (View root : roots(a)) {
+			out.addAll(texts(root));
 		}
 		return out;
 	}

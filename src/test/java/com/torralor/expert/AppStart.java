@@ -1,42 +1,52 @@
 package com.torralor.expert;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.PopupWindow;
 
 import com.torralor.expert.activity.ELoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Map;
 
 /**
  * The start (not a test): Robolectric stands in for the Android host. It starts the server
  * stand-in, points the app at it, launches the manifest's launcher activity, lets the 3 s
- * splash pass and prints the screen it reaches. Optional -Dsteps="id,@label,id=text,>pager,..."
- * then clicks those views, taps the buttons so labelled, types the text into them or swipes the
- * pager on, as a user would,
- * printing each screen reached;
- * a screen that finishes hands its result back to the one below it.
+ * splash pass and prints the screen it reaches. Optional -Dsteps="id,@label,id=text,>pager,back,.."
+ * then clicks those views, taps what shows that label (a button of the open dialog or popup, a
+ * button, a list row or grid cell), types the text into a field (of the open dialog or popup
+ * first), swipes the pager on or presses Back, as a user would, printing each screen, dialog,
+ * popup and toast reached; a screen that finishes hands its result back to the one below it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
+	private final Deque<Activity> stack = new ArrayDeque<Activity>();
+	private final Deque<Intent> intents = new ArrayDeque<Intent>();
+	private int toasts;
+
 	@Test
 	public void start() {
 		AppDriver.server();
-		Deque<Activity> stack = new ArrayDeque<Activity>();
-		Deque<Intent> intents = new ArrayDeque<Intent>();
 		AppDriver.launch(ELoginActivity.class);
 		AppDriver.pass(Duration.ofSeconds(3));
 		intents.push(AppDriver.nextStarted());
 		stack.push(AppDriver.start(intents.peek()));
-		show(stack.peek());
+		follow();
 		for (String step : System.getProperty("steps", "").split(",")) {
 			Activity screen = stack.peek();
 			int eq = step.indexOf('=');
@@ -48,40 +58,91 @@ public class AppStart {
 			} else if (step.startsWith(">")) {
 				ViewPager pager = (ViewPager) AppDriver.view(screen, step.substring(1));
 				pager.setCurrentItem(pager.getCurrentItem() + 1);
-				AppDriver.idle();
-				show(screen);
-				continue;
-			}
-			if (step.startsWith("@")) {
+			} else if (step.equals("back")) {
+				AppDriver.back(screen);
+			} else if (step.startsWith("@")) {
 				AppDriver.tap(screen, step.substring(1));
 			} else {
 				AppDriver.click(screen, step);
 			}
-			Intent next;
-			long end = System.currentTimeMillis() + 5000;
-			while ((next = AppDriver.nextStarted()) == null && !screen.isFinishing()
-					&& System.currentTimeMillis() < end) {
-				AppDriver.idle();
-				Thread.yield();
-			}
-			if (next != null) {
-				intents.push(next);
-				stack.push(AppDriver.start(next));
-			} else if (screen.isFinishing() && stack.size() > 1) {
-				Activity done = stack.pop();
-				AppDriver.returnTo(stack.peek(), intents.pop(), done);
-			}
-			show(stack.peek());
+			follow();
 		}
 	}
 
-	private static void show(Activity a) {
-		System.out.println("== " + a.getClass().getSimpleName());
-		for (String t : AppDriver.texts(a)) {
-			System.out.println("   " + t);
+	/** Waits until the screen settles, starts what it asked for, returns from what finished. */
+	private void follow() {
+		while (true) {
+			settle();
+			Intent next = AppDriver.nextStarted();
+			if (next != null && next.getComponent() != null) {
+				intents.push(next);
+				stack.push(AppDriver.start(next));
+			} else if (stack.peek().isFinishing() && stack.size() > 1) {
+				Activity done = stack.pop();
+				AppDriver.returnTo(stack.peek(), intents.pop(), done);
+			} else {
+				break;
+			}
 		}
-		if (ShadowToast.getTextOfLatestToast() != null) {
+		show(stack.peek());
+	}
+
+	/** Idles until the screen asks for another or finishes, or is done working and shows the same. */
+	private void settle() {
+		long end = System.currentTimeMillis() + 6000, quiet = System.currentTimeMillis();
+		String last = "";
+		while (System.currentTimeMillis() < end) {
+			AppDriver.idle();
+			String now = AppDriver.texts(stack.peek()) + "|" + ShadowToast.shownToastCount();
+			if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+					|| stack.peek().isFinishing()) {
+				return;
+			} else if (!now.equals(last) || working()) {
+				last = now;
+				quiet = System.currentTimeMillis();
+			} else if (System.currentTimeMillis() - quiet > 300) {
+				return;
+			}
+			Thread.yield();
+		}
+	}
+
+	/** Whether another thread runs the app's code now (a request, a download), not waiting. */
+	private static boolean working() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (t.getKey() != Thread.currentThread() && t.getKey().getState() == Thread.State.RUNNABLE) {
+				for (StackTraceElement f : t.getValue()) {
+					if (f.getClassName().startsWith("com.torralor.expert.")) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	private void show(Activity a) {
+		System.out.println("== " + a.getClass().getSimpleName());
+		print(a.getWindow().getDecorView());
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			System.out.println(" -- dialog");
+			print(d.getWindow().getDecorView());
+		}
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (p != null && p.isShowing()) {
+			System.out.println(" -- popup");
+			print(p.getContentView());
+		}
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
 			System.out.println("   [toast] " + ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	private static void print(View root) {
+		for (String t : AppDriver.texts(root)) {
+			System.out.println("   " + t);
 		}
 	}
 }
