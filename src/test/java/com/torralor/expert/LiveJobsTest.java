@@ -119,7 +119,7 @@ public class LiveJobsTest {
 		until(() -> "直播发送失败（错误码：1002）".equals(ShadowToast.getTextOfLatestToast()));
 
 		tap(room, "图片");
-		room.getPopupWindow().getContentView().findViewById(R.id.picture).performClick();
+		tap(room, "从相册选择");
 		Intent asked = shadowOf(room).getNextStartedActivityForResult().intent;
 		assertEquals(EPictureActivity.class.getName(), asked.getComponent().getClassName());
 		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "k.png");
