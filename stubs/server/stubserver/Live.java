@@ -88,7 +88,7 @@ public final class Live {
 		int pageSize = Math.max(1, req.i("pageSize", 10));
 		for (Store.LiveMsg m : newestFirst(s, area, groupId)) {
 			if (m.playId <= offset || items.size() == pageSize) break;
-			String pics = picUrls(req, m);
+			String pics = m.pics == null ? "" : m.pics;
 			String content = m.content == null ? "" : m.content;
 			items.add(obj("playID", String.valueOf(m.playId), "groupId", String.valueOf(m.groupId),
 					"playTime", m.createTime,
@@ -102,7 +102,7 @@ public final class Live {
 	/**
 	 * G15/V14: the owner posts. A form (userId, groupId, isText=0, playContent) is a text; a
 	 * multipart body is pictures (gold: no userId, the poster is the group; VIP: userId in the
-	 * query), stored as files. The room then shows as live in the lists.
+	 * query), stored as files served under /files/. The room then shows as live in the lists.
 	 */
 	static Resp add(Req req, Store s, String area) {
 		int groupId = req.i("groupId", 0);
@@ -122,7 +122,7 @@ public final class Live {
 				if (p.filename() == null || p.data().length == 0) continue;
 				String name = "live" + m.playId + "_" + names.size() + extension(p.filename());
 				s.files.put(name, p.data());
-				names.add(name);
+				names.add(req.base + "/files/" + name);
 			}
 			if (names.isEmpty()) return Resp.json(obj("flag", NO_PICTURE));
 			m.pics = String.join(";", names);
@@ -148,14 +148,6 @@ public final class Live {
 		}
 		out.sort(Comparator.comparingInt((Store.LiveMsg m) -> m.playId).reversed());
 		return out;
-	}
-
-	/** The message's pictures as absolute URLs joined with ';', "" for none. */
-	static String picUrls(Req req, Store.LiveMsg m) {
-		if (m.pics == null || m.pics.isEmpty()) return "";
-		List<String> urls = new ArrayList<>();
-		for (String name : m.pics.split(";")) urls.add(req.base + "/files/" + name);
-		return String.join(";", urls);
 	}
 
 	static String extension(String filename) {

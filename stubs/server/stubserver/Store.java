@@ -158,16 +158,13 @@ public class Store {
 		public List<Integer> hiddenFor = new ArrayList<>();
 	}
 
-	/**
-	 * A live-room message of a gold expert or VIP circle (G13/V13, posted by G15/V14). playId
-	 * increases over all rooms; pics are the ';'-joined names of the stored files (served under
-	 * /files/), "" for a text message.
-	 */
+	/** A message of a live room (G13/V13 list them; G6/V6 show the last three). */
 	public static class LiveMsg {
 		public int playId;
 		public String area;
 		public int groupId;
 		public String content;
+		/** ";"-joined absolute picture URLs, "" for none. */
 		public String pics;
 		public String createTime;
 	}

@@ -70,7 +70,7 @@ public class LiveJobsTest {
 		byte[] png = head();
 		server.store().files.put("chart.png", png);
 		post("gold", 10003, "早盘多单进场", "");
-		post("gold", 10003, "", "chart.png");
+		post("gold", 10003, "", server.baseUrl() + "/files/chart.png");
 		EPreferenceUtil.putInt("pos", 3, "userInfo", RuntimeEnvironment.getApplication());
 		EExpertActivity room = liveRoom("zhangsan", EConsts.GOLD, "10003", false);
 
@@ -128,13 +128,13 @@ public class LiveJobsTest {
 				new Intent().putStringArrayListExtra("selectPicPath", new ArrayList<String>(Arrays.asList(picked.getPath()))));
 		until(() -> ids(room).size() == 2);
 		Store.LiveMsg stored = server.store().liveMsgs.get(1);
-		assertArrayEquals(head(), server.store().files.get(stored.pics));
+		assertArrayEquals(head(), server.store().files.get(stored.pics.substring(stored.pics.lastIndexOf('/') + 1)));
 		assertEquals(1, ((LinearLayout) row(room, 0).findViewById(R.id.livePicLL)).getChildCount());
 
 		EExpertActivity member = liveRoom("zhangsan", EConsts.VIP, "1", false);
 		assertEquals(Arrays.asList("2", "1"), ids(member));
 		assertTrue(texts(member).contains("今晚非农，轻仓"));
-		assertTrue(member.getLiveList().get(0).getPlayPic().endsWith("/files/" + stored.pics));
+		assertEquals(stored.pics, member.getLiveList().get(0).getPlayPic());
 	}
 
 	@Test
@@ -220,7 +220,8 @@ public class LiveJobsTest {
 		String url = server.baseUrl() + "/gold/livemsgAdd.html?isText=1&groupId=10003";
 		assertEquals("{\"flag\":1000}", parse.addPersonDynamic(EConsts.GOLD, url, "upload", new ArrayList<File>(Arrays.asList(picture)), null, "utf-8"));
 		assertEquals("{\"flag\":1003}", parse.addPersonDynamic(EConsts.GOLD, url, "upload", new ArrayList<File>(), null, "utf-8"));
-		assertArrayEquals(head(), server.store().files.get(server.store().liveMsgs.get(3).pics));
+		String pics = server.store().liveMsgs.get(3).pics;
+		assertArrayEquals(head(), server.store().files.get(pics.substring(pics.lastIndexOf('/') + 1)));
 		HashMap<String, String> group = new HashMap<String, String>();
 		group.put("groupId", "10003");
 		assertEquals(4, parse.getExpertLivemsgCount(EConsts.GOLD, group));
