@@ -63,6 +63,8 @@ public class LiveJobsTest {
 	@Before
 	public void setUp() {
 		server = reset();
+		// each test posts the live messages it shows
+		server.store().liveMsgs.clear();
 	}
 
 	@Test
