@@ -60,6 +60,9 @@ public class Store {
 		public String pushId;
 		/** Gold expert whose live room is open (G35), 0 for none. */
 		public int watchingExpert;
+		/** The SMS code of P12 and the mobile it was sent to, until P13 binds it. */
+		public String verifyCode;
+		public String verifyMobile;
 	}
 
 	/** A discount tier of a price: rate in tenths (10 = none), bounds inclusive. */
@@ -158,6 +161,15 @@ public class Store {
 		public List<Integer> hiddenFor = new ArrayList<>();
 	}
 
+	/** A top-up (P14): unpaid until a test marks it paid (Buying.markPaid). */
+	public static class PayRecord {
+		public String orderNo;
+		public int userId;
+		public int money;
+		public String createTime;
+		public boolean paid;
+	}
+
 	public List<User> users = new ArrayList<>();
 	public List<Expert> experts = new ArrayList<>();
 	public List<Circle> circles = new ArrayList<>();
@@ -165,6 +177,7 @@ public class Store {
 	public List<Subscription> subscriptions = new ArrayList<>();
 	public List<Session> sessions = new ArrayList<>();
 	public List<Mail> mails = new ArrayList<>();
+	public List<PayRecord> payRecords = new ArrayList<>();
 	/** "qq:<openid>" or "sina:<uid>" -> userid (P2, P3). */
 	public Map<String, Integer> oauthLinks = new LinkedHashMap<>();
 	/** Served files (uploads) by name, under /files/<name>. */
@@ -180,6 +193,7 @@ public class Store {
 		if (s.subscriptions == null) s.subscriptions = new ArrayList<>();
 		if (s.sessions == null) s.sessions = new ArrayList<>();
 		if (s.mails == null) s.mails = new ArrayList<>();
+		if (s.payRecords == null) s.payRecords = new ArrayList<>();
 		if (s.oauthLinks == null) s.oauthLinks = new LinkedHashMap<>();
 		if (s.files == null) s.files = new HashMap<>();
 		for (User u : s.users) {
@@ -317,6 +331,15 @@ public class Store {
 			if (m.to == userid && !m.read) n++;
 		}
 		return n;
+	}
+
+	// ---- top-up (Buying)
+
+	public PayRecord payRecord(String orderNo) {
+		for (PayRecord r : payRecords) {
+			if (r.orderNo.equals(orderNo)) return r;
+		}
+		return null;
 	}
 
 	// ---- helpers

@@ -23,6 +23,7 @@ import com.torralor.expert.R;
 import com.torralor.expert.inter.EParseData;
 import com.torralor.expert.inter.impl.EParseDataImpl;
 import com.torralor.expert.model.PayRecordResponse;
+import com.torralor.expert.model.ResultInfo;
 import com.torralor.expert.util.EConsts;
 import com.torralor.expert.util.EUtil;
 
@@ -338,6 +339,11 @@ public class EChargeActivity extends EBaseActivity {
 		});
 	}
 
+	// 验证码和验证手机的结果：flag为1000表示成功
+	private static boolean isOk(Object result) {
+		return result != null && ((ResultInfo) result).getFlag() == 1000;
+	}
+
 	class UIHandler extends Handler {
 		public UIHandler(Looper looper) {
 			super(looper);
@@ -349,7 +355,7 @@ public class EChargeActivity extends EBaseActivity {
 			switch (msg.what) {
 			// 获取验证码
 			case 4097:
-				if (msg.obj == null) {
+				if (!isOk(msg.obj)) {
 					showToast(EChargeActivity.this, "验证码发送失败，请稍后重试", Toast.LENGTH_SHORT);
 				} else {
 					customDialog.dismiss();
@@ -358,7 +364,7 @@ public class EChargeActivity extends EBaseActivity {
 				break;
 			// 验证手机
 			case 4098:
-				showMobileResultDialog(msg.obj != null);
+				showMobileResultDialog(isOk(msg.obj));
 				break;
 			// 充值记录：没有支付SDK，订单未支付，余额不变
 			case 4099:

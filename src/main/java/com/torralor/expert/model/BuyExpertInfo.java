@@ -37,7 +37,7 @@ public class BuyExpertInfo {
 	 * Bitmap kept next to the data fields. Nothing in this class loads it or ties it to headPic,
 	 * so it stays null until setBm is called.
 	 */
-	private Bitmap bm;
+	private transient Bitmap bm;
 
 	/**
 	 * @return the groupId
