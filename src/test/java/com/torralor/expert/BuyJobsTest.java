@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,7 +77,7 @@ public class BuyJobsTest {
 		tap(detail, "今日金价走势分析");
 		assertEquals(EUserLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 		tap(detail, "订阅");
-		Intent asked = shadowOf(detail).getNextStartedActivityForResult().intent;
+		Intent asked = nextStarted();
 		EUserLoginActivity login = (EUserLoginActivity) start(asked);
 		type(login, "acountET", "lisi");
 		type(login, "passET", "123456");
@@ -88,7 +87,6 @@ public class BuyJobsTest {
 
 		tap(detail, "今日金价走势分析");
 		assertEquals("请先订阅", ShadowToast.getTextOfLatestToast());
-		nextStarted();
 		tap(detail, "订阅");
 		Intent buy = nextStarted();
 		assertEquals(EBuyActivity.class.getName(), buy.getComponent().getClassName());
