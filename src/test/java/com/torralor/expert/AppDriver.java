@@ -182,7 +182,8 @@ public class AppDriver {
 
 	/**
 	 * Taps what shows the text, as a user would: a button of the open dialog or popup first,
-	 * else a clickable view of the screen, else the list row or grid cell that shows it.
+	 * else a clickable view of the screen, else the list row, grid cell or clickable row that
+	 * shows it.
 	 */
 	public static void tap(Activity a, String text) {
 		View v = null;
@@ -192,16 +193,16 @@ public class AppDriver {
 			}
 		}
 		View row = v != null ? null : labelled(a.getWindow().getDecorView(), text, false);
-		for (; row != null && v == null; row = (View) row.getParent()) {
+		while (row != null && v == null && row.getParent() instanceof View) {
 			if (row.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) row.getParent();
 				int position = list.getPositionForView(row);
 				list.performItemClick(row, position, list.getItemIdAtPosition(position));
 				idle();
 				return;
-			} else if (!(row.getParent() instanceof View)) {
-				break;
 			}
+			v = row.isClickable() ? row : null;
+			row = (View) row.getParent();
 		}
 		if (v == null) {
 			throw new AssertionError("nothing to tap labelled " + text + " on " + a.getClass().getSimpleName());
