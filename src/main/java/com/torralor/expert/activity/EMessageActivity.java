@@ -271,6 +271,10 @@ public class EMessageActivity extends EBaseActivity {
 							R.string.networkerror), Toast.LENGTH_SHORT);
 				} else {
 					if (((LinkedList) msg.obj).size() == 0) {
+						// 空收件箱也挂上适配器：下拉刷新（case 1）要通知它
+						messageAdapter = new MessageBaseAdapter(messageList,
+								EMessageActivity.this, msgInfoTV);
+						mPullDownView_Message.getListView().setAdapter(messageAdapter);
 						mPullDownView_Message.notifyDidDataLoad(true);
 					} else {
 						messageLV = mPullDownView_Message.getListView();
