@@ -186,13 +186,17 @@ public class AppDriver {
 	 * shows it.
 	 */
 	public static void tap(Activity a, String text) {
-		View v = null;
+		View v = null, row = null;
 		for (View root : roots(a)) {
 			if (v == null) {
 				v = labelled(root, text, true);
 			}
 		}
-		View row = v != null ? null : labelled(a.getWindow().getDecorView(), text, false);
+		for (View root : roots(a)) {
+			if (v == null && row == null) {
+				row = labelled(root, text, false);
+			}
+		}
 		while (row != null && v == null && row.getParent() instanceof View) {
 			if (row.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) row.getParent();
