@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,15 +19,21 @@ import com.torralor.expert.util.EUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -246,4 +253,62 @@ public class AppDriver {
 			}
 		}
 	}
+
+	private static final Map<Object, ServiceController<? extends Service>> SERVICES =
+			new HashMap<Object, ServiceController<? extends Service>>();
+	private static final Set<Intent> SERVED = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
+
+	/**
+	 * Runs the starts of that service the app asked for and no one ran yet, as Android would: one
+	 * instance for the app, each start handed to its onStartCommand. Returns it, or null if never
+	 * started.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Service> T runServices(Class<T> cls) {
+		Object key = Arrays.asList(RuntimeEnvironment.getApplication(), cls);
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()) && SERVED.add(i)) {
+				if (!SERVICES.containsKey(key)) {
+					SERVICES.put(key, Robolectric.buildService(cls, i).create());
+				}
+				SERVICES.get(key).withIntent(i).startCommand(0, SERVED.size());
+			}
+		}
+		idle();
+		return SERVICES.containsKey(key) ? (T) SERVICES.get(key).get() : null;
+	}
+
+	/**
+	 * Runs the action with System.exit trapped, so the app's exit ends no JVM (a SecurityManager,
+	 * allowed by surefire's argLine): the status the app exited with, or null if it did not.
+	 */
+	public static Integer exitStatus(Runnable action) {
+		final Integer[] status = new Integer[1];
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkPermission(Permission perm, Object context) {
+			}
+
+			@Override
+			public void checkExit(int code) {
+				status[0] = code;
+				throw new SecurityException("System.exit(" + code + ") trapped by the test");
+			}
+		});
+		try {
+			action.run();
+		} catch (RuntimeException e) {
+			if (status[0] == null) {
+				throw e;
+			}
+		} finally {
+			System.setSecurityManager(null);
+		}
+		return status[0];
+	}
+
 }

@@ -8,7 +8,8 @@ import java.util.UUID;
 /**
  * Stand-in for the JPush SDK (not available here): no push server. init makes a registration id for
  * this device once per process and sends the registration broadcast to the app's MyJPushReceiver;
- * stopPush/resumePush keep a flag that isPushStopped reads.
+ * stopPush/resumePush keep a flag that isPushStopped reads. Notifications come from the push
+ * server, which no stand-in sends: a test hands MyJPushReceiver the broadcast one would bring.
  */
 public class JPushInterface {
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
@@ -67,5 +68,10 @@ public class JPushInterface {
 
 	public static void setDefaultPushNotificationBuilder(BasicPushNotificationBuilder builder) {
 		notificationBuilder = builder;
+	}
+
+	/** For tests: the builder the app set last (its notification defaults), or null. */
+	public static BasicPushNotificationBuilder getDefaultPushNotificationBuilder() {
+		return notificationBuilder;
 	}
 }

@@ -65,14 +65,14 @@ public class ESetupActivity extends EBaseActivity {
 		defaultPos = EPreferenceUtil.getInt("pos", 2, "userInfo", this);
 		textSizeTV.setText(textSize[defaultPos]);
 		// The cache size shown is the total size of the app's database directory.
-		databases = "/data/data/"+getPackageName()+"/databases";
+		databases = getApplicationInfo().dataDir+"/databases";
 		cacheSizeTV.setText(EGetFileSize.FormetFileSize(EGetFileSize.getFileSize(new File(databases))));
 	}
 	@Override
 	protected void onStart() {
 		super.onStart();
 		boolean isRefresh = EPreferenceUtil.getBoolean("isRefresh", false, "userInfo", this);
-		if(isRefresh)
+		if(!isRefresh)
 			refreshIV.setBackgroundResource(R.drawable.ico_close);
 		else
 			refreshIV.setBackgroundResource(R.drawable.ico_open);
