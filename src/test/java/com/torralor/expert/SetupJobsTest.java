@@ -17,7 +17,6 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -254,8 +253,7 @@ public class SetupJobsTest {
 	@Test
 	public void job5_leavingAsksAndSignedInTellsServerBeforeExit() {
 		EMainActivity home = launch(EMainActivity.class);
-		home.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-		idle();
+		back(home);
 		assertEquals("确定要退出吗？", shadowOf(dialog()).getMessage());
 		assertNull(exitStatus(() -> press(DialogInterface.BUTTON_POSITIVE)));
 		assertTrue(home.isFinishing());
