@@ -136,13 +136,16 @@ public class AppDriver {
 		}
 	}
 
-	/** The intent of the last activity the app asked for, or null. */
+	/**
+	 * The intent of the first activity the app asked for of those not taken yet (the others are
+	 * dropped), or null.
+	 */
 	public static Intent nextStarted() {
-		Intent last = null;
+		Intent first = null;
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
-			last = i;
+			first = i;
 		}
-		return last;
+		return first;
 	}
 
 	public static void idle() {

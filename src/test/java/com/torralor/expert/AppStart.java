@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,7 +31,8 @@ import java.util.Map;
  * then clicks those views, taps what shows that label (a button of the open dialog or popup, a
  * button, a list row or grid cell), types the text into a field (of the open dialog or popup
  * first), swipes the pager on or presses Back, as a user would, printing each screen, dialog,
- * popup and toast reached; a screen that finishes hands its result back to the one below it.
+ * popup and toast reached; a screen that finishes hands its result back to the one below it, and
+ * the services the app starts run as Android would run them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -47,26 +49,34 @@ public class AppStart {
 		intents.push(AppDriver.nextStarted());
 		stack.push(AppDriver.start(intents.peek()));
 		follow();
-		for (String step : System.getProperty("steps", "").split(",")) {
-			Activity screen = stack.peek();
-			int eq = step.indexOf('=');
-			if (step.isEmpty()) {
-				continue;
-			} else if (eq > 0) {
-				AppDriver.type(screen, step.substring(0, eq), step.substring(eq + 1));
-				continue;
-			} else if (step.startsWith(">")) {
-				ViewPager pager = (ViewPager) AppDriver.view(screen, step.substring(1));
-				pager.setCurrentItem(pager.getCurrentItem() + 1);
-			} else if (step.equals("back")) {
-				AppDriver.back(screen);
-			} else if (step.startsWith("@")) {
-				AppDriver.tap(screen, step.substring(1));
-			} else {
-				AppDriver.click(screen, step);
+		Integer exit = AppDriver.exitStatus(() -> {
+			for (String step : System.getProperty("steps", "").split(",")) {
+				act(stack.peek(), step);
 			}
-			follow();
+		});
+		if (exit != null) {
+			System.out.println("== the app exited (" + exit + ")");
 		}
+	}
+
+	private void act(Activity screen, String step) {
+		int eq = step.indexOf('=');
+		if (step.isEmpty()) {
+			return;
+		} else if (eq > 0) {
+			AppDriver.type(screen, step.substring(0, eq), step.substring(eq + 1));
+			return;
+		} else if (step.startsWith(">")) {
+			ViewPager pager = (ViewPager) AppDriver.view(screen, step.substring(1));
+			pager.setCurrentItem(pager.getCurrentItem() + 1);
+		} else if (step.equals("back")) {
+			AppDriver.back(screen);
+		} else if (step.startsWith("@")) {
+			AppDriver.tap(screen, step.substring(1));
+		} else {
+			AppDriver.click(screen, step);
+		}
+		follow();
 	}
 
 	/** Waits until the screen settles, starts what it asked for, returns from what finished. */
@@ -75,6 +85,10 @@ public class AppStart {
 			settle();
 			Intent next = AppDriver.nextStarted();
 			if (next != null && next.getComponent() != null) {
+				if (stack.peek().isFinishing()) {
+					stack.pop();
+					intents.pop();
+				}
 				intents.push(next);
 				stack.push(AppDriver.start(next));
 			} else if (stack.peek().isFinishing() && stack.size() > 1) {
@@ -92,6 +106,13 @@ public class AppStart {
 		long end = System.currentTimeMillis() + 6000, quiet = System.currentTimeMillis();
 		String last = "";
 		while (System.currentTimeMillis() < end) {
+			for (Intent service : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+				try {
+					AppDriver.runServices(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class));
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+			}
 			AppDriver.idle();
 			String now = AppDriver.texts(stack.peek()) + "|" + ShadowToast.shownToastCount();
 			if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null

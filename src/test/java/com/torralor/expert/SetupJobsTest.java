@@ -174,7 +174,7 @@ public class SetupJobsTest {
 		click(setup, "changeUserLL");
 		assertEquals("您确定要切换帐号吗？", shadowOf(dialog()).getMessage());
 		press(DialogInterface.BUTTON_POSITIVE);
-		until(() -> shadowOf(setup).peekNextStartedActivityForResult() != null);
+		until(() -> shadowOf(setup).peekNextStartedActivityForResult().requestCode == 12289);
 		assertNull(zhangsan.pushId);
 		assertTrue(JPushInterface.isPushStopped(setup));
 
