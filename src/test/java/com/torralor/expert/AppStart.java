@@ -121,7 +121,7 @@ public class AppStart {
 			} else if (!now.equals(last) || working()) {
 				last = now;
 				quiet = System.currentTimeMillis();
-			} else if (System.currentTimeMillis() - quiet > 300) {
+			} else if (System.currentTimeMillis() - quiet > 800) {
 				return;
 			}
 			Thread.yield();
