@@ -158,6 +158,17 @@ public class Store {
 		public List<Integer> hiddenFor = new ArrayList<>();
 	}
 
+	/** A message of a live room (G13/V13 list them; G6/V6 show the last three). */
+	public static class LiveMsg {
+		public int playId;
+		public String area;
+		public int groupId;
+		public String content;
+		/** ";"-joined absolute picture URLs, "" for none. */
+		public String pics;
+		public String createTime;
+	}
+
 	public List<User> users = new ArrayList<>();
 	public List<Expert> experts = new ArrayList<>();
 	public List<Circle> circles = new ArrayList<>();
@@ -165,6 +176,7 @@ public class Store {
 	public List<Subscription> subscriptions = new ArrayList<>();
 	public List<Session> sessions = new ArrayList<>();
 	public List<Mail> mails = new ArrayList<>();
+	public List<LiveMsg> liveMsgs = new ArrayList<>();
 	/** "qq:<openid>" or "sina:<uid>" -> userid (P2, P3). */
 	public Map<String, Integer> oauthLinks = new LinkedHashMap<>();
 	/** Served files (uploads) by name, under /files/<name>. */
@@ -180,6 +192,7 @@ public class Store {
 		if (s.subscriptions == null) s.subscriptions = new ArrayList<>();
 		if (s.sessions == null) s.sessions = new ArrayList<>();
 		if (s.mails == null) s.mails = new ArrayList<>();
+		if (s.liveMsgs == null) s.liveMsgs = new ArrayList<>();
 		if (s.oauthLinks == null) s.oauthLinks = new LinkedHashMap<>();
 		if (s.files == null) s.files = new HashMap<>();
 		for (User u : s.users) {

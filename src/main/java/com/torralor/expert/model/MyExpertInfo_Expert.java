@@ -26,7 +26,7 @@ public class MyExpertInfo_Expert {
 	 * Bitmap kept with the headline data. Nothing here loads it, so it stays null until setBm is
 	 * called.
 	 */
-	private Bitmap bm;
+	private transient Bitmap bm;
 	/**
 	 * Read as 0 when never set.
 	 */

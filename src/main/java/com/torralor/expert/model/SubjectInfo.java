@@ -27,7 +27,7 @@ public class SubjectInfo {
 	 * The Bitmap stays referenced for as long as this object is, while userIcon only holds the
 	 * string it was given.
 	 */
-	private Bitmap bm;
+	private transient Bitmap bm;
 	private String isMyself;
 	private String isBuy;
 
