@@ -82,6 +82,8 @@ public class AreaJobsTest {
 		assertEquals("黄金专家", text(vip, "titleTV"));
 		until(() -> texts(list(vip, SubjectBaseAdapter.class)).contains("下周操作建议"));
 		assertFalse(texts(list(vip, SubjectBaseAdapter.class)).contains("VIP内参：本周重点"));
+		click(vip, "ll2");
+		until(() -> texts(list(vip, HotBaseAdapter.class)).contains("十年黄金分析经验，专注短线操作。"));
 	}
 
 	@Test
