@@ -161,15 +161,6 @@ public class Store {
 		public List<Integer> hiddenFor = new ArrayList<>();
 	}
 
-	/** A top-up (P14): unpaid until a test marks it paid (Buying.markPaid). */
-	public static class PayRecord {
-		public String orderNo;
-		public int userId;
-		public int money;
-		public String createTime;
-		public boolean paid;
-	}
-
 	/** A message of a live room (G13/V13 list them; G6/V6 show the last three). */
 	public static class LiveMsg {
 		public int playId;
@@ -181,6 +172,15 @@ public class Store {
 		public String createTime;
 	}
 
+	/** A top-up (P14): unpaid until a test marks it paid (Buying.markPaid). */
+	public static class PayRecord {
+		public String orderNo;
+		public int userId;
+		public int money;
+		public String createTime;
+		public boolean paid;
+	}
+
 	public List<User> users = new ArrayList<>();
 	public List<Expert> experts = new ArrayList<>();
 	public List<Circle> circles = new ArrayList<>();
@@ -188,8 +188,8 @@ public class Store {
 	public List<Subscription> subscriptions = new ArrayList<>();
 	public List<Session> sessions = new ArrayList<>();
 	public List<Mail> mails = new ArrayList<>();
-	public List<PayRecord> payRecords = new ArrayList<>();
 	public List<LiveMsg> liveMsgs = new ArrayList<>();
+	public List<PayRecord> payRecords = new ArrayList<>();
 	/** "qq:<openid>" or "sina:<uid>" -> userid (P2, P3). */
 	public Map<String, Integer> oauthLinks = new LinkedHashMap<>();
 	/** Served files (uploads) by name, under /files/<name>. */
@@ -205,8 +205,8 @@ public class Store {
 		if (s.subscriptions == null) s.subscriptions = new ArrayList<>();
 		if (s.sessions == null) s.sessions = new ArrayList<>();
 		if (s.mails == null) s.mails = new ArrayList<>();
-		if (s.payRecords == null) s.payRecords = new ArrayList<>();
 		if (s.liveMsgs == null) s.liveMsgs = new ArrayList<>();
+		if (s.payRecords == null) s.payRecords = new ArrayList<>();
 		if (s.oauthLinks == null) s.oauthLinks = new LinkedHashMap<>();
 		if (s.files == null) s.files = new HashMap<>();
 		for (User u : s.users) {
