@@ -5,11 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -20,7 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torralor.expert.activity.EExpertActivity;
+import com.torralor.expert.activity.EMainActivity;
 import com.torralor.expert.activity.EPictureActivity;
+import com.torralor.expert.activity.EVIPActivity;
 import com.torralor.expert.inter.impl.EParseDataImpl;
 import com.torralor.expert.model.LiveInfo;
 import com.torralor.expert.service.AutoLiveService;
@@ -36,11 +34,9 @@ import com.torralor.expert.util.EPreferenceUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -58,6 +54,10 @@ import stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
 
+	/** The hot-list rows of gold expert 10003 and VIP circle 1 (both chenming's), by their intros. */
+	private static final String GOLD_10003 = "十年黄金分析经验，专注短线操作。";
+	private static final String VIP_1 = "每日内参与实时直播。";
+
 	private StubServer server;
 
 	@Before
@@ -74,7 +74,7 @@ public class LiveJobsTest {
 		post("gold", 10003, "早盘多单进场", "");
 		post("gold", 10003, "", server.baseUrl() + "/files/chart.png");
 		EPreferenceUtil.putInt("pos", 3, "userInfo", RuntimeEnvironment.getApplication());
-		EExpertActivity room = liveRoom("zhangsan", EConsts.GOLD, "10003", false);
+		EExpertActivity room = liveRoom("zhangsan", "iv3", GOLD_10003);
 
 		assertEquals(Arrays.asList("2", "1"), ids(room));
 		List<String> shown = texts(room);
@@ -105,7 +105,7 @@ public class LiveJobsTest {
 	@Test
 	public void job23_ownerPostsToTheLiveRoom() throws Exception {
 		subscribeVip("zhangsan", 1);
-		EExpertActivity room = liveRoom("chenming", EConsts.VIP, "1", true);
+		EExpertActivity room = liveRoom("chenming", "iv1", VIP_1);
 		assertEquals(View.VISIBLE, view(room, "bottom").getVisibility());
 
 		tap(room, "发送");
@@ -123,6 +123,7 @@ public class LiveJobsTest {
 		tap(room, "图片");
 		tap(room, "从相册选择");
 		Intent asked = shadowOf(room).getNextStartedActivityForResult().intent;
+		assertSame(asked, nextStarted());
 		assertEquals(EPictureActivity.class.getName(), asked.getComponent().getClassName());
 		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "k.png");
 		Files.write(picked.toPath(), head());
@@ -133,7 +134,7 @@ public class LiveJobsTest {
 		assertArrayEquals(head(), server.store().files.get(stored.pics.substring(stored.pics.lastIndexOf('/') + 1)));
 		assertEquals(1, ((LinearLayout) row(room, 0).findViewById(R.id.livePicLL)).getChildCount());
 
-		EExpertActivity member = liveRoom("zhangsan", EConsts.VIP, "1", false);
+		EExpertActivity member = liveRoom("zhangsan", "iv1", VIP_1);
 		assertEquals(Arrays.asList("2", "1"), ids(member));
 		assertTrue(texts(member).contains("今晚非农，轻仓"));
 		assertEquals(stored.pics, member.getLiveList().get(0).getPlayPic());
@@ -143,14 +144,11 @@ public class LiveJobsTest {
 	public void job50_theTwoLiveServices() throws Exception {
 		post("gold", 10003, "开盘观望", "");
 		EPreferenceUtil.putBoolean("isRefresh", false, "userInfo", RuntimeEnvironment.getApplication());
-		EExpertActivity room = liveRoom("zhangsan", EConsts.GOLD, "10003", false);
-		deliverAsAndroid(room);
-		Intent manualAsked = started(ManualLiveService.class);
-		assertEquals("10003", manualAsked.getStringExtra("groupId"));
+		EExpertActivity room = liveRoom("zhangsan", "iv3", GOLD_10003);
 		post("gold", 10003, "回调做多", "");
 		post("gold", 10003, "目标1980", "");
 
-		ManualLiveService manual = run(ManualLiveService.class, manualAsked);
+		ManualLiveService manual = runServices(ManualLiveService.class);
 		until(() -> view(room, "remainCountTV").getVisibility() == View.VISIBLE);
 		assertEquals("2", text(room, "remainCountTV"));
 		assertFalse(shadowOf(manual).isStoppedBySelf());
@@ -158,9 +156,7 @@ public class LiveJobsTest {
 
 		click(room, "ll1");
 		click(room, "ll3");
-		Intent autoAsked = started(AutoLiveService.class);
-		assertEquals("1", autoAsked.getStringExtra("offsetid"));
-		AutoLiveService auto = run(AutoLiveService.class, autoAsked);
+		AutoLiveService auto = runServices(AutoLiveService.class);
 		until(() -> ids(room).size() == 3);
 		assertEquals(Arrays.asList("3", "2", "1"), ids(room));
 		assertEquals(2, EConsts.autoLiveList.size());
@@ -231,16 +227,16 @@ public class LiveJobsTest {
 
 	// ---- helpers
 
-	/** Signs in and opens the room on its live tab, as the lists open it, waiting for the first load. */
-	private EExpertActivity liveRoom(String account, String type, String groupId, boolean owner) {
+	/** Signs in and opens the room from its area's hot list, then its live tab, waiting for the first load. */
+	private EExpertActivity liveRoom(String account, String tile, final String intro) {
 		signIn(account, "123456");
-		EConsts.EXPERTFLAG = owner;
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EExpertActivity.class);
-		intent.putExtra("type", type);
-		intent.putExtra("expertId", groupId);
-		intent.putExtra("title", "陈明");
-		intent.putExtra("isAuto", 0);
-		EExpertActivity room = launch(EExpertActivity.class, intent);
+		EMainActivity home = launch(EMainActivity.class);
+		click(home, tile);
+		final EVIPActivity area = (EVIPActivity) follow();
+		click(area, "ll2");
+		until(() -> texts(area).contains(intro));
+		tap(area, intro);
+		final EExpertActivity room = (EExpertActivity) follow();
 		click(room, "ll3");
 		until(() -> room.getLiveAdapter() != null);
 		return room;
@@ -315,42 +311,5 @@ public class LiveJobsTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 600, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
 		idle();
-	}
-
-	/**
-	 * Android calls a receiver an activity registered with that activity as its context (MyBroadcast
-	 * casts it to EExpertActivity); Robolectric passes the sender's. This hands the room's receiver
-	 * the room, for the live actions.
-	 */
-	private static void deliverAsAndroid(final EExpertActivity room) {
-		final BroadcastReceiver receiver = ReflectionHelpers.getField(room, "receiver");
-		room.unregisterReceiver(receiver);
-		BroadcastReceiver toRoom = new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context sender, Intent intent) {
-				receiver.onReceive(room, intent);
-			}
-		};
-		room.registerReceiver(toRoom, new IntentFilter(EConsts.manualLive));
-		room.registerReceiver(toRoom, new IntentFilter(EConsts.autoLive));
-	}
-
-	/** The last intent the app started the service with. */
-	private static Intent started(Class<? extends Service> cls) {
-		Intent last = null;
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-				last = i;
-			}
-		}
-		assertNotNull("no start of " + cls.getSimpleName(), last);
-		return last;
-	}
-
-	/** Runs a service as Android does for a start. */
-	private static <T extends Service> T run(Class<T> cls, Intent intent) {
-		T service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
-		idle();
-		return service;
 	}
 }
