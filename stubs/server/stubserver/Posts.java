@@ -2,7 +2,7 @@
  * Server stand-in (stubs/server): the posts of a room, for the gold experts (/gold/...) and the VIP
  * circles (/vapit/...) of the stand-in for the app's servers, which can't be had here. The
  * expert's posts (G8/V8, G8 with showType 3 for the profile) and the members' posts (G9/V9), read
- * from Store.posts.
+ * from Store.posts; and the new post with pictures (G16/V15), whose pictures are served under /files/.
  */
 package stubserver;
 
@@ -26,12 +26,15 @@ public final class Posts {
 		s.on("/vapit/getgrouppostlist", (req, st) -> expertPosts(req, st, "vip"));        // V8
 		s.on("/gold/getMemberPostList.html", (req, st) -> memberPosts(req, st, "gold"));  // G9
 		s.on("/vapit/getmemberpostlist", (req, st) -> memberPosts(req, st, "vip"));       // V9
+		s.on("/gold/add.html", (req, st) -> add(req, st, "gold"));                         // G16
+		s.on("/vapit/add", (req, st) -> add(req, st, "vip"));                              // V15
 	}
 
-	/** Top posts first, then the newest. */
+	/** Top posts first, then the newest (of one second, the later post). */
 	static final Comparator<Store.Post> ROOM_ORDER = Comparator
 			.comparingInt((Store.Post p) -> -p.topState)
-			.thenComparing((Store.Post p) -> p.publishTime, Comparator.reverseOrder());
+			.thenComparing((Store.Post p) -> p.publishTime, Comparator.reverseOrder())
+			.thenComparingInt((Store.Post p) -> -p.postId);
 
 	/** The posts of a kind ("expert" or "member") in a group, in the room's order. */
 	static List<Store.Post> postsOf(Store s, String area, int groupId, String kind) {
@@ -90,5 +93,56 @@ public final class Posts {
 					"lockState", p.lockState, "User_IconUrl", Passport.headUrl(req, p.userId)));
 		}
 		return Resp.list(rows);
+	}
+
+	/**
+	 * G16/V15: a new post, multipart. userID, title and content come in the query, with expertId
+	 * (gold: none when the expert posts in their own area, the group is then userID). The group's
+	 * owner writes an expert theme, a subscriber a member post; anyone else is refused. The
+	 * pictures (parts "upload", VIP "upload[]") are stored under /files/ and follow the text as
+	 * <img>. Answers {"flag":"10000"}, or another ASCII flag that the client shows as a failure.
+	 */
+	static Resp add(Req req, Store s, String area) {
+		Store.User u = s.user(req.p("userID"));
+		if (u == null) return Resp.json(obj("flag", "10001"));
+		int groupId = req.i("expertId", "gold".equals(area) ? u.userid : 0);
+		boolean owner = s.isMyself(u.userid, area, groupId);
+		if (!owner && !s.isBuy(u.userid, area, groupId)) return Resp.json(obj("flag", "10002"));
+		String title = req.p("title", "").trim();
+		String text = req.p("content", "");
+		if (title.isEmpty() || text.trim().isEmpty()) return Resp.json(obj("flag", "10003"));
+		Store.Post p = new Store.Post();
+		for (Store.Post q : s.posts) p.postId = Math.max(p.postId, q.postId);
+		p.postId++;
+		p.area = area;
+		p.groupId = groupId;
+		p.userId = u.userid;
+		p.kind = owner ? "expert" : "member";
+		p.title = title;
+		p.publishTime = Store.now();
+		StringBuilder html = new StringBuilder(escape(text).replace("\r\n", "\n").replace("\n", "<br>"));
+		String field = "vip".equals(area) ? "upload[]" : "upload";
+		int n = 0;
+		for (StubServer.Part part : StubServer.parts(req)) {
+			if (!part.name().equals(field) || part.data().length == 0) continue;
+			String name = "post" + p.postId + "_" + (++n) + "_" + Store.randomKey(6) + pictureType(part);
+			s.files.put(name, part.data());
+			html.append("<br><img src=\"").append(req.base).append("/files/").append(name).append("\">");
+		}
+		p.content = html.toString();
+		s.posts.add(p);
+		return Resp.json(obj("flag", "10000"));
+	}
+
+	/** ".png", ".gif" or ".jpg", from the bytes (the client's file name may be mangled). */
+	static String pictureType(StubServer.Part part) {
+		byte[] d = part.data();
+		if (d.length > 3 && (d[0] & 0xff) == 0x89 && d[1] == 'P' && d[2] == 'N' && d[3] == 'G') return ".png";
+		if (d.length > 2 && d[0] == 'G' && d[1] == 'I' && d[2] == 'F') return ".gif";
+		return ".jpg";
+	}
+
+	static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

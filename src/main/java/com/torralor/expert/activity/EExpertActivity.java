@@ -923,7 +923,8 @@ public class EExpertActivity extends EBaseActivity {
 			memberFlag = false;
 			EVIPActivity.subjectFlag = false;
 		}
-
+		// The result comes after onStart, so the shown tab reloads here when its flag was cleared.
+		initExpertOrMemberOrLiveOrQuiz(viewPager.getCurrentItem());
 	}
 
 	private void upLoadLivePicture() {

@@ -31,7 +31,7 @@ public class ExpertThemeInfo {
 	 * Bitmap held with the post. The expert table in EDataBaseImpl has no column for it, so it
 	 * does not survive a save and reload there.
 	 */
-	private Bitmap bm;
+	private transient Bitmap bm;
 	/**
 	 * lockState为  1:帖子为私密状态 
 	 */
