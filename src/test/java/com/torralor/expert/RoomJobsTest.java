@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -109,10 +108,12 @@ public class RoomJobsTest {
 		}
 		assertEquals(0, receiverActions(app).size());
 
-		EPreferenceUtil.putBoolean("isRefresh", false, "userInfo", owner);
 		EExpertActivity member = openRoom("zhangsan", false, EConsts.GOLD, "10003", "陈明");
 		assertEquals(View.VISIBLE, view(member, "expertLL").getVisibility());
 		assertEquals(View.GONE, view(member, "expertIV").getVisibility());
+		assertNull(service(drain(app::getNextStartedService), ManualLiveService.class));
+		EPreferenceUtil.putBoolean("isRefresh", false, "userInfo", owner);
+		openRoom(null, false, EConsts.GOLD, "10003", "陈明");
 		started = drain(app::getNextStartedService);
 		assertEquals("10003", service(started, ManualLiveService.class).getStringExtra("groupId"));
 		assertEquals(EConsts.GOLD, service(started, QuizMemberService.class).getStringExtra("type"));
@@ -191,7 +192,7 @@ public class RoomJobsTest {
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		type(write, "contentET", "金价<收复>1950\n下周看多");
 
-		pickPictures(write, 3, "确定");
+		pickPictures(write, 3, "confirmBtn");
 		GridOf grid = new GridOf(write);
 		assertEquals(4, grid.count());
 		grid.cell(0).findViewById(R.id.iv2).performClick();
@@ -239,7 +240,7 @@ public class RoomJobsTest {
 		EWriteArticleActivity write = (EWriteArticleActivity) follow();
 
 		new GridOf(write).cell(0).findViewById(R.id.iv1).performClick();
-		popupButton(write, R.id.picture).performClick();
+		tap(write, "从相册选择");
 		Intent asked = shadowOf(write).getNextStartedActivityForResult().intent;
 		assertEquals(List.of(pictures.get(0).getPath(), pictures.get(1).getPath()), asked.getStringArrayListExtra("picPath"));
 		EPictureActivity picker = (EPictureActivity) start(asked);
@@ -266,7 +267,7 @@ public class RoomJobsTest {
 		assertFalse(write.getPopupWindow().isShowing());
 
 		new GridOf(write).cell(2).findViewById(R.id.iv1).performClick();
-		popupButton(write, R.id.photo).performClick();
+		tap(write, "拍照");
 		Intent camera = shadowOf(write).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri output = camera.getParcelableExtra("output");
@@ -292,7 +293,7 @@ public class RoomJobsTest {
 		type(refused, "titleET", "没订阅也想发");
 		type(refused, "contentET", "试试");
 		tap(refused, "发表");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tap(refused, "确定");
 		until(() -> "发帖失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(refused.isFinishing());
 		assertEquals(before, server.store().posts.size());
@@ -302,7 +303,7 @@ public class RoomJobsTest {
 		EWriteArticleActivity write = (EWriteArticleActivity) follow();
 		type(write, "titleET", "VIP图解");
 		type(write, "contentET", "见图");
-		pickPictures(write, 1, "确定");
+		pickPictures(write, 1, "confirmBtn");
 		publish(write);
 		Store.Post post = latest();
 		assertEquals("vip", post.area);
@@ -318,14 +319,14 @@ public class RoomJobsTest {
 		EExpertActivity room = openRoom("chenming", true, EConsts.GOLD, "10003", "陈明");
 		click(room, "expertIV");
 		EWriteArticleActivity write = (EWriteArticleActivity) follow();
-		EPictureActivity picker = pickPictures(write, 1, "取消");
+		EPictureActivity picker = pickPictures(write, 1, "cancelBtn");
 		assertEquals(1, shadowOf(picker).getResultCode());
 		assertEquals(0, shadowOf(picker).getResultIntent().getStringArrayListExtra("selectPicPath").size());
 		assertEquals(1, new GridOf(write).count());
 
 		media.noCard = true;
 		nextStarted();
-		popupButton(write, R.id.photo).performClick();
+		tap(write, "拍照");
 		assertEquals("请查看是否有SD卡", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted());
 	}
@@ -459,11 +460,14 @@ public class RoomJobsTest {
 		return out;
 	}
 
-	/** "+", "从相册选择", the first count pictures, "确定" and the preview's answer, back on the screen. */
+	/**
+	 * "+", "从相册选择", the first count pictures, "确定" and the preview's answer (its button's id:
+	 * the write screen's popup, still open behind, has a "取消" too), back on the screen.
+	 */
 	private static EPictureActivity pickPictures(EBaseActivity screen, int count, String answer) {
 		GridOf tiles = new GridOf(screen);
 		tiles.cell(tiles.count() - 1).findViewById(R.id.iv1).performClick();
-		popupButton(screen, R.id.picture).performClick();
+		tap(screen, "从相册选择");
 		Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
 		EPictureActivity picker = (EPictureActivity) start(asked);
 		GridOf grid = new GridOf(picker);
@@ -471,23 +475,17 @@ public class RoomJobsTest {
 		tap(picker, "确定");
 		Intent preview = shadowOf(picker).getNextStartedActivityForResult().intent;
 		Activity show = start(preview);
-		tap(show, answer);
+		click(show, answer);
 		returnTo(picker, preview, show);
 		returnTo(screen, asked, picker);
 		return picker;
 	}
 
-	private static View popupButton(EBaseActivity screen, int id) {
-		assertTrue(screen.getPopupWindow().isShowing());
-		return screen.getPopupWindow().getContentView().findViewById(id);
-	}
-
 	/** "发表", the confirm dialog's "确定", until "发表成功" and the screen closes with RESULT_OK. */
 	private static void publish(EWriteArticleActivity write) {
 		tap(write, "发表");
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("是否发表?", shadowOf(confirm).getMessage().toString());
-		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("是否发表?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		tap(write, "确定");
 		until(write::isFinishing);
 		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(write).getResultCode());
