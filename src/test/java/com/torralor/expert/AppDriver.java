@@ -15,7 +15,10 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.torralor.expert.activity.EUserLoginActivity;
+import com.torralor.expert.broadcast.MyJPushReceiver;
 import com.torralor.expert.util.EConsts;
 import com.torralor.expert.util.EUtil;
 
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -71,6 +75,7 @@ public class AppDriver {
 
 	/** A fresh store and fresh static state, as after a new start of the app. */
 	public static StubServer reset() {
+		endServices();
 		try {
 			server().reset();
 		} catch (IOException e) {
@@ -82,7 +87,30 @@ public class AppDriver {
 		EConsts.liveCount = 0;
 		EConsts.liveMapCount.clear();
 		EUtil.initFlag();
+		EConsts.regId = null;
+		MyJPushReceiver.state = 0;
+		JPushInterface.resumePush(RuntimeEnvironment.getApplication());
+		JPushInterface.setDefaultPushNotificationBuilder(null);
 		return server;
+	}
+
+	/**
+	 * Ends the services an earlier test ran, as the end of the app's process would: the work they
+	 * were given finishes on their threads and its results reach the main looper now, not in the
+	 * next test, and the next test's starts go to new instances.
+	 */
+	private static void endServices() {
+		for (ServiceController<? extends Service> c : SERVICES.values()) {
+			for (Looper l : ShadowLooper.getAllLoopers()) {
+				if (l != Looper.getMainLooper() && l.getThread().isAlive()
+						&& l.getThread().getName().equals(c.get().getClass().getSimpleName())) {
+					shadowOf(l).idle();
+				}
+			}
+		}
+		SERVICES.clear();
+		SERVED.clear();
+		idle();
 	}
 
 	public static <T extends Activity> T launch(Class<T> cls) {

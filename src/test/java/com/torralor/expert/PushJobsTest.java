@@ -19,7 +19,6 @@ import cn.jpush.android.api.JPushInterface;
 import com.torralor.expert.activity.EExpertActivity;
 import com.torralor.expert.activity.EMainActivity;
 import com.torralor.expert.activity.EUserLoginActivity;
-import com.torralor.expert.broadcast.MyJPushReceiver;
 import com.torralor.expert.service.MyJPushService;
 import com.torralor.expert.util.EConsts;
 import com.torralor.expert.util.EPreferenceUtil;
@@ -39,6 +38,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
 
 import stubserver.StubServer;
 import stubserver.Store;
@@ -57,8 +58,6 @@ public class PushJobsTest {
 	@Before
 	public void setUp() {
 		server = reset();
-		EConsts.regId = null;
-		MyJPushReceiver.state = 0;
 		app = RuntimeEnvironment.getApplication();
 		notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
@@ -197,6 +196,19 @@ public class PushJobsTest {
 		assertNull(server.store().user("10001").pushId);
 	}
 
+	/** True once the push service's worker sleeps in its wait for a registration id. */
+	private static boolean serviceWaitsForAnId() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			StackTraceElement[] stack = t.getValue();
+			if (t.getKey().getName().equals("MyJPushService") && stack.length > 0
+					&& stack[0].getMethodName().startsWith("sleep") && Arrays.stream(stack).anyMatch(
+							f -> f.getClassName().endsWith("$RegisterThread") && f.getMethodName().equals("process"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** The service's clock is the test's here, so its minute's wait for an id passes at once. */
 	@Test
 	@Config(instrumentedPackages = "com.torralor.expert.service")
@@ -204,6 +216,7 @@ public class PushJobsTest {
 		signIn("zhangsan", "123456");
 		EConsts.regId = null; // JPush gave no id
 		runServices(MyJPushService.class);
+		until(PushJobsTest::serviceWaitsForAnId); // its minute counts from when its worker gets there
 		pass(Duration.ofSeconds(61));
 		until(() -> shadowOf(notifications).getNotification(10000) != null);
 		assertEquals("网络不给力，服务端推送失败",

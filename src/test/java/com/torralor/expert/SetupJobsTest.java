@@ -31,7 +31,6 @@ import com.torralor.expert.activity.ESetupAboutActivity;
 import com.torralor.expert.activity.ESetupActivity;
 import com.torralor.expert.activity.ESetupContactActivity;
 import com.torralor.expert.activity.EUserLoginActivity;
-import com.torralor.expert.broadcast.MyJPushReceiver;
 import com.torralor.expert.database.EDataBase;
 import com.torralor.expert.database.EDataBaseImpl;
 import com.torralor.expert.service.ManualLiveService;
@@ -62,8 +61,6 @@ public class SetupJobsTest {
 	@Before
 	public void setUp() {
 		server = reset();
-		EConsts.regId = null;
-		MyJPushReceiver.state = 0;
 	}
 
 	/** Home tile 8: the settings screen. */
@@ -72,12 +69,16 @@ public class SetupJobsTest {
 		return (ESetupActivity) follow();
 	}
 
-	/** Signs in and lets the push service register this device, as after any sign-in. */
+	/**
+	 * Signs in and lets the push service register this device, as after any sign-in. Its work ends
+	 * when it applies the reminder settings (push resumes, half a second after the id is stored):
+	 * waiting for that keeps it from resuming push later, amid what the test does next.
+	 */
 	private Store.User signInRegistered(String account) {
 		signIn(account, "123456");
 		runServices(MyJPushService.class);
 		Store.User u = server.store().user(EConsts.USERINFO.getData().getUserid());
-		until(() -> u.pushId != null);
+		until(() -> u.pushId != null && !JPushInterface.isPushStopped(RuntimeEnvironment.getApplication()));
 		assertEquals(EConsts.regId, u.pushId);
 		return u;
 	}
@@ -192,7 +193,7 @@ public class SetupJobsTest {
 		assertEquals("我的账户", text(start(home), "tv5"));
 		runServices(MyJPushService.class);
 		Store.User lisi = server.store().user("10002");
-		until(() -> EConsts.regId.equals(lisi.pushId));
+		until(() -> EConsts.regId.equals(lisi.pushId) && !JPushInterface.isPushStopped(setup));
 	}
 
 	@Test
