@@ -12,13 +12,10 @@ import stubserver.StubServer.Resp;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -118,9 +115,9 @@ public final class Live {
 		for (Store.LiveMsg o : s.liveMsgs) m.playId = Math.max(m.playId, o.playId + 1);
 		if (req.isMultipart()) {
 			List<String> names = new ArrayList<>();
-			for (Part p : multipart(req)) {
+			for (StubServer.Part p : StubServer.parts(req)) {
 				if (p.filename() == null || p.data().length == 0) continue;
-				String name = "live" + m.playId + "_" + names.size() + extension(p.filename());
+				String name = "live" + m.playId + "_" + names.size() + "_" + Store.randomKey(6) + Posts.pictureType(p);
 				s.files.put(name, p.data());
 				names.add(req.base + "/files/" + name);
 			}
@@ -148,11 +145,6 @@ public final class Live {
 		}
 		out.sort(Comparator.comparingInt((Store.LiveMsg m) -> m.playId).reversed());
 		return out;
-	}
-
-	static String extension(String filename) {
-		Matcher x = Pattern.compile("\\.(jpe?g|png|gif)$").matcher(filename.toLowerCase());
-		return x.find() ? x.group() : ".jpg";
 	}
 
 	// ---- the app's key mapping (ConvertKey) and cipher (Des2), mirrored
@@ -183,51 +175,5 @@ public final class Live {
 		c.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(spec),
 				new IvParameterSpec(spec.getKey()));
 		return Base64.getEncoder().encodeToString(c.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
-	}
-
-	// ---- multipart/form-data
-
-	/** One part of a multipart body; filename is null for a plain field. */
-	record Part(String name, String filename, byte[] data) {
-	}
-
-	/** The parts of a multipart/form-data body, parsed leniently (any part headers). */
-	static List<Part> multipart(Req req) {
-		List<Part> parts = new ArrayList<>();
-		Matcher bm = Pattern.compile("boundary=\"?([^\";]+)").matcher(req.contentType);
-		if (!bm.find()) return parts;
-		byte[] delim = ("--" + bm.group(1).trim()).getBytes(StandardCharsets.ISO_8859_1);
-		byte[] body = req.body;
-		int at = indexOf(body, delim, 0);
-		while (at >= 0) {
-			int start = at + delim.length;
-			int next = indexOf(body, delim, start);
-			if (next < 0) break;
-			int head = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-			if (head >= 0 && head < next) {
-				String headers = new String(body, start, head - start, StandardCharsets.UTF_8);
-				int end = next >= 2 && body[next - 2] == '\r' && body[next - 1] == '\n' ? next - 2 : next;
-				parts.add(new Part(attribute(headers, "name"), attribute(headers, "filename"),
-						Arrays.copyOfRange(body, head + 4, Math.max(head + 4, end))));
-			}
-			at = next;
-		}
-		return parts;
-	}
-
-	private static String attribute(String headers, String name) {
-		Matcher m = Pattern.compile("\\b" + name + "=\"([^\"]*)\"").matcher(headers);
-		return m.find() ? m.group(1) : null;
-	}
-
-	private static int indexOf(byte[] data, byte[] what, int from) {
-		outer:
-		for (int i = Math.max(0, from); i + what.length <= data.length; i++) {
-			for (int j = 0; j < what.length; j++) {
-				if (data[i + j] != what[j]) continue outer;
-			}
-			return i;
-		}
-		return -1;
 	}
 }
