@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -118,10 +122,22 @@ public class AppDriver {
 	}
 
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		int registered = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 		CONTROLLERS.put(controller.get(), controller);
+		List<ShadowApplication.Wrapper> now = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers();
+		for (ShadowApplication.Wrapper w : now.subList(Math.min(registered, now.size()), now.size())) {
+			RECEIVERS.put(w.broadcastReceiver, controller.get());
+		}
 		idle();
 		return controller.get();
+	}
+
+	private static final Map<BroadcastReceiver, Activity> RECEIVERS = new IdentityHashMap<BroadcastReceiver, Activity>();
+
+	/** The screen that registered the receiver as it started, or null. */
+	static Activity registeredBy(BroadcastReceiver receiver) {
+		return RECEIVERS.get(receiver);
 	}
 
 	/**
@@ -274,26 +290,42 @@ public class AppDriver {
 	/** The open dialog's and popup's views, then the screen's: where a user's tap lands first. */
 	public static List<View> roots(Activity a) {
 		List<View> out = new ArrayList<View>();
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) {
-			out.add(d.getWindow().getDecorView());
+		if (dialog(a) != null) {
+			out.add(dialog(a).getWindow().getDecorView());
 		}
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		if (p != null && p.isShowing()) {
-			out.add(p.getContentView());
+		if (popup(a) != null) {
+			out.add(popup(a).getContentView());
 		}
 		out.add(a.getWindow().getDecorView());
 		return out;
 	}
 
+	/** The screen's open dialog, or null. */
+	public static Dialog dialog(Activity a) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() && screenOf(d.getContext()) == a ? d : null;
+	}
+
+	/** The screen's open popup window, or null. */
+	public static PopupWindow popup(Activity a) {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return p != null && p.isShowing() && screenOf(p.getContentView().getContext()) == a ? p : null;
+	}
+
+	/** The activity a context (of a dialog or a popup's views) belongs to, or null. */
+	private static Activity screenOf(Context c) {
+		while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return c instanceof Activity ? (Activity) c : null;
+	}
+
 	/** Presses Back: the open dialog or popup closes, else the screen gets the key. */
 	public static void back(Activity a) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		if (d != null && d.isShowing()) {
-			d.onBackPressed();
-		} else if (p != null && p.isShowing()) {
-			p.dismiss();
+		if (dialog(a) != null) {
+			dialog(a).onBackPressed();
+		} else if (popup(a) != null) {
+			popup(a).dismiss();
 		} else {
 			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

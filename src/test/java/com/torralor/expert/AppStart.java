@@ -3,12 +3,10 @@ package com.torralor.expert;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.PopupWindow;
 
 import com.torralor.expert.activity.ELoginActivity;
 
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -145,15 +142,13 @@ public class AppStart {
 	private void show(Activity a) {
 		System.out.println("== " + a.getClass().getSimpleName());
 		print(a.getWindow().getDecorView());
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) {
+		if (AppDriver.dialog(a) != null) {
 			System.out.println(" -- dialog");
-			print(d.getWindow().getDecorView());
+			print(AppDriver.dialog(a).getWindow().getDecorView());
 		}
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		if (p != null && p.isShowing()) {
+		if (AppDriver.popup(a) != null) {
 			System.out.println(" -- popup");
-			print(p.getContentView());
+			print(AppDriver.popup(a).getContentView());
 		}
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
