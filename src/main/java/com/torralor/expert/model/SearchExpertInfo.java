@@ -24,7 +24,7 @@ public class SearchExpertInfo {
 	 * Holds a decoded Bitmap directly, so every instance kept in a list also keeps its image in
 	 * memory until the field is cleared.
 	 */
-	private Bitmap bm;
+	private transient Bitmap bm;
 	
 	public String getGroupName() {
 		return groupName;
