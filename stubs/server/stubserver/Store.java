@@ -158,6 +158,26 @@ public class Store {
 		public List<Integer> hiddenFor = new ArrayList<>();
 	}
 
+	/** A paid question to a gold expert or VIP circle, with the owner's answer ("" = none). */
+	public static class Question {
+		public int questionId;
+		public String area;
+		public int groupId;
+		/** The asker. */
+		public int userId;
+		public String question;
+		public int flowerNum;
+		public String askTime;
+		public String answer = "";
+		public String replyTime = "";
+		/** 0 until answered. */
+		public int questionReplyId;
+		public int isPublic;
+		public int isShow;
+		/** The asker has loaded the answer in their list (IsnewReply reads this). */
+		public boolean answerSeen;
+	}
+
 	public List<User> users = new ArrayList<>();
 	public List<Expert> experts = new ArrayList<>();
 	public List<Circle> circles = new ArrayList<>();
@@ -165,6 +185,7 @@ public class Store {
 	public List<Subscription> subscriptions = new ArrayList<>();
 	public List<Session> sessions = new ArrayList<>();
 	public List<Mail> mails = new ArrayList<>();
+	public List<Question> questions = new ArrayList<>();
 	/** "qq:<openid>" or "sina:<uid>" -> userid (P2, P3). */
 	public Map<String, Integer> oauthLinks = new LinkedHashMap<>();
 	/** Served files (uploads) by name, under /files/<name>. */
@@ -180,6 +201,7 @@ public class Store {
 		if (s.subscriptions == null) s.subscriptions = new ArrayList<>();
 		if (s.sessions == null) s.sessions = new ArrayList<>();
 		if (s.mails == null) s.mails = new ArrayList<>();
+		if (s.questions == null) s.questions = new ArrayList<>();
 		if (s.oauthLinks == null) s.oauthLinks = new LinkedHashMap<>();
 		if (s.files == null) s.files = new HashMap<>();
 		for (User u : s.users) {
@@ -317,6 +339,18 @@ public class Store {
 			if (m.to == userid && !m.read) n++;
 		}
 		return n;
+	}
+
+	// ---- questions (Quiz)
+
+	/** The group's questions (or one asker's, userId > 0), newest first. */
+	public List<Question> questions(String area, int groupId, int userId) {
+		List<Question> out = new ArrayList<>();
+		for (Question q : questions) {
+			if (q.area.equals(area) && q.groupId == groupId && (userId <= 0 || q.userId == userId)) out.add(q);
+		}
+		out.sort((a, b) -> a.askTime.equals(b.askTime) ? b.questionId - a.questionId : b.askTime.compareTo(a.askTime));
+		return out;
 	}
 
 	// ---- helpers

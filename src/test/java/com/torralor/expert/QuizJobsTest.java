@@ -1,0 +1,474 @@
+package com.torralor.expert;
+
+import static com.torralor.expert.AppDriver.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torralor.expert.activity.EBuyActivity;
+import com.torralor.expert.activity.EExpertActivity;
+import com.torralor.expert.broadcast.MyBroadcast;
+import com.torralor.expert.service.QuizExpertService;
+import com.torralor.expert.service.QuizMemberService;
+import com.torralor.expert.util.EConsts;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** Jobs 24-28 and 51: the expert room's flowers, paid questions, Q&A, auto-renewal and quiz services. */
+@RunWith(RobolectricTestRunner.class)
+public class QuizJobsTest {
+
+	private StubServer server;
+	private Store store;
+	/** The broadcasts the rooms' receivers have handled. */
+	private static final List<Intent> delivered = new ArrayList<Intent>();
+
+	@Before
+	public void setUp() {
+		server = reset();
+		store = server.store();
+		delivered.clear();
+	}
+
+	@Test
+	public void job24_sendFlowersFromTheSubscribersPanel() {
+		signIn("zhangsan", "123456");
+		EExpertActivity room = openRoom(EConsts.GOLD, "10003", false);
+		tap(room, "送鲜花");
+		Dialog flower = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(texts(flower.getWindow().getDecorView()).containsAll(List.of("陈明", "1000")));
+		assertGone(flower, "quizContentLL");
+
+		send(flower, "");
+		assertEquals("请输入鲜花数量并且要大于0", ShadowToast.getTextOfLatestToast());
+		send(flower, "0");
+		assertEquals("请输入鲜花数量并且要大于0", ShadowToast.getTextOfLatestToast());
+		send(flower, "1001");
+		assertEquals("余额不足", ((TextView) in(flower, "confirmBtn")).getText().toString());
+		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+
+		send(flower, "30");
+		assertEquals("确认赠送吗？", confirm());
+		toast("赠送鲜花成功");
+		assertFalse(flower.isShowing());
+		assertEquals(970, store.userByName("zhangsan").money);
+		assertEquals(150, store.userByName("chenming").curFlower);
+		assertEquals("970", EConsts.USERINFO.getData().getMoney());
+	}
+
+	@Test
+	public void job25_askAQuestionPaidWithFlowers() {
+		signIn("zhangsan", "123456");
+		EExpertActivity room = openRoom(EConsts.GOLD, "10003", false);
+		click(room, "ll4");
+		toast("您无提任何问题");
+		click(room, "quizIV");
+		Dialog quiz = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("100", ((TextView) in(quiz, "flowerNumET")).getText().toString());
+
+		send(quiz, "100");
+		assertEquals("请输入您要提问的内容", ShadowToast.getTextOfLatestToast());
+		((EditText) in(quiz, "quizContentET")).setText("短线止损设在哪里？");
+		send(quiz, "0");
+		assertEquals("请输入鲜花数量并且要大于0", ShadowToast.getTextOfLatestToast());
+		send(quiz, "2000");
+		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+
+		send(quiz, "100");
+		assertEquals("确认赠送吗？", confirm());
+		toast("提问成功");
+		until(() -> rowWith(room, "短线止损设在哪里？") != null);
+		assertTrue(texts(rowWith(room, "短线止损设在哪里？")).containsAll(List.of("张三", "100")));
+		Store.Question q = store.questions.get(0);
+		assertEquals(10001, q.userId);
+		assertEquals(100, q.flowerNum);
+		assertEquals(900, store.userByName("zhangsan").money);
+		assertEquals(220, store.userByName("chenming").curFlower);
+		assertEquals("1000", EConsts.USERINFO.getData().getMoney());
+	}
+
+	@Test
+	public void job26_subscribersQandATabAndNewAnswerTip() {
+		Store.Question q = question(EConsts.GOLD, 10003, "金价还会涨吗？", 50);
+		signIn("zhangsan", "123456");
+		EExpertActivity room = openRoom(EConsts.GOLD, "10003", false);
+		click(room, "ll4");
+		until(() -> rowWith(room, "金价还会涨吗？") != null);
+		assertGone(rowWith(room, "金价还会涨吗？"), "answerLL");
+
+		q.answer = "中线看涨。";
+		q.replyTime = Store.now();
+		q.questionReplyId = 1;
+		assertEquals(1000, runService(QuizMemberService.class, EConsts.quizMember));
+		assertEquals(View.VISIBLE, view(room, "tipIV").getVisibility());
+
+		pull(room);
+		assertEquals(View.GONE, view(room, "tipIV").getVisibility());
+		until(() -> texts(rowWith(room, "金价还会涨吗？")).containsAll(List.of("陈明", "中线看涨。")));
+		assertEquals(0, runService(QuizMemberService.class, EConsts.quizMember));
+		assertEquals(View.GONE, view(room, "tipIV").getVisibility());
+	}
+
+	@Test
+	public void job27_ownersQandATab() {
+		subscribe("zhangsan", EConsts.VIP, 1);
+		signIn("chenming", "123456");
+		EExpertActivity room = openRoom(EConsts.VIP, "1", true);
+		click(room, "ll4");
+		toast("没有用户提问题");
+
+		Store.Question asked = question(EConsts.VIP, 1, "非农前要减仓吗？", 30);
+		Store.Question later = question(EConsts.VIP, 1, "内参何时更新？", 10);
+		later.askTime = "2099-01-01 00:00:00";
+		assertEquals(1000, runService(QuizExpertService.class, EConsts.quizExpert));
+		assertEquals(View.VISIBLE, view(room, "tipIV").getVisibility());
+		click(room, "ll1");
+		click(room, "ll4");
+		until(() -> rowWith(room, "非农前要减仓吗？") != null);
+		assertEquals(later.askTime, EConsts.publishTime);
+
+		View row = rowWith(room, "非农前要减仓吗？");
+		tapIn(row, "回复");
+		tapIn(row, "提交");
+		assertEquals("请输入要回复的内容", ShadowToast.getTextOfLatestToast());
+		((EditText) in(row, "contentET")).setText("建议减半仓。");
+		in(row, "publicIV").performClick();
+		in(row, "visibleIV").performClick();
+		tapIn(row, "提交");
+		assertEquals("是否提交?", confirm());
+		toast("回复成功");
+		assertEquals("建议减半仓。", asked.answer);
+		assertEquals(1, asked.isPublic);
+		assertEquals(1, asked.isShow);
+
+		until(() -> texts(rowWith(room, "非农前要减仓吗？")).contains("编辑"));
+		View answered = rowWith(room, "非农前要减仓吗？");
+		tapIn(answered, "编辑");
+		EditText edit = (EditText) in(answered, "contentET");
+		assertEquals("建议减半仓。", edit.getText().toString());
+		edit.setText("建议减至三成仓。");
+		tapIn(answered, "提交");
+		confirm();
+		toast("修改成功");
+		assertEquals("建议减至三成仓。", asked.answer);
+
+		tapIn(rowWith(room, "内参何时更新？"), "删除");
+		assertEquals("是否删除该问题?", confirm());
+		toast("删除成功");
+		assertFalse(store.questions.contains(later));
+		until(() -> rowWith(room, "内参何时更新？") == null);
+	}
+
+	@Test
+	public void job28_autoRenewalOnAndOffAndRenew() {
+		signIn("zhangsan", "123456");
+		EExpertActivity room = openRoom(EConsts.GOLD, "10003", false);
+		Store.Subscription sub = store.subscription(10001, EConsts.GOLD, 10003);
+		click(room, "autoExtendIV");
+		toast("你设置了自动续费");
+		assertEquals(1, sub.isAuto);
+		assertEquals(R.drawable.btn_check, shadowOf(view(room, "autoExtendIV").getBackground()).getCreatedFromResId());
+		click(room, "autoExtendIV");
+		toast("你取消了自动续费");
+		assertEquals(0, sub.isAuto);
+
+		tap(room, "续订");
+		Intent buy = nextStarted();
+		assertEquals(EBuyActivity.class.getName(), buy.getComponent().getClassName());
+		assertEquals(EConsts.GOLD, buy.getStringExtra("type"));
+		assertEquals("10003", buy.getStringExtra("groupId"));
+		assertEquals("http://127.0.0.1/head/10003.png", buy.getStringExtra("headPic"));
+	}
+
+	@Test
+	public void job51_quizServicesStartAndStopWithTheRoom() {
+		signIn("chenming", "123456");
+		EConsts.EXPERTFLAG = true;
+		ActivityController<EExpertActivity> owner = Robolectric.buildActivity(EExpertActivity.class, roomIntent(EConsts.GOLD, "10003")).setup();
+		receiversGetTheRoom(owner.get());
+		Intent started = startedService(QuizExpertService.class);
+		assertEquals(EConsts.GOLD, started.getStringExtra("type"));
+		assertEquals("10003", started.getStringExtra("expertId"));
+		assertTrue(EConsts.publishTime.endsWith(" 00:00:00"));
+		question(EConsts.GOLD, 10003, "old", 1).askTime = "2000-01-01 00:00:00";
+		assertEquals(0, runService(QuizExpertService.class, EConsts.quizExpert));
+		question(EConsts.GOLD, 10003, "new", 1);
+		assertEquals(1000, runService(QuizExpertService.class, EConsts.quizExpert));
+		owner.pause();
+		assertTrue(stoppedServices().contains(QuizExpertService.class.getName()));
+
+		signIn("zhangsan", "123456");
+		EConsts.EXPERTFLAG = false;
+		ActivityController<EExpertActivity> member = Robolectric.buildActivity(EExpertActivity.class, roomIntent(EConsts.GOLD, "10003")).setup();
+		receiversGetTheRoom(member.get());
+		assertEquals("10003", startedService(QuizMemberService.class).getStringExtra("expertId"));
+		member.pause();
+		assertTrue(stoppedServices().contains(QuizMemberService.class.getName()));
+	}
+
+	@Test
+	public void balanceChecksOfTheStandInReachTheUser() {
+		signIn("zhangsan", "123456");
+		store.userByName("zhangsan").money = 10;
+		EExpertActivity room = openRoom(EConsts.GOLD, "10003", false);
+		sendFlowers(room, "30");
+		toast("送花失败（错误码：1002）");
+		assertEquals(10, store.userByName("zhangsan").money);
+		assertEquals("1000", EConsts.USERINFO.getData().getMoney());
+
+		click(room, "ll4");
+		click(room, "quizIV");
+		Dialog quiz = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) in(quiz, "quizContentET")).setText("还能买吗？");
+		send(quiz, "100");
+		confirm();
+		toast("提问失败（错误码：1002）");
+		assertTrue(store.questions.isEmpty());
+		assertEquals(120, store.userByName("chenming").curFlower);
+	}
+
+	@Test
+	public void vipFlowersNeedAnActiveSubscription() {
+		signIn("zhangsan", "123456");
+		sendFlowers(openRoom(EConsts.VIP, "2", false), "5");
+		toast("送花失败（错误码：1004）");
+		assertEquals(1000, store.userByName("zhangsan").money);
+
+		subscribe("zhangsan", EConsts.VIP, 1);
+		sendFlowers(openRoom(EConsts.VIP, "1", false), "5");
+		toast("赠送鲜花成功");
+		assertEquals(995, store.userByName("zhangsan").money);
+		assertEquals(125, store.userByName("chenming").curFlower);
+	}
+
+	// ---- the room as its lists open it
+
+	private static Intent roomIntent(String type, String groupId) {
+		return new Intent(RuntimeEnvironment.getApplication(), EExpertActivity.class).putExtra("type", type)
+				.putExtra("expertId", groupId).putExtra("title", "陈明")
+				.putExtra("headPic", "http://127.0.0.1/head/10003.png").putExtra("isAuto", 0);
+	}
+
+	/** Opens the room as the My tab does: EXPERTFLAG true for one's own group, false for a bought one. */
+	private static EExpertActivity openRoom(String type, String groupId, boolean own) {
+		EConsts.EXPERTFLAG = own;
+		return receiversGetTheRoom(launch(EExpertActivity.class, roomIntent(type, groupId)));
+	}
+
+	/**
+	 * Android hands a receiver the context that registered it (the room, which MyBroadcast casts
+	 * to EExpertActivity); Robolectric hands it the sender's context instead. This hands the
+	 * receivers the room just registered the room.
+	 */
+	private static EExpertActivity receiversGetTheRoom(final EExpertActivity room) {
+		for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
+			if (w.broadcastReceiver instanceof MyBroadcast) {
+				final BroadcastReceiver receiver = w.broadcastReceiver;
+				w.broadcastReceiver = new BroadcastReceiver() {
+					@Override
+					public void onReceive(Context context, Intent intent) {
+						receiver.onReceive(room, intent);
+						delivered.add(intent);
+					}
+				};
+			}
+		}
+		return room;
+	}
+
+	private void subscribe(String user, String area, int groupId) {
+		Store.Subscription s = new Store.Subscription();
+		s.userId = store.userByName(user).userid;
+		s.area = area;
+		s.groupId = groupId;
+		s.expireTime = "2099-12-31 23:59:59";
+		store.subscriptions.add(s);
+	}
+
+	/** A question zhangsan has asked, stored as the stand-in stores it. */
+	private Store.Question question(String area, int groupId, String text, int flowers) {
+		Store.Question q = new Store.Question();
+		q.questionId = store.questions.size() + 1;
+		q.area = area;
+		q.groupId = groupId;
+		q.userId = 10001;
+		q.question = text;
+		q.flowerNum = flowers;
+		q.askTime = Store.now();
+		store.questions.add(q);
+		return q;
+	}
+
+	// ---- dialogs, rows and services
+
+	private static View in(Dialog d, String id) {
+		return in(d.getWindow().getDecorView(), id);
+	}
+
+	private static View in(View root, String id) {
+		View v = root.findViewById(root.getResources().getIdentifier(id, "id", root.getContext().getPackageName()));
+		assertNotNull("no view " + id, v);
+		return v;
+	}
+
+	private static void assertGone(Dialog d, String id) {
+		assertEquals(View.GONE, in(d, id).getVisibility());
+	}
+
+	private static void assertGone(View row, String id) {
+		assertEquals(View.GONE, in(row, id).getVisibility());
+	}
+
+	/** Types the count into the flower dialog and presses its confirm button. */
+	private static void send(Dialog d, String count) {
+		((EditText) in(d, "flowerNumET")).setText(count);
+		in(d, "confirmBtn").performClick();
+		idle();
+	}
+
+	private static void sendFlowers(EExpertActivity room, String count) {
+		tap(room, "送鲜花");
+		send(ShadowAlertDialog.getLatestAlertDialog(), count);
+		confirm();
+	}
+
+	/** Confirms the latest alert; returns its message. */
+	private static String confirm() {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		String message = shadowOf(alert).getMessage().toString();
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		return message;
+	}
+
+	private static void toast(String text) {
+		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The Q&A tab's list: the one list of the room whose rows are questions. */
+	private static ListView quizList(EExpertActivity room) {
+		List<ListView> lists = new ArrayList<ListView>();
+		collectLists(view(room, "viewPager"), lists);
+		for (ListView l : lists) {
+			if (l.getAdapter() instanceof HeaderViewListAdapter && ((HeaderViewListAdapter) l.getAdapter())
+					.getWrappedAdapter().getClass().getSimpleName().startsWith("Quiz")) {
+				return l;
+			}
+		}
+		return null;
+	}
+
+	private static void collectLists(View v, List<ListView> out) {
+		if (v instanceof ListView) {
+			out.add((ListView) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collectLists(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The Q&A row showing the text, or null. */
+	private static View rowWith(EExpertActivity room, String text) {
+		ListView list = quizList(room);
+		if (list == null) {
+			return null;
+		}
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static void tapIn(View row, String label) {
+		for (View v : row.getTouchables()) {
+			if (v instanceof TextView && label.equals(((TextView) v).getText().toString()) && v.isShown()) {
+				v.performClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("nothing to tap labelled " + label);
+	}
+
+	/** Pulls the Q&A list down past the refresh distance. */
+	private static void pull(EExpertActivity room) {
+		ListView list = quizList(room);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
+		idle();
+	}
+
+	private static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The last start of the service the room asked for. */
+	private static Intent startedService(Class<? extends Service> cls) {
+		Intent found = null;
+		for (Intent i : shadowOf(app()).getAllStartedServices()) {
+			if (i.getComponent().getClassName().equals(cls.getName())) {
+				found = i;
+			}
+		}
+		assertNotNull("not started: " + cls.getSimpleName(), found);
+		return found;
+	}
+
+	private static List<String> stoppedServices() {
+		List<String> out = new ArrayList<String>();
+		for (Intent i; (i = shadowOf(app()).getNextStoppedService()) != null;) {
+			out.add(i.getComponent().getClassName());
+		}
+		return out;
+	}
+
+	/** Runs the service once with the intent the room started it with; returns the flag the room got. */
+	private static int runService(Class<? extends Service> cls, String action) {
+		delivered.clear();
+		ServiceController<? extends Service> service = Robolectric.buildService(cls, startedService(cls)).create().startCommand(0, 1);
+		try {
+			until(() -> !delivered.isEmpty());
+			assertEquals(action, delivered.get(0).getAction());
+			return delivered.get(0).getIntExtra("flag", -1);
+		} finally {
+			service.destroy();
+		}
+	}
+}
