@@ -17,13 +17,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torralor.expert.activity.EBuyActivity;
 import com.torralor.expert.activity.EExpertActivity;
 import com.torralor.expert.broadcast.MyBroadcast;
+import com.torralor.expert.custom.listview.PullDownView;
 import com.torralor.expert.service.QuizExpertService;
 import com.torralor.expert.service.QuizMemberService;
 import com.torralor.expert.util.EConsts;
@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,8 +155,8 @@ public class QuizJobsTest {
 		later.askTime = "2099-01-01 00:00:00";
 		assertEquals(1000, runService(QuizExpertService.class, EConsts.quizExpert));
 		assertEquals(View.VISIBLE, view(room, "tipIV").getVisibility());
-		click(room, "ll1");
-		click(room, "ll4");
+		pull(room);
+		assertEquals(View.GONE, view(room, "tipIV").getVisibility());
 		until(() -> rowWith(room, "非农前要减仓吗？") != null);
 		assertEquals(later.askTime, EConsts.publishTime);
 
@@ -377,35 +378,14 @@ public class QuizJobsTest {
 		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** The Q&A tab's list: the one list of the room whose rows are questions. */
+	/** The Q&A tab's list (the ViewPager's pages all hold a list of the same id). */
 	private static ListView quizList(EExpertActivity room) {
-		List<ListView> lists = new ArrayList<ListView>();
-		collectLists(view(room, "viewPager"), lists);
-		for (ListView l : lists) {
-			if (l.getAdapter() instanceof HeaderViewListAdapter && ((HeaderViewListAdapter) l.getAdapter())
-					.getWrappedAdapter().getClass().getSimpleName().startsWith("Quiz")) {
-				return l;
-			}
-		}
-		return null;
-	}
-
-	private static void collectLists(View v, List<ListView> out) {
-		if (v instanceof ListView) {
-			out.add((ListView) v);
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collectLists(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
+		return ((PullDownView) ReflectionHelpers.getField(room, "mPullDownView_Quiz")).getListView();
 	}
 
 	/** The Q&A row showing the text, or null. */
 	private static View rowWith(EExpertActivity room, String text) {
 		ListView list = quizList(room);
-		if (list == null) {
-			return null;
-		}
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (texts(list.getChildAt(i)).contains(text)) {
 				return list.getChildAt(i);

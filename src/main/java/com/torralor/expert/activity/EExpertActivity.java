@@ -586,7 +586,8 @@ public class EExpertActivity extends EBaseActivity {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						sendMessageForWhat(EConsts.PAGESIZE, EConsts.PAGENUMBER, 1);
+						// Before any row was shown there is no adapter to refresh: load as the first time.
+						sendMessageForWhat(EConsts.PAGESIZE, EConsts.PAGENUMBER, (EConsts.EXPERTFLAG ? quizExpertAdapter : quizUserAdapter) == null ? 0 : 1);
 					}
 				});
 			}
