@@ -156,12 +156,10 @@ public final class Quiz {
 				"isPublic", q.isPublic, "isShow", q.isShow);
 	}
 
-	private static Store.Question question(Store s, String area, int groupId, String key, int id) {
-		for (Store.Question q : s.questions) {
-			if (q.area.equals(area) && q.groupId == groupId
-					&& (key.equals("questionID") ? q.questionId : q.questionReplyId) == id && id > 0) {
-				return q;
-			}
+	/** The group's question by its questionID, or by its answer's questionReplyId; null when none. */
+	private static Store.Question question(Store s, String area, int groupId, int questionId, int replyId) {
+		for (Store.Question q : s.questions(area, groupId, 0)) {
+			if (questionId > 0 && q.questionId == questionId || replyId > 0 && q.questionReplyId == replyId) return q;
 		}
 		return null;
 	}
@@ -180,7 +178,7 @@ public final class Quiz {
 
 	/** G20/V19 questionreplyAdd: groupId, questionID, answer, isPublic, isShow, quesuserID. */
 	static Resp reply(Req req, Store s, String area) {
-		Store.Question q = question(s, area, req.i("groupId", 0), "questionID", req.i("questionID", 0));
+		Store.Question q = question(s, area, req.i("groupId", 0), req.i("questionID", 0), 0);
 		if (q == null) return flag(NO_QUESTION);
 		if (!q.answer.isEmpty()) return flag(ANSWERED);
 		Resp r = answer(req, q);
@@ -192,7 +190,7 @@ public final class Quiz {
 
 	/** G22/V21 questionReplyUpdate: groupId, questionReplyId, answer, isPublic, isShow, quesuserID. */
 	static Resp replyUpdate(Req req, Store s, String area) {
-		Store.Question q = question(s, area, req.i("groupId", 0), "questionReplyId", req.i("questionReplyId", 0));
+		Store.Question q = question(s, area, req.i("groupId", 0), 0, req.i("questionReplyId", 0));
 		return q == null ? flag(NO_QUESTION) : answer(req, q);
 	}
 
@@ -200,7 +198,7 @@ public final class Quiz {
 	static Resp delete(Req req, Store s, String area) {
 		int groupId = req.i("groupId", 0);
 		if (!s.isMyself(req.i("userId", 0), area, groupId)) return flag(NOT_OWNER);
-		Store.Question q = question(s, area, groupId, "questionID", req.i("questionID", 0));
+		Store.Question q = question(s, area, groupId, req.i("questionID", 0), 0);
 		if (q == null) return flag(NO_QUESTION);
 		s.questions.remove(q);
 		return flag(OK);
