@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,18 +68,22 @@ public class QuizJobsTest {
 		EExpertActivity room = openRoom(EConsts.GOLD, "10003", false);
 		tap(room, "送鲜花");
 		Dialog flower = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(texts(flower.getWindow().getDecorView()).containsAll(List.of("陈明", "1000")));
+		assertTrue(texts(room).containsAll(List.of("陈明", "1000", "充值")));
 		assertGone(flower, "quizContentLL");
 
-		send(flower, "");
+		type(room, "flowerNumET", "");
+		tap(room, "确定");
 		assertEquals("请输入鲜花数量并且要大于0", ShadowToast.getTextOfLatestToast());
-		send(flower, "0");
+		type(room, "flowerNumET", "0");
+		tap(room, "确定");
 		assertEquals("请输入鲜花数量并且要大于0", ShadowToast.getTextOfLatestToast());
-		send(flower, "1001");
-		assertEquals("余额不足", ((TextView) in(flower, "confirmBtn")).getText().toString());
+		type(room, "flowerNumET", "1001");
+		assertTrue(texts(room).contains("金币余额不足，请先充值"));
+		tap(room, "余额不足");
 		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
 
-		send(flower, "30");
+		type(room, "flowerNumET", "30");
+		tap(room, "确定");
 		assertEquals("确认赠送吗？", confirm());
 		toast("赠送鲜花成功");
 		assertFalse(flower.isShowing());
@@ -96,18 +99,20 @@ public class QuizJobsTest {
 		click(room, "ll4");
 		toast("您无提任何问题");
 		click(room, "quizIV");
-		Dialog quiz = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("100", ((TextView) in(quiz, "flowerNumET")).getText().toString());
+		assertEquals("100", text(ShadowAlertDialog.getLatestAlertDialog(), "flowerNumET"));
 
-		send(quiz, "100");
+		tap(room, "确定");
 		assertEquals("请输入您要提问的内容", ShadowToast.getTextOfLatestToast());
-		((EditText) in(quiz, "quizContentET")).setText("短线止损设在哪里？");
-		send(quiz, "0");
+		type(room, "quizContentET", "短线止损设在哪里？");
+		type(room, "flowerNumET", "0");
+		tap(room, "确定");
 		assertEquals("请输入鲜花数量并且要大于0", ShadowToast.getTextOfLatestToast());
-		send(quiz, "2000");
+		type(room, "flowerNumET", "2000");
+		tap(room, "余额不足");
 		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
 
-		send(quiz, "100");
+		type(room, "flowerNumET", "100");
+		tap(room, "确定");
 		assertEquals("确认赠送吗？", confirm());
 		toast("提问成功");
 		until(() -> rowWith(room, "短线止损设在哪里？") != null);
@@ -251,9 +256,8 @@ public class QuizJobsTest {
 
 		click(room, "ll4");
 		click(room, "quizIV");
-		Dialog quiz = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) in(quiz, "quizContentET")).setText("还能买吗？");
-		send(quiz, "100");
+		type(room, "quizContentET", "还能买吗？");
+		tap(room, "确定");
 		confirm();
 		toast("提问失败（错误码：1002）");
 		assertTrue(store.questions.isEmpty());
@@ -338,6 +342,10 @@ public class QuizJobsTest {
 		return in(d.getWindow().getDecorView(), id);
 	}
 
+	private static String text(Dialog d, String id) {
+		return ((TextView) in(d, id)).getText().toString();
+	}
+
 	private static View in(View root, String id) {
 		View v = root.findViewById(root.getResources().getIdentifier(id, "id", root.getContext().getPackageName()));
 		assertNotNull("no view " + id, v);
@@ -352,16 +360,10 @@ public class QuizJobsTest {
 		assertEquals(View.GONE, in(row, id).getVisibility());
 	}
 
-	/** Types the count into the flower dialog and presses its confirm button. */
-	private static void send(Dialog d, String count) {
-		((EditText) in(d, "flowerNumET")).setText(count);
-		in(d, "confirmBtn").performClick();
-		idle();
-	}
-
 	private static void sendFlowers(EExpertActivity room, String count) {
 		tap(room, "送鲜花");
-		send(ShadowAlertDialog.getLatestAlertDialog(), count);
+		type(room, "flowerNumET", count);
+		tap(room, "确定");
 		confirm();
 	}
 
