@@ -161,6 +161,17 @@ public class Store {
 		public List<Integer> hiddenFor = new ArrayList<>();
 	}
 
+	/** A message of a live room (G13/V13 list them; G6/V6 show the last three). */
+	public static class LiveMsg {
+		public int playId;
+		public String area;
+		public int groupId;
+		public String content;
+		/** ";"-joined absolute picture URLs, "" for none. */
+		public String pics;
+		public String createTime;
+	}
+
 	/** A top-up (P14): unpaid until a test marks it paid (Buying.markPaid). */
 	public static class PayRecord {
 		public String orderNo;
@@ -197,6 +208,7 @@ public class Store {
 	public List<Subscription> subscriptions = new ArrayList<>();
 	public List<Session> sessions = new ArrayList<>();
 	public List<Mail> mails = new ArrayList<>();
+	public List<LiveMsg> liveMsgs = new ArrayList<>();
 	public List<PayRecord> payRecords = new ArrayList<>();
 	public List<Question> questions = new ArrayList<>();
 	/** "qq:<openid>" or "sina:<uid>" -> userid (P2, P3). */
@@ -214,6 +226,7 @@ public class Store {
 		if (s.subscriptions == null) s.subscriptions = new ArrayList<>();
 		if (s.sessions == null) s.sessions = new ArrayList<>();
 		if (s.mails == null) s.mails = new ArrayList<>();
+		if (s.liveMsgs == null) s.liveMsgs = new ArrayList<>();
 		if (s.payRecords == null) s.payRecords = new ArrayList<>();
 		if (s.questions == null) s.questions = new ArrayList<>();
 		if (s.oauthLinks == null) s.oauthLinks = new LinkedHashMap<>();
