@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +22,8 @@ import android.widget.TextView;
 
 import com.torralor.expert.activity.EBuyActivity;
 import com.torralor.expert.activity.EExpertActivity;
-import com.torralor.expert.broadcast.MyBroadcast;
+import com.torralor.expert.activity.EMainActivity;
+import com.torralor.expert.activity.EVIPActivity;
 import com.torralor.expert.custom.listview.PullDownView;
 import com.torralor.expert.service.QuizExpertService;
 import com.torralor.expert.service.QuizMemberService;
@@ -36,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,20 +53,17 @@ public class QuizJobsTest {
 
 	private StubServer server;
 	private Store store;
-	/** The broadcasts the rooms' receivers have handled. */
-	private static final List<Intent> delivered = new ArrayList<Intent>();
 
 	@Before
 	public void setUp() {
 		server = reset();
 		store = server.store();
-		delivered.clear();
 	}
 
 	@Test
 	public void job24_sendFlowersFromTheSubscribersPanel() {
 		signIn("zhangsan", "123456");
-		EExpertActivity room = openRoom(EConsts.GOLD, "10003", false);
+		EExpertActivity room = openRoom("iv3", "陈明黄金专区");
 		tap(room, "送鲜花");
 		Dialog flower = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(texts(room).containsAll(List.of("陈明", "1000", "充值")));
@@ -95,7 +93,7 @@ public class QuizJobsTest {
 	@Test
 	public void job25_askAQuestionPaidWithFlowers() {
 		signIn("zhangsan", "123456");
-		EExpertActivity room = openRoom(EConsts.GOLD, "10003", false);
+		EExpertActivity room = openRoom("iv3", "陈明黄金专区");
 		click(room, "ll4");
 		toast("您无提任何问题");
 		click(room, "quizIV");
@@ -129,7 +127,7 @@ public class QuizJobsTest {
 	public void job26_subscribersQandATabAndNewAnswerTip() {
 		Store.Question q = question(EConsts.GOLD, 10003, "金价还会涨吗？", 50);
 		signIn("zhangsan", "123456");
-		EExpertActivity room = openRoom(EConsts.GOLD, "10003", false);
+		EExpertActivity room = openRoom("iv3", "陈明黄金专区");
 		click(room, "ll4");
 		until(() -> rowWith(room, "金价还会涨吗？") != null);
 		assertGone(rowWith(room, "金价还会涨吗？"), "answerLL");
@@ -151,7 +149,7 @@ public class QuizJobsTest {
 	public void job27_ownersQandATab() {
 		subscribe("zhangsan", EConsts.VIP, 1);
 		signIn("chenming", "123456");
-		EExpertActivity room = openRoom(EConsts.VIP, "1", true);
+		EExpertActivity room = openRoom("iv1", "陈明VIP圈");
 		click(room, "ll4");
 		toast("没有用户提问题");
 
@@ -200,30 +198,34 @@ public class QuizJobsTest {
 	@Test
 	public void job28_autoRenewalOnAndOffAndRenew() {
 		signIn("zhangsan", "123456");
-		EExpertActivity room = openRoom(EConsts.GOLD, "10003", false);
+		EExpertActivity room = openRoom("iv3", "陈明黄金专区");
 		Store.Subscription sub = store.subscription(10001, EConsts.GOLD, 10003);
+		assertEquals(R.drawable.btn_uncheck, background(room, "autoExtendIV"));
 		click(room, "autoExtendIV");
 		toast("你设置了自动续费");
 		assertEquals(1, sub.isAuto);
-		assertEquals(R.drawable.btn_check, shadowOf(view(room, "autoExtendIV").getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.btn_check, background(room, "autoExtendIV"));
+
+		room = openRoom("iv3", "陈明黄金专区");
+		assertEquals(R.drawable.btn_check, background(room, "autoExtendIV"));
 		click(room, "autoExtendIV");
 		toast("你取消了自动续费");
 		assertEquals(0, sub.isAuto);
+		assertEquals(R.drawable.btn_uncheck, background(room, "autoExtendIV"));
 
 		tap(room, "续订");
 		Intent buy = nextStarted();
 		assertEquals(EBuyActivity.class.getName(), buy.getComponent().getClassName());
 		assertEquals(EConsts.GOLD, buy.getStringExtra("type"));
 		assertEquals("10003", buy.getStringExtra("groupId"));
-		assertEquals("http://127.0.0.1/head/10003.png", buy.getStringExtra("headPic"));
+		assertTrue(buy.getStringExtra("headPic").endsWith("/head/10003.png"));
 	}
 
 	@Test
 	public void job51_quizServicesStartAndStopWithTheRoom() {
 		signIn("chenming", "123456");
-		EConsts.EXPERTFLAG = true;
-		ActivityController<EExpertActivity> owner = Robolectric.buildActivity(EExpertActivity.class, roomIntent(EConsts.GOLD, "10003")).setup();
-		receiversGetTheRoom(owner.get());
+		ActivityController<EExpertActivity> owner = Robolectric.buildActivity(EExpertActivity.class, roomFromMine("iv3", "陈明黄金专区")).setup();
+		roomReceivers(owner.get());
 		Intent started = startedService(QuizExpertService.class);
 		assertEquals(EConsts.GOLD, started.getStringExtra("type"));
 		assertEquals("10003", started.getStringExtra("expertId"));
@@ -236,9 +238,8 @@ public class QuizJobsTest {
 		assertTrue(stoppedServices().contains(QuizExpertService.class.getName()));
 
 		signIn("zhangsan", "123456");
-		EConsts.EXPERTFLAG = false;
-		ActivityController<EExpertActivity> member = Robolectric.buildActivity(EExpertActivity.class, roomIntent(EConsts.GOLD, "10003")).setup();
-		receiversGetTheRoom(member.get());
+		ActivityController<EExpertActivity> member = Robolectric.buildActivity(EExpertActivity.class, roomFromMine("iv3", "陈明黄金专区")).setup();
+		roomReceivers(member.get());
 		assertEquals("10003", startedService(QuizMemberService.class).getStringExtra("expertId"));
 		member.pause();
 		assertTrue(stoppedServices().contains(QuizMemberService.class.getName()));
@@ -248,7 +249,7 @@ public class QuizJobsTest {
 	public void balanceChecksOfTheStandInReachTheUser() {
 		signIn("zhangsan", "123456");
 		store.userByName("zhangsan").money = 10;
-		EExpertActivity room = openRoom(EConsts.GOLD, "10003", false);
+		EExpertActivity room = openRoom("iv3", "陈明黄金专区");
 		sendFlowers(room, "30");
 		toast("送花失败（错误码：1002）");
 		assertEquals(10, store.userByName("zhangsan").money);
@@ -266,51 +267,40 @@ public class QuizJobsTest {
 
 	@Test
 	public void vipFlowersNeedAnActiveSubscription() {
-		signIn("zhangsan", "123456");
-		sendFlowers(openRoom(EConsts.VIP, "2", false), "5");
-		toast("送花失败（错误码：1004）");
-		assertEquals(1000, store.userByName("zhangsan").money);
-
 		subscribe("zhangsan", EConsts.VIP, 1);
-		sendFlowers(openRoom(EConsts.VIP, "1", false), "5");
+		signIn("zhangsan", "123456");
+		EExpertActivity room = openRoom("iv1", "陈明VIP圈");
+		sendFlowers(room, "5");
 		toast("赠送鲜花成功");
 		assertEquals(995, store.userByName("zhangsan").money);
 		assertEquals(125, store.userByName("chenming").curFlower);
+
+		store.subscription(10001, EConsts.VIP, 1).expireTime = "2020-01-01 00:00:00";
+		sendFlowers(room, "5");
+		toast("送花失败（错误码：1004）");
+		assertEquals(995, store.userByName("zhangsan").money);
 	}
 
 	// ---- the room as its lists open it
 
-	private static Intent roomIntent(String type, String groupId) {
-		return new Intent(RuntimeEnvironment.getApplication(), EExpertActivity.class).putExtra("type", type)
-				.putExtra("expertId", groupId).putExtra("title", "陈明")
-				.putExtra("headPic", "http://127.0.0.1/head/10003.png").putExtra("isAuto", 0);
-	}
-
-	/** Opens the room as the My tab does: EXPERTFLAG true for one's own group, false for a bought one. */
-	private static EExpertActivity openRoom(String type, String groupId, boolean own) {
-		EConsts.EXPERTFLAG = own;
-		return receiversGetTheRoom(launch(EExpertActivity.class, roomIntent(type, groupId)));
-	}
-
-	/**
-	 * Android hands a receiver the context that registered it (the room, which MyBroadcast casts
-	 * to EExpertActivity); Robolectric hands it the sender's context instead. This hands the
-	 * receivers the room just registered the room.
-	 */
-	private static EExpertActivity receiversGetTheRoom(final EExpertActivity room) {
-		for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
-			if (w.broadcastReceiver instanceof MyBroadcast) {
-				final BroadcastReceiver receiver = w.broadcastReceiver;
-				w.broadcastReceiver = new BroadcastReceiver() {
-					@Override
-					public void onReceive(Context context, Intent intent) {
-						receiver.onReceive(room, intent);
-						delivered.add(intent);
-					}
-				};
-			}
-		}
+	/** Taps the group on its area's "我的" page, as the user does: the intent of the room it opens. */
+	private static Intent roomFromMine(String tile, String group) {
+		click(launch(EMainActivity.class), tile);
+		EVIPActivity area = (EVIPActivity) follow();
+		click(area, "ll3");
+		until(() -> texts(area).contains(group));
+		tap(area, group);
+		Intent room = nextStarted();
+		assertEquals(EExpertActivity.class.getName(), room.getComponent().getClassName());
 		return room;
+	}
+
+	private static EExpertActivity openRoom(String tile, String group) {
+		return roomReceivers((EExpertActivity) start(roomFromMine(tile, group)));
+	}
+
+	private static int background(EExpertActivity room, String id) {
+		return shadowOf(view(room, id).getBackground()).getCreatedFromResId();
 	}
 
 	private void subscribe(String user, String area, int groupId) {
@@ -441,16 +431,26 @@ public class QuizJobsTest {
 		return out;
 	}
 
-	/** Runs the service once with the intent the room started it with; returns the flag the room got. */
+	/**
+	 * Runs the service once with the intent the room started it with; returns the flag the room
+	 * got (a probe registered after the room's receiver gets the broadcast after it).
+	 */
 	private static int runService(Class<? extends Service> cls, String action) {
-		delivered.clear();
+		final List<Intent> got = new ArrayList<Intent>();
+		BroadcastReceiver probe = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				got.add(intent);
+			}
+		};
+		app().registerReceiver(probe, new IntentFilter(action));
 		ServiceController<? extends Service> service = Robolectric.buildService(cls, startedService(cls)).create().startCommand(0, 1);
 		try {
-			until(() -> !delivered.isEmpty());
-			assertEquals(action, delivered.get(0).getAction());
-			return delivered.get(0).getIntExtra("flag", -1);
+			until(() -> !got.isEmpty());
+			return got.get(0).getIntExtra("flag", -1);
 		} finally {
 			service.destroy();
+			app().unregisterReceiver(probe);
 		}
 	}
 }
