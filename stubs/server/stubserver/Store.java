@@ -181,6 +181,26 @@ public class Store {
 		public boolean paid;
 	}
 
+	/** A paid question to a gold expert or VIP circle, with the owner's answer ("" = none). */
+	public static class Question {
+		public int questionId;
+		public String area;
+		public int groupId;
+		/** The asker. */
+		public int userId;
+		public String question;
+		public int flowerNum;
+		public String askTime;
+		public String answer = "";
+		public String replyTime = "";
+		/** 0 until answered. */
+		public int questionReplyId;
+		public int isPublic;
+		public int isShow;
+		/** The asker has loaded the answer in their list (IsnewReply reads this). */
+		public boolean answerSeen;
+	}
+
 	public List<User> users = new ArrayList<>();
 	public List<Expert> experts = new ArrayList<>();
 	public List<Circle> circles = new ArrayList<>();
@@ -190,6 +210,7 @@ public class Store {
 	public List<Mail> mails = new ArrayList<>();
 	public List<LiveMsg> liveMsgs = new ArrayList<>();
 	public List<PayRecord> payRecords = new ArrayList<>();
+	public List<Question> questions = new ArrayList<>();
 	/** "qq:<openid>" or "sina:<uid>" -> userid (P2, P3). */
 	public Map<String, Integer> oauthLinks = new LinkedHashMap<>();
 	/** Served files (uploads) by name, under /files/<name>. */
@@ -207,6 +228,7 @@ public class Store {
 		if (s.mails == null) s.mails = new ArrayList<>();
 		if (s.liveMsgs == null) s.liveMsgs = new ArrayList<>();
 		if (s.payRecords == null) s.payRecords = new ArrayList<>();
+		if (s.questions == null) s.questions = new ArrayList<>();
 		if (s.oauthLinks == null) s.oauthLinks = new LinkedHashMap<>();
 		if (s.files == null) s.files = new HashMap<>();
 		for (User u : s.users) {
@@ -353,6 +375,18 @@ public class Store {
 			if (r.orderNo.equals(orderNo)) return r;
 		}
 		return null;
+	}
+
+	// ---- questions (Quiz)
+
+	/** The group's questions (or one asker's, userId > 0), newest first. */
+	public List<Question> questions(String area, int groupId, int userId) {
+		List<Question> out = new ArrayList<>();
+		for (Question q : questions) {
+			if (q.area.equals(area) && q.groupId == groupId && (userId <= 0 || q.userId == userId)) out.add(q);
+		}
+		out.sort((a, b) -> a.askTime.equals(b.askTime) ? b.questionId - a.questionId : b.askTime.compareTo(a.askTime));
+		return out;
 	}
 
 	// ---- helpers
