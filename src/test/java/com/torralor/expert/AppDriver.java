@@ -135,6 +135,11 @@ public class AppDriver {
 
 	private static final Map<BroadcastReceiver, Activity> RECEIVERS = new IdentityHashMap<BroadcastReceiver, Activity>();
 
+	/** The controller of a screen that launch started. */
+	public static ActivityController<? extends Activity> controller(Activity screen) {
+		return CONTROLLERS.get(screen);
+	}
+
 	/** The screen that registered the receiver as it started, or null. */
 	static Activity registeredBy(BroadcastReceiver receiver) {
 		return RECEIVERS.get(receiver);
@@ -439,25 +444,4 @@ public class AppDriver {
 		return status[0];
 	}
 
-
-	/**
-	 * Android hands a receiver the context that registered it (MyBroadcast casts it to the room,
-	 * EExpertActivity); Robolectric hands it the sender's. This hands the room's receivers the room:
-	 * call it once the room is created.
-	 */
-	public static <T extends Activity> T roomReceivers(final T room) {
-		for (org.robolectric.shadows.ShadowApplication.Wrapper w
-				: shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-			if (w.broadcastReceiver instanceof com.torralor.expert.broadcast.MyBroadcast) {
-				final android.content.BroadcastReceiver receiver = w.broadcastReceiver;
-				w.broadcastReceiver = new android.content.BroadcastReceiver() {
-					@Override
-					public void onReceive(android.content.Context context, Intent intent) {
-						receiver.onReceive(room, intent);
-					}
-				};
-			}
-		}
-		return room;
-	}
 }

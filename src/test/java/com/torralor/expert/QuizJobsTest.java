@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -224,8 +223,7 @@ public class QuizJobsTest {
 	@Test
 	public void job51_quizServicesStartAndStopWithTheRoom() {
 		signIn("chenming", "123456");
-		ActivityController<EExpertActivity> owner = Robolectric.buildActivity(EExpertActivity.class, roomFromMine("iv3", "陈明黄金专区")).setup();
-		roomReceivers(owner.get());
+		EExpertActivity owner = launch(EExpertActivity.class, roomFromMine("iv3", "陈明黄金专区"));
 		Intent started = startedService(QuizExpertService.class);
 		assertEquals(EConsts.GOLD, started.getStringExtra("type"));
 		assertEquals("10003", started.getStringExtra("expertId"));
@@ -234,14 +232,13 @@ public class QuizJobsTest {
 		assertEquals(0, runService(QuizExpertService.class, EConsts.quizExpert));
 		question(EConsts.GOLD, 10003, "new", 1);
 		assertEquals(1000, runService(QuizExpertService.class, EConsts.quizExpert));
-		owner.pause();
+		controller(owner).pause();
 		assertTrue(stoppedServices().contains(QuizExpertService.class.getName()));
 
 		signIn("zhangsan", "123456");
-		ActivityController<EExpertActivity> member = Robolectric.buildActivity(EExpertActivity.class, roomFromMine("iv3", "陈明黄金专区")).setup();
-		roomReceivers(member.get());
+		EExpertActivity member = launch(EExpertActivity.class, roomFromMine("iv3", "陈明黄金专区"));
 		assertEquals("10003", startedService(QuizMemberService.class).getStringExtra("expertId"));
-		member.pause();
+		controller(member).pause();
 		assertTrue(stoppedServices().contains(QuizMemberService.class.getName()));
 	}
 
@@ -296,7 +293,7 @@ public class QuizJobsTest {
 	}
 
 	private static EExpertActivity openRoom(String tile, String group) {
-		return roomReceivers((EExpertActivity) start(roomFromMine(tile, group)));
+		return (EExpertActivity) start(roomFromMine(tile, group));
 	}
 
 	private static int background(EExpertActivity room, String id) {
