@@ -158,6 +158,17 @@ public class Store {
 		public List<Integer> hiddenFor = new ArrayList<>();
 	}
 
+	/** A comment on a post (G24-G27, V23-V26). */
+	public static class Comment {
+		public int postReplyId;
+		public int postId;
+		public int userId;
+		/** The commenter's nickname. */
+		public String author;
+		public String replyTime;
+		public String replyContent;
+	}
+
 	public List<User> users = new ArrayList<>();
 	public List<Expert> experts = new ArrayList<>();
 	public List<Circle> circles = new ArrayList<>();
@@ -165,6 +176,7 @@ public class Store {
 	public List<Subscription> subscriptions = new ArrayList<>();
 	public List<Session> sessions = new ArrayList<>();
 	public List<Mail> mails = new ArrayList<>();
+	public List<Comment> comments = new ArrayList<>();
 	/** "qq:<openid>" or "sina:<uid>" -> userid (P2, P3). */
 	public Map<String, Integer> oauthLinks = new LinkedHashMap<>();
 	/** Served files (uploads) by name, under /files/<name>. */
@@ -180,6 +192,7 @@ public class Store {
 		if (s.subscriptions == null) s.subscriptions = new ArrayList<>();
 		if (s.sessions == null) s.sessions = new ArrayList<>();
 		if (s.mails == null) s.mails = new ArrayList<>();
+		if (s.comments == null) s.comments = new ArrayList<>();
 		if (s.oauthLinks == null) s.oauthLinks = new LinkedHashMap<>();
 		if (s.files == null) s.files = new HashMap<>();
 		for (User u : s.users) {
@@ -317,6 +330,24 @@ public class Store {
 			if (m.to == userid && !m.read) n++;
 		}
 		return n;
+	}
+
+	// ---- articles and comments (Articles)
+
+	public Comment comment(int postReplyId) {
+		for (Comment c : comments) {
+			if (c.postReplyId == postReplyId) return c;
+		}
+		return null;
+	}
+
+	/** The post's comments, newest first. */
+	public List<Comment> commentsOf(int postId) {
+		List<Comment> out = new ArrayList<>();
+		for (Comment c : comments) {
+			if (c.postId == postId) out.add(0, c);
+		}
+		return out;
 	}
 
 	// ---- helpers
