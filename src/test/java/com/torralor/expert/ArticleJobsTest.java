@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -126,7 +127,7 @@ public class ArticleJobsTest {
 		assertEquals(View.VISIBLE, view(article, "topIV").getVisibility());
 		assertEquals(View.GONE, view(article, "lockIV").getVisibility());
 		assertEquals(View.GONE, view(article, "operateIV").getVisibility());
-		android.webkit.WebView web = (android.webkit.WebView) view(article, "articleWV");
+		WebView web = (WebView) view(article, "articleWV");
 		assertEquals("逢低布局，严格止损。", shadowOf(web).getLastLoadDataWithBaseURL().data);
 		assertEquals(WebSettings.TextSize.LARGER, web.getSettings().getTextSize());
 		assertEquals(31, server.store().post(2).visitNum);
