@@ -50,9 +50,13 @@ public final class Articles {
 		return s.isMyself(userId, p.area, p.groupId);
 	}
 
-	/** The paid gate: the group's owner, the post's author or a subscriber whose time runs. */
+	/**
+	 * The paid gate: the group's owner, the post's author or a subscriber whose time runs (a
+	 * member's post the owner hid only for the first two, as in the room's list).
+	 */
 	static boolean mayRead(Store s, Store.User u, Store.Post p) {
-		return u != null && (owns(s, u.userid, p) || p.userId == u.userid || s.isBuy(u.userid, p.area, p.groupId));
+		return u != null && (owns(s, u.userid, p) || p.userId == u.userid
+				|| p.postEnable == 1 && s.isBuy(u.userid, p.area, p.groupId));
 	}
 
 	private static Resp refused(String info) {

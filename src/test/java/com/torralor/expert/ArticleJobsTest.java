@@ -70,11 +70,7 @@ public class ArticleJobsTest {
 		idle();
 	}
 
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	/** Taps the shown item of a view tree (a popup, a list row) that reads text. */
+	/** Taps the shown item of a list row that reads text. */
 	private static void tapIn(View root, String text) {
 		View v = find(root, text);
 		assertNotNull("nothing labelled " + text, v);
@@ -101,7 +97,7 @@ public class ArticleJobsTest {
 	/** Opens the operations menu, picks the item, confirms and waits for the screen to finish. */
 	private static int operate(EArticleDetailActivity article, String item, String question) {
 		click(article, "operateIV");
-		tapIn(popup(), item);
+		tap(article, item);
 		confirm(question);
 		until(article::isFinishing);
 		return shadowOf(article).getResultCode();
@@ -188,9 +184,9 @@ public class ArticleJobsTest {
 		EArticleDetailActivity article = open(4, EConsts.GOLD, 10003, "张三", "1", false);
 		click(article, "operateIV");
 		for (String item : new String[] { "设为精华", "置顶", "锁定", "设为不可见" }) {
-			assertNull(item, find(popup(), item));
+			assertFalse(item, texts(article).contains(item));
 		}
-		tapIn(popup(), "关闭");
+		tap(article, "关闭");
 		assertEquals(16385, operate(article, "删除", "是否删除该文章?"));
 		assertNull(server.store().post(4));
 	}
