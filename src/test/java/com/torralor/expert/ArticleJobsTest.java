@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.torralor.expert.activity.EArticleDetailActivity;
 import com.torralor.expert.activity.ECommentActivity;
 import com.torralor.expert.activity.ESetupActivity;
+import com.torralor.expert.activity.EVIPActivity;
 import com.torralor.expert.custom.listview.PullDownView;
 import com.torralor.expert.inter.impl.EParseDataImpl;
 import com.torralor.expert.util.EConsts;
@@ -46,6 +47,26 @@ public class ArticleJobsTest {
 		server = reset();
 	}
 
+	/** The gold experts' area, entered from the home tile; its first page lists the latest articles. */
+	private static EVIPActivity goldArea() {
+		return launch(EVIPActivity.class, new Intent(RuntimeEnvironment.getApplication(), EVIPActivity.class)
+				.putExtra("type", EConsts.GOLD).putExtra("title", "黄金专家"));
+	}
+
+	/** The intent the article was opened with, to hand its result back. */
+	private Intent asked;
+
+	/** Taps the article in the list and opens it as the app asks. */
+	private EArticleDetailActivity open(Activity list, String title) {
+		until(() -> texts(list).contains(title));
+		ShadowToast.reset();
+		tap(list, title);
+		asked = nextStarted();
+		EArticleDetailActivity article = (EArticleDetailActivity) start(asked);
+		until(() -> !text(article, "articleTitleTV").isEmpty() || ShadowToast.getTextOfLatestToast() != null);
+		return article;
+	}
+
 	/**
 	 * Opens an article with the extras the room's tabs give (themeType "0" the expert's posts,
 	 * "1" the members' posts); expert says whether the caller found the group the user's own.
@@ -53,6 +74,7 @@ public class ArticleJobsTest {
 	private static EArticleDetailActivity open(int postId, String type, int groupId, String nick, String themeType,
 			boolean expert) {
 		EConsts.EXPERTFLAG = expert;
+		ShadowToast.reset();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EArticleDetailActivity.class)
 				.putExtra("headPic", "").putExtra("postId", String.valueOf(postId))
 				.putExtra("expertId", String.valueOf(groupId)).putExtra("expertNick", nick)
@@ -113,7 +135,7 @@ public class ArticleJobsTest {
 		server.store().post(2).fineState = 1;
 		signIn("zhangsan", "123456");
 
-		EArticleDetailActivity article = open(2, EConsts.GOLD, 10003, "陈明", "0", false);
+		EArticleDetailActivity article = open(goldArea(), "下周操作建议");
 		assertEquals("下周操作建议", text(article, "articleTitleTV"));
 		assertEquals("陈明", text(article, "nickNameTV"));
 		assertEquals("2024-05-21 15:00:00", text(article, "publishTimeTV"));
@@ -132,7 +154,7 @@ public class ArticleJobsTest {
 	@Test
 	public void job30_commentFromTheArticleIsStoredAndCounted() {
 		signIn("zhangsan", "123456");
-		EArticleDetailActivity article = open(1, EConsts.GOLD, 10003, "陈明", "0", false);
+		EArticleDetailActivity article = open(goldArea(), "今日金价走势分析");
 		tap(article, "发表");
 		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
 		type(article, "contentET", "  支撑位看1950  ");
@@ -172,10 +194,14 @@ public class ArticleJobsTest {
 		assertEquals(Activity.RESULT_OK, operate(vip, "设为可见", "是否设为可见?"));
 		assertEquals(1, member.postEnable);
 
-		EArticleDetailActivity own = open(2, EConsts.GOLD, 10003, "陈明", "0", true);
+		EVIPActivity area = goldArea();
+		EArticleDetailActivity own = open(area, "今日金价走势分析");
 		assertEquals(16385, operate(own, "删除", "是否删除该文章?"));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		assertNull(server.store().post(2));
+		assertNull(server.store().post(1));
+		returnTo(area, asked, own);
+		until(() -> !texts(area).contains("今日金价走势分析"));
+		assertTrue(texts(area).contains("下周操作建议"));
 	}
 
 	@Test
@@ -237,7 +263,7 @@ public class ArticleJobsTest {
 			comment(1, 10002, "李四", "评论" + i);
 		}
 		signIn("zhangsan", "123456");
-		EArticleDetailActivity article = open(1, EConsts.GOLD, 10003, "陈明", "0", false);
+		EArticleDetailActivity article = open(goldArea(), "今日金价走势分析");
 		assertEquals("12", text(article, "numTV"));
 		((View) view(article, "numTV").getParent()).performClick();
 		ECommentActivity comments = (ECommentActivity) follow();
@@ -296,7 +322,6 @@ public class ArticleJobsTest {
 		assertEquals(12, server.store().post(1).visitNum);
 
 		signIn("zhangsan", "123456");
-		ShadowToast.reset();
 		open(6, EConsts.VIP, 2, "林涛", "1", false);
 		assertEquals("网络不给力，请检查网络", ShadowToast.getTextOfLatestToast());
 		HashMap<String, String> map = new HashMap<String, String>();
@@ -331,7 +356,7 @@ public class ArticleJobsTest {
 		assertEquals("别人的评论", others.replyContent);
 		assertEquals(1, server.store().post(1).replyNum);
 
-		EArticleDetailActivity article = open(1, EConsts.GOLD, 10003, "陈明", "0", false);
+		EArticleDetailActivity article = open(goldArea(), "今日金价走势分析");
 		assertEquals(View.GONE, view(article, "operateIV").getVisibility());
 	}
 }

@@ -893,7 +893,7 @@ public class EVIPActivity extends EBaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode,int resultCode,Intent data){
 		Intent intent=getIntent();
-		// Only flags are cleared here. The reload happens on the next page selection or onStart.
+		// The result comes after onStart, so the shown page reloads here when its flag was cleared.
 		if((requestCode==12289)&&(resultCode==Activity.RESULT_OK)){
 			subjectFlag=false;
 	        hotFlag=false;
@@ -902,6 +902,7 @@ public class EVIPActivity extends EBaseActivity{
 		}else if((requestCode==12294)&&(resultCode==16385)){
 			subjectFlag=false;
 		}
+		initSubjectOrHotOrMyOrAll(viewPager.getCurrentItem());
 	}
 	
 	/**
