@@ -201,6 +201,17 @@ public class Store {
 		public boolean answerSeen;
 	}
 
+	/** A comment on a post (G24-G27, V23-V26). */
+	public static class Comment {
+		public int postReplyId;
+		public int postId;
+		public int userId;
+		/** The commenter's nickname. */
+		public String author;
+		public String replyTime;
+		public String replyContent;
+	}
+
 	public List<User> users = new ArrayList<>();
 	public List<Expert> experts = new ArrayList<>();
 	public List<Circle> circles = new ArrayList<>();
@@ -211,6 +222,7 @@ public class Store {
 	public List<LiveMsg> liveMsgs = new ArrayList<>();
 	public List<PayRecord> payRecords = new ArrayList<>();
 	public List<Question> questions = new ArrayList<>();
+	public List<Comment> comments = new ArrayList<>();
 	/** "qq:<openid>" or "sina:<uid>" -> userid (P2, P3). */
 	public Map<String, Integer> oauthLinks = new LinkedHashMap<>();
 	/** Served files (uploads) by name, under /files/<name>. */
@@ -229,6 +241,7 @@ public class Store {
 		if (s.liveMsgs == null) s.liveMsgs = new ArrayList<>();
 		if (s.payRecords == null) s.payRecords = new ArrayList<>();
 		if (s.questions == null) s.questions = new ArrayList<>();
+		if (s.comments == null) s.comments = new ArrayList<>();
 		if (s.oauthLinks == null) s.oauthLinks = new LinkedHashMap<>();
 		if (s.files == null) s.files = new HashMap<>();
 		for (User u : s.users) {
@@ -386,6 +399,24 @@ public class Store {
 			if (q.area.equals(area) && q.groupId == groupId && (userId <= 0 || q.userId == userId)) out.add(q);
 		}
 		out.sort((a, b) -> a.askTime.equals(b.askTime) ? b.questionId - a.questionId : b.askTime.compareTo(a.askTime));
+		return out;
+	}
+
+	// ---- articles and comments (Articles)
+
+	public Comment comment(int postReplyId) {
+		for (Comment c : comments) {
+			if (c.postReplyId == postReplyId) return c;
+		}
+		return null;
+	}
+
+	/** The post's comments, newest first. */
+	public List<Comment> commentsOf(int postId) {
+		List<Comment> out = new ArrayList<>();
+		for (Comment c : comments) {
+			if (c.postId == postId) out.add(0, c);
+		}
 		return out;
 	}
 
