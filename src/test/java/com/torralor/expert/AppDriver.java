@@ -3,10 +3,12 @@ package com.torralor.expert;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -336,6 +339,15 @@ public class AppDriver {
 			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
 		idle();
+	}
+
+	/** Answers the latest question with its positive button; returns the question. */
+	public static String confirm() {
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		String message = shadowOf(ask).getMessage().toString();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		return message;
 	}
 
 	/** Types into the field of the open dialog or popup, else of the screen. */

@@ -277,15 +277,6 @@ public class MessageJobsTest {
 		idle();
 	}
 
-	/** Answers the latest question with 确定 and gives its message. */
-	private static String confirm() {
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		String message = shadowOf(ask).getMessage().toString();
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		return message;
-	}
-
 	private static void toast(String text) {
 		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();

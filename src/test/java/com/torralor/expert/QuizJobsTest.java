@@ -354,15 +354,6 @@ public class QuizJobsTest {
 		confirm();
 	}
 
-	/** Confirms the latest alert; returns its message. */
-	private static String confirm() {
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		String message = shadowOf(alert).getMessage().toString();
-		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		return message;
-	}
-
 	private static void toast(String text) {
 		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
