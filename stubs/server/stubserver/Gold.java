@@ -1,8 +1,9 @@
 /*
  * Server stand-in (stubs/server): the gold-expert part (EConsts.EXPERT_ADDRESS, paths /gold/...)
- * of the stand-in for the app's servers, which can't be had here. For now the device registration
- * of push (G34 recordExpert) and the open live room (G35 updateExpert); the gold issues add their
- * handlers to the table in register().
+ * of the stand-in for the app's servers, which can't be had here: the device registration of push
+ * (G34 recordExpert) and the open live room (G35 updateExpert). The other gold requests are served
+ * with their VIP twins by the feature classes (Areas, Posts, Buying, Live, Quiz, Articles,
+ * Purchases).
  */
 package stubserver;
 
