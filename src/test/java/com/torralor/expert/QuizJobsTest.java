@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torralor.expert.activity.EBuyActivity;
+import com.torralor.expert.activity.EChargeActivity;
 import com.torralor.expert.activity.EExpertActivity;
 import com.torralor.expert.activity.EMainActivity;
 import com.torralor.expert.activity.EVIPActivity;
@@ -87,6 +88,9 @@ public class QuizJobsTest {
 		assertEquals(970, store.userByName("zhangsan").money);
 		assertEquals(150, store.userByName("chenming").curFlower);
 		assertEquals("970", EConsts.USERINFO.getData().getMoney());
+		tap(room, "送鲜花");
+		tap(room, "充值");
+		assertEquals(EChargeActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test
