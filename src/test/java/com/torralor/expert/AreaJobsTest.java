@@ -362,11 +362,6 @@ public class AreaJobsTest {
 		}
 	}
 
-	/** Pulls the list down from its top and lets go. */
-	private static void pullDown(ListView lv) {
-		drag(lv, 10, 10 + 150 * EConsts.DISPLAYDM);
-	}
-
 	private static void drag(ListView lv, float fromY, float toY) {
 		long t = SystemClock.uptimeMillis();
 		float x = lv.getWidth() / 2f;

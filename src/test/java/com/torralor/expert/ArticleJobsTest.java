@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -306,10 +305,7 @@ public class ArticleJobsTest {
 		for (int i = 0; i < 50 && (list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < 0); i++) {
 			list.scrollListBy(-60);
 		}
-		long t = 0;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 200, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 200, 0));
+		pullDown(list);
 		until(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("最新的评论", ((TextView) row(list, 0).findViewById(R.id.replyContentTV)).getText().toString());
 	}

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.util.TypedValue;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -84,7 +82,7 @@ public class LiveJobsTest {
 		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 40, room.getResources().getDisplayMetrics()),
 				content.getTextSize(), 0.01f);
 
-		pull(room);
+		pullDown(liveList(room));
 		until(() -> "无数据刷新".equals(ShadowToast.getTextOfLatestToast()));
 		post("gold", 10003, "止盈离场", "");
 		click(room, "playIV");
@@ -301,15 +299,5 @@ public class LiveJobsTest {
 	private static ListView liveList(EExpertActivity room) {
 		View page = (View) view(room, "liveContentET").getParent().getParent();
 		return ((com.torralor.expert.custom.listview.PullDownView) page.findViewById(R.id.pull_down_view)).getListView();
-	}
-
-	/** Pulls the live list down past the refresh distance and lets go. */
-	private static void pull(EExpertActivity room) {
-		ListView list = liveList(room);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
-		idle();
 	}
 }

@@ -13,8 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -141,7 +139,7 @@ public class QuizJobsTest {
 		assertEquals(1000, runService(QuizMemberService.class, EConsts.quizMember));
 		assertEquals(View.VISIBLE, view(room, "tipIV").getVisibility());
 
-		pull(room);
+		pullDown(quizList(room));
 		assertEquals(View.GONE, view(room, "tipIV").getVisibility());
 		until(() -> texts(rowWith(room, "金价还会涨吗？")).containsAll(List.of("陈明", "中线看涨。")));
 		assertEquals(0, runService(QuizMemberService.class, EConsts.quizMember));
@@ -161,7 +159,7 @@ public class QuizJobsTest {
 		later.askTime = "2099-01-01 00:00:00";
 		assertEquals(1000, runService(QuizExpertService.class, EConsts.quizExpert));
 		assertEquals(View.VISIBLE, view(room, "tipIV").getVisibility());
-		pull(room);
+		pullDown(quizList(room));
 		assertEquals(View.GONE, view(room, "tipIV").getVisibility());
 		until(() -> rowWith(room, "非农前要减仓吗？") != null);
 		assertEquals(later.askTime, EConsts.publishTime);
@@ -387,16 +385,6 @@ public class QuizJobsTest {
 			}
 		}
 		throw new AssertionError("nothing to tap labelled " + label);
-	}
-
-	/** Pulls the Q&A list down past the refresh distance. */
-	private static void pull(EExpertActivity room) {
-		ListView list = quizList(room);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
-		idle();
 	}
 
 	private static Application app() {

@@ -16,9 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -411,17 +409,6 @@ public class RoomJobsTest {
 
 	private static View footer(ListView lv) {
 		return lv.getAdapter().getView(lv.getCount() - 1, null, lv);
-	}
-
-	/** A pull down on the list's top, as a finger does. */
-	private static void pullDown(ListView lv) {
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
-			MotionEvent m = MotionEvent.obtain(t, t, e[0], 50, e[1], 0);
-			lv.dispatchTouchEvent(m);
-			m.recycle();
-		}
-		idle();
 	}
 
 	private static void offline(Context c) {
