@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
@@ -95,6 +98,34 @@ public class SignInJobsTest {
 		until(() -> "网络不给力，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(EConsts.USERINFO);
 		assertFalse(login.isFinishing());
+
+		int shown = ShadowToast.shownToastCount();
+		tap(login, "QQ");
+		start(nextStarted());
+		until(() -> ShadowToast.shownToastCount() > shown);
+		assertEquals("网络不给力，请检查网络", ShadowToast.getTextOfLatestToast());
+		tap(login, "新浪微博");
+		until(() -> ShadowToast.shownToastCount() > shown + 1);
+		assertEquals("网络不给力，请检查网络", ShadowToast.getTextOfLatestToast());
+		assertNull(EConsts.USERINFO);
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void backWhileSigningInClosesTheProgress() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) { // takes the request, never answers
+			EConsts.PASSPORT_ADDRESS = "http://127.0.0.1:" + silent.getLocalPort();
+			EUserLoginActivity login = launch(EUserLoginActivity.class);
+			type(login, "acountET", "zhangsan");
+			type(login, "passET", "123456");
+			tap(login, "登录");
+			Dialog progress = dialog(login);
+			assertTrue(progress instanceof ProgressDialog);
+			progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			idle();
+			assertFalse(progress.isShowing());
+		}
 	}
 
 	private static String dialogMessage() {

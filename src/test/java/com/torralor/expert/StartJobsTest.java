@@ -55,6 +55,16 @@ public class StartJobsTest {
 	}
 
 	@Test
+	public void backOnTheSplashOpensNothingLater() {
+		Activity splash = launch(ELoginActivity.class);
+		back(splash);
+		assertTrue(splash.isFinishing());
+		controller(splash).pause().stop().destroy(); // as Android ends a finished screen
+		pass(Duration.ofSeconds(3));
+		assertNull(nextStarted());
+	}
+
+	@Test
 	public void job2_guidePagesAndNowRunMarkItSeen() {
 		EGuideActivity guide = launch(EGuideActivity.class);
 		ViewPager pager = (ViewPager) view(guide, "viewPager");

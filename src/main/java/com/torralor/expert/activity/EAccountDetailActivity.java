@@ -69,6 +69,7 @@ public class EAccountDetailActivity extends EBaseActivity{
 		// failure alike.
 		progress.show();
 		
+		mUIHandler=new UIHandler(Looper.getMainLooper());
 		HandlerThread handlerThread = new HandlerThread("EAccountDetailActivity");
 		handlerThread.start();
 		Handler handler = new Handler(handlerThread.getLooper());
@@ -87,7 +88,7 @@ public class EAccountDetailActivity extends EBaseActivity{
 				mUIHandler.sendMessage(msg);
 			}
 		});
-		mUIHandler=new UIHandler(Looper.getMainLooper());
+		handlerThread.quitSafely();
 	}
 
 	@Override

@@ -348,7 +348,8 @@ public class EBaseActivity extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						// When logged in, registMyId(0) runs off the main thread. The main handler
 						// then stops push, clears notifications, finishes the activities and
-						// exits. If registMyId throws, no message is sent and the app stays open.
+						// exits. If registMyId throws, no message is sent, the app stays open and a
+						// network toast says why.
 						if (EConsts.USERINFO != null) {
 							Handler mainHandler = new Handler(Looper.getMainLooper()) {
 								@Override
@@ -374,6 +375,11 @@ public class EBaseActivity extends Activity {
 										mainHandler.sendMessage(msg);
 									} catch (Exception e) {
 										e.printStackTrace();
+										runOnUiThread(new Runnable() {
+											public void run() {
+												showToast(EBaseActivity.this, getResources().getString(R.string.networkerror), Toast.LENGTH_SHORT);
+											}
+										});
 									}
 								}
 							});
@@ -381,6 +387,7 @@ public class EBaseActivity extends Activity {
 							handlerThread.start();
 							Handler handler = new Handler(handlerThread.getLooper());
 							handler.post(thread);
+							handlerThread.quitSafely();
 						} else {
 							// When logged out, the activities are finished without System.exit.
 							EActivityStackControlUtil.finishProgram();

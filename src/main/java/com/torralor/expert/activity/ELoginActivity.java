@@ -17,6 +17,7 @@ import com.torralor.expert.util.EPreferenceUtil;
 public class ELoginActivity extends EBaseActivity{
 	
 	private Intent intent;
+	private Handler handler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +29,7 @@ public class ELoginActivity extends EBaseActivity{
         //是否刷新数据的状态记录true刷新，进入内容界面
 	       EPreferenceUtil.putBoolean("isRefresh",true,"userInfo",this);
 	       //延迟3秒
-	       new Handler().postDelayed(new Runnable() {
+	       handler.postDelayed(new Runnable() {
 				public void run() {
 					// isFirstLogin defaults to true, so the guide opens until that key is stored
 					// as false; after that the main screen opens.
@@ -43,6 +44,13 @@ public class ELoginActivity extends EBaseActivity{
 					ELoginActivity.this.finish();
 				}
 			}, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash early (Back) drops the delayed start, so no next screen opens.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.BasicPushNotificationBuilder;
 import cn.jpush.android.api.JPushInterface;
@@ -189,7 +190,8 @@ public class ESetupActivity extends EBaseActivity {
 									if (EConsts.USERINFO != null) {
 										// This handler runs on the main looper. It is reached only
 										// if registMyId succeeds; on a network failure no message
-										// is sent and the login screen never opens.
+										// is sent, the login screen never opens and a network
+										// toast says why.
 										final Handler mainHandler = new Handler(Looper.getMainLooper()){
 											public void handleMessage(android.os.Message msg) {
 												try {
@@ -216,6 +218,11 @@ public class ESetupActivity extends EBaseActivity {
 													mainHandler.sendMessage(mainMsg);
 												} catch (Exception e) {
 													 e.printStackTrace();
+													runOnUiThread(new Runnable() {
+														public void run() {
+															showToast(ESetupActivity.this, getResources().getString(R.string.networkerror), Toast.LENGTH_SHORT);
+														}
+													});
 												}
 											}
 										});
@@ -225,6 +232,7 @@ public class ESetupActivity extends EBaseActivity {
 										handlerThread.start();
 										Handler handler = new Handler(handlerThread.getLooper());
 										handler.post(thread);
+										handlerThread.quitSafely();
 									} else {
 										// The user became null while the dialog was open, so the
 										// program is closed instead of switching.
@@ -327,15 +335,23 @@ public class ESetupActivity extends EBaseActivity {
 	}
 	
 	public void voiceRemind(){
+		MediaPlayer mp = null;
 		try {
-			MediaPlayer mp = new MediaPlayer();
+			mp = new MediaPlayer();
 			mp.reset();
 			// This plays the default notification sound; any failure is printed and ignored.
 			mp.setDataSource(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 			mp.prepare();
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			mp.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mp != null)
+				mp.release();
 		}
 	}
 

@@ -124,6 +124,8 @@ public class EUserLoginActivity extends EBaseActivity {
 				// cancel login task
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					loginAsyncTask.cancel(true);
+					// a cancelled task never reaches onPostExecute, so the dialog closes here
+					progress.dismiss();
 				}
 				return false;
 			}
@@ -162,6 +164,7 @@ public class EUserLoginActivity extends EBaseActivity {
 		super.onDestroy();
 		if (receiver != null)
 			unregisterIntentReceivers();
+		thread.quit();
 
 	}
 
@@ -261,6 +264,7 @@ public class EUserLoginActivity extends EBaseActivity {
 									.toString();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							return;
 						}
 						handler.post(new SinaOauthThread(token, uid));
 					}
@@ -323,6 +327,7 @@ public class EUserLoginActivity extends EBaseActivity {
 							uid = new JSONObject(s).get("uid").toString();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							return;
 						}
 						handler.post(new SinaOauthThread(token, uid));
 					}
@@ -452,6 +457,12 @@ public class EUserLoginActivity extends EBaseActivity {
 				if (EConsts.USERINFO != null
 						&& EConsts.USERINFO.getFlag() == 1) {
 					msg.what = 4097;
+				} else if (EConsts.USERINFO == null) {
+					// no answer from the server, as in LoginAsyncTask
+					Bundle data = new Bundle();
+					data.putString("errInfo", getResources().getString(R.string.networkerror));
+					msg.what = 8193;
+					msg.setData(data);
 				} else {
 					Bundle data = new Bundle();
 					data.putInt("errFlag", EConsts.USERINFO.getFlag());
@@ -559,6 +570,12 @@ public class EUserLoginActivity extends EBaseActivity {
 				if (EConsts.USERINFO != null
 						&& EConsts.USERINFO.getFlag() == 1) {
 					msg.what = 4097;
+				} else if (EConsts.USERINFO == null) {
+					// no answer from the server, as in LoginAsyncTask
+					Bundle data = new Bundle();
+					data.putString("errInfo", getResources().getString(R.string.networkerror));
+					msg.what = 8193;
+					msg.setData(data);
 				} else {
 					Bundle data = new Bundle();
 					data.putInt("errFlag", EConsts.USERINFO.getFlag());

@@ -65,6 +65,12 @@ public class MyJPushService extends Service {
 		thread.start();
 		otherHandler = new MyHandler(thread.getLooper());
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		otherHandler.getLooper().quit();
+	}
 	
 	@Override  
     public int onStartCommand(Intent intent, int flags, int startId) {

@@ -1180,9 +1180,9 @@ public class EParseDataImpl implements EParseData {
 				EConsts.PASSPORT_ADDRESS + "/api/userinfo/getuserbaseinfo?",
 				hashMap, "UTF-8");
 		if (!jsonData.equals("")) {
-			jsonData = getJsonData(jsonData, 1);
 			Gson gson = new Gson();
 			try {
+				jsonData = getJsonData(jsonData, 1);
 				userInfo = gson.fromJson(jsonData, UserInfo_Info.class);
 			} catch (Exception e) {
 				userInfo = null;
@@ -1339,7 +1339,7 @@ public class EParseDataImpl implements EParseData {
 		jsonData = jsonData.replace(",\"data\":\"\"", "");
 		userInfo = gson.fromJson(jsonData, UserInfo.class);
 
-		if (userInfo.getFlag() == 1) {
+		if (userInfo != null && userInfo.getFlag() == 1) {
 			getUserLoginInfo(userInfo);
 		}
 
@@ -1363,7 +1363,7 @@ public class EParseDataImpl implements EParseData {
 		jsonData = jsonData.replace(",\"data\":\"\"", "");
 		userInfo = gson.fromJson(jsonData, UserInfo.class);
 
-		if (userInfo.getFlag() == 1) {
+		if (userInfo != null && userInfo.getFlag() == 1) {
 			getUserLoginInfo(userInfo);
 		}
 		return userInfo;
