@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 
@@ -311,11 +312,41 @@ public class ArticleJobsTest {
 	}
 
 	@Test
+	public void job33_anEmptyListRefreshesAndAPublishKeepsLoadMoreOpen() {
+		signIn("zhangsan", "123456");
+		EArticleDetailActivity article = open(goldArea(), "今日金价走势分析");
+		((View) view(article, "numTV").getParent()).performClick();
+		ECommentActivity comments = (ECommentActivity) follow();
+		PullDownView pull = (PullDownView) view(comments, "pull_down_view");
+		ListView list = pull.getListView();
+		until(() -> !(Boolean) ReflectionHelpers.getField(pull, "isFirstLoading"));
+		for (int i = 1; i <= 25; i++) {
+			comment(1, 10002, "李四", "评论" + i);
+		}
+		pullDown(list);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
+		tapIn(row(list, 10), "更多");
+		until(() -> list.getAdapter().getCount() == 21);
+
+		((TextView) ReflectionHelpers.getField(comments, "contentET")).setText("第二十六条");
+		tap(comments, "发表");
+		confirm("是否发表评论?");
+		until(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "第二十六条".equals(((TextView) row(list, 0).findViewById(R.id.replyContentTV)).getText().toString()));
+		tapIn(row(list, list.getAdapter().getCount() - 1), "更多");
+		until(() -> list.getAdapter().getCount() == 27);
+		assertEquals("评论1", ((TextView) row(list, 25).findViewById(R.id.replyContentTV)).getText().toString());
+	}
+
+	@Test
 	public void onlyReadersPastThePaidGateSeeAnArticleOrItsComments() {
 		signIn("lisi", "123456");
 		EArticleDetailActivity article = open(1, EConsts.GOLD, 10003, "陈明", "0", false);
 		assertEquals("网络不给力，请检查网络", ShadowToast.getTextOfLatestToast());
 		assertEquals(12, server.store().post(1).visitNum);
+		nextStarted();
+		((View) view(article, "numTV").getParent()).performClick();
+		assertNull(nextStarted());
 
 		signIn("zhangsan", "123456");
 		open(6, EConsts.VIP, 2, "林涛", "1", false);

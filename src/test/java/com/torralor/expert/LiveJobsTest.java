@@ -101,6 +101,29 @@ public class LiveJobsTest {
 	}
 
 	@Test
+	public void job22_aLiveTabThatFailedToLoadShowsLaterMessages() {
+		signIn("zhangsan", "123456");
+		click(launch(EMainActivity.class), "iv3");
+		EVIPActivity area = (EVIPActivity) follow();
+		click(area, "ll2");
+		until(() -> texts(area).contains(GOLD_10003));
+		tap(area, GOLD_10003);
+		EExpertActivity room = (EExpertActivity) follow();
+		Store.Subscription sub = server.store().subscription(10001, EConsts.GOLD, 10003);
+		String expires = sub.expireTime;
+		sub.expireTime = "2020-01-01 00:00:00";
+		ShadowToast.reset();
+		click(room, "ll3");
+		until(() -> "网络不给力，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+
+		sub.expireTime = expires;
+		post("gold", 10003, "午盘观望", "");
+		click(room, "playIV");
+		until(() -> ids(room).size() == 1);
+		assertTrue(texts(room).contains("午盘观望"));
+	}
+
+	@Test
 	public void job23_ownerPostsToTheLiveRoom() throws Exception {
 		subscribeVip("zhangsan", 1);
 		EExpertActivity room = liveRoom("chenming", "iv1", VIP_1);

@@ -125,6 +125,28 @@ public class QuizJobsTest {
 	}
 
 	@Test
+	public void job25_askingAfterLoadingMoreKeepsEveryQuestionShown() {
+		for (int i = 1; i <= 12; i++) {
+			question(EConsts.GOLD, 10003, "问题" + i, 1);
+		}
+		signIn("zhangsan", "123456");
+		EExpertActivity room = openRoom("iv3", "陈明黄金专区");
+		click(room, "ll4");
+		ListView list = quizList(room);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
+		list.getAdapter().getView(10, null, list).performClick();
+		until(() -> list.getAdapter().getCount() == 13);
+
+		click(room, "quizIV");
+		type(room, "quizContentET", "第十三问");
+		tap(room, "确定");
+		confirm();
+		toast("提问成功");
+		until(() -> rowWith(room, "第十三问") != null);
+		assertEquals(14, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void job26_subscribersQandATabAndNewAnswerTip() {
 		Store.Question q = question(EConsts.GOLD, 10003, "金价还会涨吗？", 50);
 		signIn("zhangsan", "123456");

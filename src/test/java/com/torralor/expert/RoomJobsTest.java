@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -171,6 +172,26 @@ public class RoomJobsTest {
 		assertEquals(12, titles(cached, ExpertBaseAdapter.class).size());
 		pullDown(list(cached, ExpertBaseAdapter.class));
 		until(() -> "网络不给力，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void job20_emptyTabsRefreshIntoRows() {
+		server.store().posts.removeIf(p -> p.groupId == 10003);
+		signIn("zhangsan", "123456");
+		EConsts.EXPERTFLAG = false;
+		EExpertActivity room = launch(EExpertActivity.class, roomIntent(EConsts.GOLD, "10003", "陈明"));
+		PullDownView experts = ReflectionHelpers.getField(room, "mPullDownView_Expert");
+		until(() -> !(Boolean) ReflectionHelpers.getField(experts, "isFirstLoading"));
+		addPost(10003, 10003, "expert", "午间快评");
+		pullDown(experts.getListView());
+		until(() -> titles(room, ExpertBaseAdapter.class).contains("午间快评"));
+
+		click(room, "ll2");
+		PullDownView members = ReflectionHelpers.getField(room, "mPullDownView_Member");
+		until(() -> !(Boolean) ReflectionHelpers.getField(members, "isFirstLoading"));
+		addPost(10003, 10001, "member", "仓位怎么控");
+		pullDown(members.getListView());
+		until(() -> titles(room, MemberBaseAdapter.class).contains("仓位怎么控"));
 	}
 
 	@Test
@@ -309,6 +330,33 @@ public class RoomJobsTest {
 		assertEquals("expert", post.kind);
 		assertEquals(1, server.store().files.size());
 		assertTrue(post.content.contains("/files/" + server.store().files.keySet().iterator().next()));
+	}
+
+	@Test
+	public void picturesRemovedAfterAFailedPublishAreNotSent() throws Exception {
+		camera("a.png");
+		EExpertActivity room = openRoom("lisi", false, EConsts.GOLD, "10003", "陈明");
+		click(room, "ll2");
+		click(room, "memberIV");
+		EWriteArticleActivity write = (EWriteArticleActivity) follow();
+		type(write, "titleET", "先订阅再发");
+		type(write, "contentET", "试试");
+		pickPictures(write, 1, "confirmBtn");
+		tap(write, "发表");
+		tap(write, "确定");
+		until(() -> "发帖失败".equals(ShadowToast.getTextOfLatestToast()));
+
+		Store.Subscription s = new Store.Subscription();
+		s.userId = 10002;
+		s.area = EConsts.GOLD;
+		s.groupId = 10003;
+		s.expireTime = "2099-12-31 23:59:59";
+		server.store().subscriptions.add(s);
+		new GridOf(write).cell(0).findViewById(R.id.iv2).performClick();
+		idle();
+		publish(write);
+		assertEquals("先订阅再发", latest().title);
+		assertFalse(latest().content.contains("<img"));
 	}
 
 	@Test

@@ -84,6 +84,8 @@ public class EArticleDetailActivity extends EBaseActivity {
 		thread = new HandlerThread("EArticleDetailActivity");
 		thread.start();
 		handler = new Handler(thread.getLooper());
+		// Set before the load is posted: the worker may send its result to it at once.
+		mUIHandler = new UIHandler(Looper.getMainLooper());
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -97,9 +99,6 @@ public class EArticleDetailActivity extends EBaseActivity {
 				mUIHandler.sendMessage(msg);
 			}
 		});
-		// The runnables posted to the worker thread read this field when they run, not when they
-		// are posted.
-		mUIHandler = new UIHandler(Looper.getMainLooper());
 	}
 
 	protected void onStart() {
@@ -108,6 +107,12 @@ public class EArticleDetailActivity extends EBaseActivity {
 		// while it was hidden shows up.
 		replyNumTV.setText(String.valueOf(EConsts.REPLYNUM));
 		numTV.setText(String.valueOf(EConsts.REPLYNUM));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		thread.quit();
 	}
 
 	private void initView() {
@@ -201,9 +206,10 @@ public class EArticleDetailActivity extends EBaseActivity {
 	}
 
 	public void onClick_comment(View view) {
+		// articleInfo is null until the load succeeds, so the comments cannot open before that.
 		if (bidirSldingLayout.isRightLayoutVisible()) {
 			bidirSldingLayout.scrollToContentFromRightMenu();
-		} else {
+		} else if (articleInfo != null) {
 			Intent intent = new Intent();
 			intent.setClass(EArticleDetailActivity.this, ECommentActivity.class);
 			intent.putExtra("postId", postId);

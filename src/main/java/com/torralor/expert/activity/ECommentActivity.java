@@ -85,7 +85,8 @@ public class ECommentActivity extends EBaseActivity {
 					
 					@Override
 					public void run() {
-						sendMessageForWhat(EConsts.PAGESIZE, EConsts.PAGENUMBER, 1);
+						// Before any row was shown there is no adapter to refresh: load as the first time.
+						sendMessageForWhat(EConsts.PAGESIZE, EConsts.PAGENUMBER, commentAdapter == null ? 0 : 1);
 					}
 				});						
 			}
@@ -116,6 +117,12 @@ public class ECommentActivity extends EBaseActivity {
 		handler = new Handler(thread.getLooper());
 		mUIHandler = new UIHandler(Looper.getMainLooper());		
 		getLoadData(EConsts.PAGESIZE, EConsts.PAGENUMBER);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		thread.quit();
 	}
 	
 	public void onClick_back(View v){
@@ -283,10 +290,10 @@ public class ECommentActivity extends EBaseActivity {
 				showToast(ECommentActivity.this, getResources().getString(R.string.success_comment), 0);
 				commentCount = commentCount + 1;
 				EConsts.REPLYNUM = EConsts.REPLYNUM + 1;
-				// The list is reloaded from the first page with a page size of the shown count
-				// plus one, so the new comment and all rows already shown arrive in one request.
-				// For example, 20 shown gives pageSize 21.
-				getLoadData(String.valueOf(commentCount), EConsts.PAGENUMBER);
+				// The list is reloaded from the first page with a page size of all the pages
+				// loaded so far, so the new comment and the rows already shown arrive in one
+				// request and load-more goes on after them. For example, 2 pages give pageSize 20.
+				getLoadData(String.valueOf(Integer.valueOf(EConsts.PAGESIZE) * pageNumber), EConsts.PAGENUMBER);
 				break;
 			case 0x2005://发表评论失败
 				progress.dismiss();

@@ -481,7 +481,8 @@ public class EExpertActivity extends EBaseActivity {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						sendMessageForWhat(EConsts.PAGESIZE, EConsts.PAGENUMBER, 1);
+						// Before any row was shown there is no adapter to refresh: load as the first time.
+						sendMessageForWhat(EConsts.PAGESIZE, EConsts.PAGENUMBER, expertAdapter == null ? 0 : 1);
 					}
 				});
 			}
@@ -513,7 +514,8 @@ public class EExpertActivity extends EBaseActivity {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						sendMessageForWhat(EConsts.PAGESIZE, EConsts.PAGENUMBER, 1);
+						// Before any row was shown there is no adapter to refresh: load as the first time.
+						sendMessageForWhat(EConsts.PAGESIZE, EConsts.PAGENUMBER, memberAdapter == null ? 0 : 1);
 					}
 				});
 			}
@@ -1451,6 +1453,10 @@ public class EExpertActivity extends EBaseActivity {
 					if (null == msg.obj) {
 						showToast(EExpertActivity.this, getResources().getString(R.string.networkerror), Toast.LENGTH_SHORT);
 						liveFlag = false;
+						// The list still gets its adapter, so that a later refresh, post or auto-live
+						// update can show rows.
+						liveAdapter = new LiveBaseAdapter(liveList, EExpertActivity.this);
+						mPullDownView_Live.getListView().setAdapter(liveAdapter);
 					} else {
 						liveLV = mPullDownView_Live.getListView();
 						liveList = (LinkedList<LiveInfo>) msg.obj;
@@ -1768,11 +1774,11 @@ public class EExpertActivity extends EBaseActivity {
 				customDialog.dismiss();
 				showToast(EExpertActivity.this, "提问成功", Toast.LENGTH_SHORT);
 
-				// After a new question, the whole list is reloaded as a single page one larger
-				// than the current count. For example, 23 loaded questions request pageSize 24,
+				// After a new question, the whole list is reloaded as a single page as large as the
+				// pages loaded so far, so load-more goes on after them. 3 pages request pageSize 30,
 				// pageNumber 1. This goes through the first-load path, which rebuilds the adapter.
 				quizCount = quizCount + 1;
-				getLoadData(String.valueOf(quizCount), "1");
+				getLoadData(String.valueOf(Integer.valueOf(EConsts.PAGESIZE) * pageNumber_Quiz), "1");
 				break;
 
 			case 8193:

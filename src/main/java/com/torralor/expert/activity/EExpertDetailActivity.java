@@ -113,6 +113,7 @@ public class EExpertDetailActivity extends EBaseActivity {
 				mUIHandler.sendMessage(msg);
 			}
 		});
+		thread.quitSafely();
 
 	}
 	

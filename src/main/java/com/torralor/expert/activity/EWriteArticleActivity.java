@@ -96,6 +96,12 @@ public class EWriteArticleActivity extends EBaseActivity{
     	mUIHandler = new UIHandler(Looper.getMainLooper());
     }
     
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	thread.quit();
+    }
+    
     private void initView(){
     	bidirSldingLayout = (BidirSlidingLayout) findViewById(R.id.bidir_sliding_layout);
     	contentET = (EditText) findViewById(R.id.contentET);
@@ -183,10 +189,10 @@ public class EWriteArticleActivity extends EBaseActivity{
 	@Override
 	public void diglogConfirm(){//确认发表后提交
 		progress.show();
+		fileList.clear();
 		// A size of 1 means only the add tile is present; the loop stops one short so the trailing
 		// "" never becomes a File.
 		if(allSelectPicPath.size() != 1){//判断是否选择的有图片，
-			fileList.clear();
 			for (int i = 0; i< (allSelectPicPath.size()-1); i++) {
     			File file = new File(allSelectPicPath.get(i));
     			fileList.add(file);

@@ -181,10 +181,10 @@ public class CommentBaseAdapter extends BaseAdapter {
                                 // Only the flag "10000" counts as success; any other result sends
                                 // 8193 and shows the error toast.
                                 if (flag.equals("10000")) {
-                                    // The row is removed by the position captured at bind time.
+                                    // The row goes to UIHandler, which removes it on the main thread.
                                     // The shared reply counter drops by one, and UIHandler copies
                                     // it into numTV.
-                                    list.remove(position);
+                                    msg.obj = info;
                                     EConsts.REPLYNUM--;
                                     msg.what = 4097;
                                 } else {
@@ -193,6 +193,7 @@ public class CommentBaseAdapter extends BaseAdapter {
                                 mUIHandler.sendMessage(msg);
                             }
                         });
+                        mQuizExpertThread.quitSafely();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
@@ -262,6 +263,7 @@ public class CommentBaseAdapter extends BaseAdapter {
                                     mUIHandler.sendMessage(msg);
                                 }
                             });
+                            mQuizExpertThread.quitSafely();
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
@@ -298,6 +300,7 @@ public class CommentBaseAdapter extends BaseAdapter {
                     flag = "编辑成功";
                 } else {
                     flag = "删除成功";
+                    list.remove(msg.obj);
                     numTV.setText(String.valueOf(EConsts.REPLYNUM));
                 }
                 toast = Toast.makeText(context, flag, Toast.LENGTH_SHORT);

@@ -245,14 +245,15 @@ public class QuizExpertBaseAdapter extends BaseAdapter {
 												Message msg = new Message();
 												if (flag == 1000) {
 													msg.what = 4097;
-													// 删除成功从列表中删掉该问题
-													list.remove(position);
+													// 删除成功：交给 UIHandle 在主线程从列表中删掉该问题
+													msg.obj = info;
 												} else {
 													msg.what = 8193;
 												}
 												mUIHandle.sendMessage(msg);
 											}
 										});
+										mHandlerThread.quitSafely();
 									}
 								})
 						.setNegativeButton("取消",
@@ -450,6 +451,7 @@ public class QuizExpertBaseAdapter extends BaseAdapter {
 													mUIHandle.sendMessage(msg);
 												}
 											});
+											mHandlerThread.quitSafely();
 										}
 									})
 							.setNegativeButton("取消",
@@ -493,8 +495,9 @@ public class QuizExpertBaseAdapter extends BaseAdapter {
 					list.clear();
 					list.addAll((LinkedList<QuizInfo>) msg.obj);
 				} else {
-					// For delete, the row was already removed on the worker thread; this only
-					// toasts and refreshes.
+					// For delete, the row handed over in msg.obj is removed here, on the main
+					// thread, before the refresh.
+					list.remove(msg.obj);
 					tmp = context.getResources().getString(R.string.success_delete);
 				}
 				toast = Toast.makeText(context, tmp, Toast.LENGTH_LONG);

@@ -701,6 +701,7 @@ public class EParseDataImpl implements EParseData {
 						while ((len = fins.read(buffer)) != -1) {
 							outStream.write(buffer, 0, len);
 						}
+						fins.close();
 
 						outStream.writeBytes(end);
 					}
