@@ -312,7 +312,7 @@ public class ArticleJobsTest {
 	}
 
 	@Test
-	public void job33_anEmptyListRefreshesAndAPublishKeepsLoadMoreOpen() {
+	public void job33_commentPagesGoOnAfterAnEmptyStartAFailedPageAndAPublish() {
 		signIn("zhangsan", "123456");
 		EArticleDetailActivity article = open(goldArea(), "今日金价走势分析");
 		((View) view(article, "numTV").getParent()).performClick();
@@ -325,8 +325,15 @@ public class ArticleJobsTest {
 		}
 		pullDown(list);
 		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
+		Store.Subscription sub = server.store().subscription(10001, EConsts.GOLD, 10003);
+		String expires = sub.expireTime;
+		sub.expireTime = "2020-01-01 00:00:00";
+		tapIn(row(list, 10), "更多");
+		until(() -> "网络不给力，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		sub.expireTime = expires;
 		tapIn(row(list, 10), "更多");
 		until(() -> list.getAdapter().getCount() == 21);
+		assertEquals("评论15", ((TextView) row(list, 10).findViewById(R.id.replyContentTV)).getText().toString());
 
 		((TextView) ReflectionHelpers.getField(comments, "contentET")).setText("第二十六条");
 		tap(comments, "发表");

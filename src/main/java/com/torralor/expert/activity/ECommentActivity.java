@@ -98,7 +98,7 @@ public class ECommentActivity extends EBaseActivity {
 					@Override
 					public void run() {					
 						// The counter is advanced on the worker thread before the request. A
-						// failed load-more leaves it advanced; only a refresh result sets it back
+						// failed load-more takes it back by one; a refresh result sets it back
 						// to 1.
 						pageNumber++;	
 						sendMessageForWhat(EConsts.PAGESIZE, String.valueOf(pageNumber), 2);
@@ -281,6 +281,7 @@ public class ECommentActivity extends EBaseActivity {
 					}
 				}else{
 					showToast(ECommentActivity.this, getResources().getString(R.string.networkerror),0);
+					pageNumber--;
 					mPullDownView.notifyDidLoadMore(false);
 				}
 				break;
