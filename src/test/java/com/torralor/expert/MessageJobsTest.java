@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.ServerSocket;
 
 import stubserver.Store;
@@ -178,15 +181,78 @@ public class MessageJobsTest {
 	}
 
 	@Test
-	public void emptyInboxShowsNothingUntilARefreshBringsAMessage() {
+	public void emptyInboxAndConversationShowNothingUntilARefreshBringsAMessage() {
 		signIn("lisi", "123456");
 		EMessageActivity inbox = openInbox();
 		assertEquals("(共0封,未读信件0封)", text(inbox, "msgInfoTV"));
 		until(() -> texts(inbox).contains("没有更多了"));
+		String next = String.valueOf(100 + server.store().sessions.size());
+		EMessageDetailActivity talk = launch(EMessageDetailActivity.class, new Intent().putExtra("sessionId", next));
+		until(() -> texts(talk).contains("没有更多了"));
 		mail(10003, 10002, "欢迎加入", Store.now());
+		pullDown(talk);
+		toast("刷新成功");
+		assertEquals("陈明", rowText(row(talk, 0), R.id.nickNameTV));
 		pullDown(inbox);
 		toast("刷新成功");
 		assertEquals("陈明", rowText(row(inbox, 0), R.id.nickNameTV));
+	}
+
+	@Test
+	public void conversationLoadsOnAfterAFailedRefreshAndAFailedMore() throws Exception {
+		for (int i = 1; i <= 10; i++) {
+			Store.Mail m = new Store.Mail();
+			m.messageId = 200 + i;
+			m.sessionId = 1;
+			m.from = 10003;
+			m.to = 10001;
+			m.content = "早评" + i;
+			m.mailTime = String.format("2024-01-%02d 08:00:00", i);
+			server.store().mails.add(m);
+		}
+		signIn("zhangsan", "123456");
+		EMessageDetailActivity talk = launch(EMessageDetailActivity.class, new Intent().putExtra("sessionId", "1"));
+		until(() -> shownRows(talk) == 10);
+		String address = EConsts.PASSPORT_ADDRESS;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			EConsts.PASSPORT_ADDRESS = "http://127.0.0.1:" + closed.getLocalPort();
+		}
+		pullDown(talk);
+		toast("出错了");
+		scrollToEnd(talk);
+		tap(talk, "更多");
+		toast("出错了");
+		EConsts.PASSPORT_ADDRESS = address;
+		tap(talk, "更多");
+		until(() -> shownRows(talk) == 12);
+		assertEquals("早评1", shadowOf((WebView) row(talk, 11).findViewById(R.id.contentWB)).getLastLoadDataWithBaseURL().data);
+		row(talk, 0);
+		pullDown(talk);
+		toast("刷新成功");
+	}
+
+	@Test
+	public void aRecycledRowShowsTheDefaultHeadUntilItsOwnArrives() {
+		addConversations(10);
+		for (File f : new File(EConsts.SAVE_PATH_HEAD).listFiles()) {
+			f.delete();
+		}
+		signIn("zhangsan", "123456");
+		EMessageActivity inbox = openInbox();
+		View first = row(inbox, 0);
+		ImageView head = (ImageView) first.findViewById(R.id.headPicIV);
+		until(() -> shown(head) != null);
+		ListView list = rows(inbox);
+		for (int i = 0; i < 10 && "陈明".equals(rowText(first, R.id.nickNameTV)); i++) {
+			list.scrollListBy(list.getHeight());
+		}
+		assertNotEquals("陈明", rowText(first, R.id.nickNameTV));
+		assertNull(shown(head));
+		until(() -> shown(head) != null);
+	}
+
+	private static Bitmap shown(ImageView iv) {
+		return iv.getDrawable() == null ? null : ((BitmapDrawable) iv.getDrawable()).getBitmap();
 	}
 
 	/** The other user signs in: the inbox's counts, and on top the sender with one unread and the message. */

@@ -123,6 +123,12 @@ public class EMessageActivity extends EBaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		thread.quit();
+	}
+
 	/** 返回 */
 	public void onClick_back(View view) {
 		EMessageActivity.this.finish();
@@ -302,11 +308,11 @@ public class EMessageActivity extends EBaseActivity {
 							R.string.networkerror), Toast.LENGTH_SHORT);
 					mPullDownView_Message.notifyDidRefresh(false);
 				} else {
-					showToast(EMessageActivity.this, "刷新成功", Toast.LENGTH_SHORT);
 					messageList.clear();
 					messageList.addAll((LinkedList) msg.obj);
 					messageAdapter.notifyDataSetChanged();
 					if (messageList.size() == 0) {
+						showToast(EMessageActivity.this, "刷新成功", Toast.LENGTH_SHORT);
 						mPullDownView_Message.notifyDidRefresh(true);
 					} else {
 						showToast(EMessageActivity.this, "刷新成功",

@@ -87,7 +87,7 @@ public class EMessageDetailActivity extends EBaseActivity {
                             public void run() {
                                 // The page counter is advanced on the worker thread before the
                                 // request. It is rolled back on the UI thread in case 2 when the
-                                // page comes back empty or the network is down, so the next
+                                // page comes back empty, fails or the network is down, so the next
                                 // load-more asks for the same page again.
                                 pageNumber_MsgDetail += 1;
                                 sendMessageForWhat(EConsts.PAGESIZE,
@@ -109,6 +109,12 @@ public class EMessageDetailActivity extends EBaseActivity {
         getLoadData(EConsts.PAGESIZE, EConsts.PAGENUMBER);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        thread.quit();
+    }
+
     // 返回
     public void onClick_back(View view) {
         finish();
@@ -126,14 +132,17 @@ public class EMessageDetailActivity extends EBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             // what 0 is the first load and replaces the list, 1 is a refresh and replaces its
-            // contents, 2 is a load-more and appends. A null msg.obj only shows an error toast and
-            // does not notify the pull-down view.
+            // contents, 2 is a load-more and appends. A null msg.obj shows an error toast; only on
+            // the first load does it not notify the pull-down view.
             switch (msg.what) {
                 case 0:// load data
                     if (msg.obj != null) {
-                        // An empty first load leaves msgDetailLV and msgDetailAdapter unassigned;
-                        // only the pull-down view is told that loading is finished.
+                        // An empty first load leaves msgDetailLV unassigned; the adapter is set
+                        // over the empty list, since a refresh (case 1) notifies it.
                         if (((LinkedList<MessageDetailInfo>) msg.obj).size() == 0) {// 数据为空
+                            msgDetailAdapter = new MessageDetailBaseAdapter(
+                                    msgDetailList, EMessageDetailActivity.this);
+                            mPullDownView_MsgDetail.getListView().setAdapter(msgDetailAdapter);
                             mPullDownView_MsgDetail.notifyDidDataLoad(true);
                         } else {
                             msgDetailLV = mPullDownView_MsgDetail.getListView();
@@ -165,7 +174,6 @@ public class EMessageDetailActivity extends EBaseActivity {
                     if (msg.obj != null) {
                         // 判断网络是否可用
                         if (EUtil.isNetworkAvailable(EMessageDetailActivity.this)) {
-                            showToast(EMessageDetailActivity.this, "刷新成功", Toast.LENGTH_SHORT);
                             // Clear and refill in place instead of reassigning: the adapter was
                             // built over this same list object, so a new list would leave it
                             // showing the old rows.
@@ -173,6 +181,7 @@ public class EMessageDetailActivity extends EBaseActivity {
                             msgDetailList.addAll((LinkedList<MessageDetailInfo>) msg.obj);
                             msgDetailAdapter.notifyDataSetChanged();
                             if (msgDetailList.size() == 0) {// 如果后台没有数据
+                                showToast(EMessageDetailActivity.this, "刷新成功", Toast.LENGTH_SHORT);
                                 mPullDownView_MsgDetail.notifyDidRefresh(true);
                             } else {
                                 showToast(EMessageDetailActivity.this, "刷新成功",
@@ -198,6 +207,7 @@ public class EMessageDetailActivity extends EBaseActivity {
                         pageNumber_MsgDetail = 1;
                     } else {
                         showToast(EMessageDetailActivity.this, "出错了", Toast.LENGTH_SHORT);
+                        mPullDownView_MsgDetail.notifyDidRefresh(false);
                     }
                     break;
                 case 2:// pull up
@@ -234,6 +244,8 @@ public class EMessageDetailActivity extends EBaseActivity {
                         }
                     } else {
                         showToast(EMessageDetailActivity.this, "出错了", Toast.LENGTH_SHORT);
+                        pageNumber_MsgDetail -= 1;
+                        mPullDownView_MsgDetail.notifyDidLoadMore(false);
                     }
                     break;
             }

@@ -158,6 +158,8 @@ public class MessageBaseAdapter extends BaseAdapter {
 			String fileName = info.getSessionID()+"_"
 					+ img_url.substring(img_url.lastIndexOf("/")+1);
 			String img_path = EConsts.SAVE_PATH_HEAD + fileName;
+			// 标记本行头像，迟到的下载只在标记仍相同时显示
+			holder.headPicIV.setTag(img_path);
 			
 			// 检查图片是否已存在
 			File imgFile = new File(img_path);
@@ -167,7 +169,8 @@ public class MessageBaseAdapter extends BaseAdapter {
 				holder.headPicIV.setImageBitmap(bitmap);
 				
 			} else {
-				// 下载缩略图并显示
+				// 下载缩略图并显示，下载完成前显示缺省头像（复用的行不留旧头像）
+				holder.headPicIV.setImageBitmap(null);
 				HeadThread headThread  = new HeadThread(img_url, img_path,
 						holder.headPicIV,60,60);
 				headThread.start();
@@ -216,11 +219,13 @@ public class MessageBaseAdapter extends BaseAdapter {
 									if (flag == 1000) {
 										Message msg = new Message();
 										msg.what = 4104;
-										list.remove(position);
+										// 在主线程按会话对象删除（序号可能已过时）
+										msg.obj = info;
 										mUIHandler.sendMessage(msg);
 									}
 								}
 							});
+							handlerThread.quitSafely();
 
 						}
 					});
@@ -302,6 +307,7 @@ public class MessageBaseAdapter extends BaseAdapter {
 									mUIHandler.sendMessage(msg);
 								}
 							});
+							handlerThread.quitSafely();
 						}
 					}
 				});
@@ -341,6 +347,7 @@ public class MessageBaseAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case 4104:// 删除成功
 				toast = Toast.makeText(context, "删除成功", Toast.LENGTH_LONG);
+				list.remove(msg.obj);
 				notifyDataSetChanged();
 				msgInfoTV.setText("(共"+EConsts.USERINFO.getData().getTotalMsg()+"封,未读信件"+EConsts.USERINFO.getData().getUnreadMsg()+"封)");
 				break;

@@ -147,11 +147,13 @@ public class MessageDetailBaseAdapter extends BaseAdapter {
 									if (flag == 1000) {
 										Message msg = new Message();
 										msg.what = 4104;
-										list.remove(position);
+										// 在主线程按消息对象删除（序号可能已过时）
+										msg.obj = info;
 										mUIHandler.sendMessage(msg);
 									}
 								}
 							});
+							handlerThread.quitSafely();
 
 						}
 					});
@@ -229,6 +231,7 @@ public class MessageDetailBaseAdapter extends BaseAdapter {
 
 								}
 							});
+							handlerThread.quitSafely();
 						}
 					}
 				});
@@ -264,6 +267,7 @@ public class MessageDetailBaseAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case 4104:// 删除成功
 				toast = Toast.makeText(context, "删除成功", Toast.LENGTH_LONG);
+				list.remove(msg.obj);
 				notifyDataSetChanged();
 				break;
 			case 4102:// 回复成功

@@ -72,6 +72,9 @@ public class HeadThread extends Thread {
 			switch (msg.what) {
 				// 监听到成功信号后，读取本地图片并显示
 				case 0x1001:
+					// 视图已被复用并标记为别的图片时不显示（未标记的照旧显示）
+					if (img_iv.getTag() != null && !img_iv.getTag().equals(img_path))
+						break;
 					// Reads the saved file back from img_path, scaled to reqWidth and reqHeight,
 					// rather than reusing the downloaded stream.
 					img_iv.setImageBitmap(EUtil.getLoaclBitmap(img_path,reqWidth,reqHeight));

@@ -1250,7 +1250,7 @@ public class EParseDataImpl implements EParseData {
 						jsonObject.getString("total"));
 				EConsts.USERINFO.getData().setUnreadMsg(
 						jsonObject.getString("unread"));
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				messageDetailInfo = null;
 			}
 		}
