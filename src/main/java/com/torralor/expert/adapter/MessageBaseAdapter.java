@@ -169,7 +169,8 @@ public class MessageBaseAdapter extends BaseAdapter {
 				holder.headPicIV.setImageBitmap(bitmap);
 				
 			} else {
-				// 下载缩略图并显示，下载完成前显示缺省头像（复用的行不留旧头像）
+				// 下载缩略图并显示
+				// 下载完成前显示缺省头像（复用的行不留旧头像）
 				holder.headPicIV.setImageBitmap(null);
 				HeadThread headThread  = new HeadThread(img_url, img_path,
 						holder.headPicIV,60,60);
