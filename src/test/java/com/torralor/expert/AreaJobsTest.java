@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -35,16 +36,21 @@ import com.torralor.expert.adapter.MyBuyBaseAdapter;
 import com.torralor.expert.adapter.MyCreateBaseAdapter;
 import com.torralor.expert.adapter.RecommendBaseAdapter;
 import com.torralor.expert.adapter.SubjectBaseAdapter;
+import com.torralor.expert.custom.listview.PullDownView;
 import com.torralor.expert.util.EConsts;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stubserver.Store;
 
@@ -275,6 +281,79 @@ public class AreaJobsTest {
 		assertEquals("网络不给力，请检查网络", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void refreshAfterAnEmptyFirstLoadShowsTheRows() {
+		List<Store.Expert> experts = new ArrayList<Store.Expert>(store.experts);
+		store.experts.clear();
+		EVIPActivity gold = area("iv3");
+		click(gold, "ll2");
+		workerDone();
+		store.experts.addAll(experts);
+		ListView hot = pageList(gold, 1);
+		pullDown(hot);
+		until(() -> texts(hot).contains("林涛"));
+		click(gold, "ll1");
+		ListView subject = pageList(gold, 0);
+		pullDown(subject);
+		until(() -> texts(subject).contains("下周操作建议"));
+	}
+
+	@Test
+	public void rangeRefreshedAfterAnotherRangeShowsItsOwnShorterRow() {
+		expert(20001, "安然", "A");
+		expert(20002, "白露", "B");
+		EVIPActivity gold = area("iv3");
+		click(gold, "ll4");
+		ListView ag = list(gold, AllBaseAdapter.class);
+		until(() -> rows(ag) == 1);
+		TabHost tabs = (TabHost) view(gold, "tabhost");
+		tabs.getTabWidget().getChildAt(1).performClick();
+		until(() -> texts(list(gold, AllBaseAdapter.class)).contains("林涛"));
+		tabs.getTabWidget().getChildAt(0).performClick();
+		idle();
+
+		store.experts.removeIf(e -> e.groupId > 20000);
+		// Pulled from below the rows: a cell takes the touch itself.
+		drag(ag, ag.getHeight() - 10, ag.getHeight() + 600);
+		until(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> texts(ag.getChildAt(0)).equals(Arrays.asList("陈明")));
+		ag.getChildAt(0).findViewById(R.id.tv2).performClick();
+		assertNull(nextStarted());
+	}
+
+	@Test
+	public void recommendationRowWithOneExpertShowsNoSecondExpert() {
+		for (int i = 1; i <= 19; i++) {
+			expert(20000 + i, "专家" + i, "Z");
+		}
+		EVIPActivity gold = area("iv3");
+		click(gold, "ll3");
+		ListView recommend = list(gold, RecommendBaseAdapter.class);
+		until(() -> {
+			scrollToEnd(recommend);
+			return rows(recommend) == 11 && texts(recommend).contains("专家19");
+		});
+		View last = row(recommend, "专家19");
+		assertEquals(Arrays.asList("专家19", "订阅", "订阅"), texts(last));
+		last.findViewById(R.id.btn2).performClick();
+		assertNull(nextStarted());
+	}
+
+	@Test
+	public void mineOfflineClosesItsProgressDialogAndLoadsWhenBackOnline() {
+		EVIPActivity gold = area("iv3");
+		list(gold, SubjectBaseAdapter.class);
+		ConnectivityManager cm = (ConnectivityManager) gold.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setDefaultNetworkActive(false);
+		click(gold, "ll3");
+		until(() -> "网络不给力，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(cm).setDefaultNetworkActive(true);
+		click(gold, "ll1");
+		click(gold, "ll3");
+		assertTrue(texts(list(gold, RecommendBaseAdapter.class)).contains("林涛"));
+	}
+
 	// ---- helpers
 
 	/** Home, then a tile (iv1 VIP, iv3 gold): the area screen. */
@@ -282,6 +361,27 @@ public class AreaJobsTest {
 		EMainActivity home = launch(EMainActivity.class);
 		click(home, tile);
 		return (EVIPActivity) follow();
+	}
+
+	/** The list of the area's page (0..3) as laid out in the pager, also before it has rows. */
+	private static ListView pageList(Activity a, int page) {
+		ViewPager pager = (ViewPager) view(a, "viewPager");
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == page * pager.getWidth()) {
+				return ((PullDownView) pager.getChildAt(i).findViewById(R.id.pull_down_view)).getListView();
+			}
+		}
+		throw new AssertionError("no page " + page);
+	}
+
+	/** Waits until the areas' worker threads have run what was posted to them. */
+	private static void workerDone() {
+		for (Looper l : ShadowLooper.getAllLoopers()) {
+			if (l.getThread().getName().equals("EVIPActivity") && l.getThread().isAlive()) {
+				shadowOf(l).idle();
+			}
+		}
+		idle();
 	}
 
 	/** The shown list whose rows the adapter class makes, once it has some. */

@@ -116,6 +116,7 @@ public class EVIPActivity extends EBaseActivity{
     private ListView allLV_ou;														//全部O-U ListView
     private ListView allLV_vz;														//全部V-Z ListView
     private AllBaseAdapter allAdapter;													//全部适配器（用于：全部专家）
+    private AllBaseAdapter allAdapter_ag,allAdapter_hn,allAdapter_ou,allAdapter_vz;	//全部A-G、H-N、O-U、V-Z各自的适配器（用于：刷新、加载更多）
     private RecommendBaseAdapter recommendAdapter;										//（用于：我的）
     private ListView recommendLV;
     private List<List<HotExpertModel>> recommendList;
@@ -306,7 +307,15 @@ public class EVIPActivity extends EBaseActivity{
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
-		db.closeDB();
+		// A load may still be running on the worker: the worker closes the database after its
+		// last task, then ends.
+		handler.post(new Runnable(){
+			@Override
+			public void run(){
+				db.closeDB();
+			}
+		});
+		thread.quitSafely();
 	}
 	
 	private void initView(){
@@ -465,7 +474,8 @@ public class EVIPActivity extends EBaseActivity{
             	handler.post(new Runnable(){
 	    			@Override
 	    			public void run(){
-	    				sendMessageForWhat(EConsts.PAGESIZE,EConsts.PAGENUMBER,1);
+	    				// Before any row was shown there is no adapter to refresh: load as the first time.
+	    				sendMessageForWhat(EConsts.PAGESIZE,EConsts.PAGENUMBER,subjectAdapter==null?0:1,0);
 	    			}
             	});
             }
@@ -476,7 +486,7 @@ public class EVIPActivity extends EBaseActivity{
 	    			@Override
 	    			public void run(){
 			            pageNumber_Subject=pageNumber_Subject+1;
-	    				sendMessageForWhat(EConsts.PAGESIZE,String.valueOf(pageNumber_Subject),2);
+	    				sendMessageForWhat(EConsts.PAGESIZE,String.valueOf(pageNumber_Subject),2,0);
 	    			}
             	});
             }
@@ -497,7 +507,8 @@ public class EVIPActivity extends EBaseActivity{
             	handler.post(new Runnable(){
 	    			@Override
 	    			public void run(){
-	    				sendMessageForWhat(EConsts.PAGESIZE,EConsts.PAGENUMBER,1);
+	    				// Before any row was shown there is no adapter to refresh: load as the first time.
+	    				sendMessageForWhat(EConsts.PAGESIZE,EConsts.PAGENUMBER,hotAdapter==null?0:1,1);
 	    			}
             	});
             }
@@ -508,7 +519,7 @@ public class EVIPActivity extends EBaseActivity{
 	    			@Override
 	    			public void run(){
 			            pageNumber_Hot=pageNumber_Hot+1;
-	    				sendMessageForWhat(EConsts.PAGESIZE,String.valueOf(pageNumber_Hot),2);
+	    				sendMessageForWhat(EConsts.PAGESIZE,String.valueOf(pageNumber_Hot),2,1);
 	    			}
             	});
             }
@@ -545,7 +556,7 @@ public class EVIPActivity extends EBaseActivity{
 	    			@Override
 	    			public void run(){
 			            pageNumber_Recommend=pageNumber_Recommend+1;
-	    				sendMessageForWhat(EConsts.PAGESIZE,String.valueOf(pageNumber_Recommend),2);
+	    				sendMessageForWhat(EConsts.PAGESIZE,String.valueOf(pageNumber_Recommend),2,2);
 	    			}
             	});
             }
@@ -572,7 +583,8 @@ public class EVIPActivity extends EBaseActivity{
             	handler.post(new Runnable(){
 	    			@Override
 	    			public void run(){
-	    				sendMessageForWhat(all_count,EConsts.PAGENUMBER,1);
+	    				// Before any row was shown there is no adapter to refresh: load as the first time.
+	    				sendMessageForWhat(all_count,EConsts.PAGENUMBER,allAdapter_ag==null?0:1,3);
 	    			}
             	});
             }
@@ -583,7 +595,7 @@ public class EVIPActivity extends EBaseActivity{
 	    			@Override
 	    			public void run(){
 			            pageNumber_AllAG=pageNumber_AllAG+1;
-	    				sendMessageForWhat(all_count,String.valueOf(pageNumber_AllAG),2);
+	    				sendMessageForWhat(all_count,String.valueOf(pageNumber_AllAG),2,3);
 	    			}
             	});
             }
@@ -595,7 +607,7 @@ public class EVIPActivity extends EBaseActivity{
             	handler.post(new Runnable(){
 	    			@Override
 	    			public void run(){
-	    				sendMessageForWhat(all_count,EConsts.PAGENUMBER,1);
+	    				sendMessageForWhat(all_count,EConsts.PAGENUMBER,allAdapter_hn==null?0:1,3);
 	    			}
             	});
             }
@@ -606,7 +618,7 @@ public class EVIPActivity extends EBaseActivity{
 	    			@Override
 	    			public void run(){
 			            pageNumber_AllHN=pageNumber_AllHN+1;
-	    				sendMessageForWhat(all_count,String.valueOf(pageNumber_AllHN),2);
+	    				sendMessageForWhat(all_count,String.valueOf(pageNumber_AllHN),2,3);
 	    			}
             	});
             }
@@ -618,7 +630,7 @@ public class EVIPActivity extends EBaseActivity{
             	handler.post(new Runnable(){
 	    			@Override
 	    			public void run(){
-	    				sendMessageForWhat(all_count,EConsts.PAGENUMBER,1);
+	    				sendMessageForWhat(all_count,EConsts.PAGENUMBER,allAdapter_ou==null?0:1,3);
 	    			}
             	});
             }
@@ -629,7 +641,7 @@ public class EVIPActivity extends EBaseActivity{
 	    			@Override
 	    			public void run(){
 			            pageNumber_AllOU=pageNumber_AllOU+1;
-	    				sendMessageForWhat(all_count,String.valueOf(pageNumber_AllOU),2);
+	    				sendMessageForWhat(all_count,String.valueOf(pageNumber_AllOU),2,3);
 	    			}
             	});
             }
@@ -641,7 +653,7 @@ public class EVIPActivity extends EBaseActivity{
             	handler.post(new Runnable(){
 	    			@Override
 	    			public void run(){
-	    				sendMessageForWhat(all_count,EConsts.PAGENUMBER,1);
+	    				sendMessageForWhat(all_count,EConsts.PAGENUMBER,allAdapter_vz==null?0:1,3);
 	    			}
             	});
             }
@@ -652,7 +664,7 @@ public class EVIPActivity extends EBaseActivity{
 	    			@Override
 	    			public void run(){
 			            pageNumber_AllVZ=pageNumber_AllVZ+1;
-	    				sendMessageForWhat(all_count,String.valueOf(pageNumber_AllVZ),2);
+	    				sendMessageForWhat(all_count,String.valueOf(pageNumber_AllVZ),2,3);
 	    			}
             	});
             }
@@ -909,8 +921,9 @@ public class EVIPActivity extends EBaseActivity{
 	 * 根据what，发送相应数据
 	 * @param what：0第一次加载数据；1刷新数据；2加载更多数据
 	 * msg.arg1：0-主题界面；1-热点界面；2-我的界面；3-全部界面；
+	 * @param page：发出请求时的界面（0主题；1热点；2我的；3全部）
 	 */
-	private void sendMessageForWhat(String pageSize,String pageNumber,int what){
+	private void sendMessageForWhat(String pageSize,String pageNumber,int what,int page){
 	    // Runs on the HandlerThread behind handler. Network and database calls happen here, and
 	    // every outcome, including a null result, goes to mUIHandler on the main looper, which
 	    // alone touches views. An empty pageSize or pageNumber is left out of the request map
@@ -924,9 +937,9 @@ public class EVIPActivity extends EBaseActivity{
 		}
 		Message msg=new Message();
 		msg.what=what;
-		// The page is read when this runs on the worker thread, not when the request was posted,
-		// so msg.arg1 and the data fetched follow whatever page is showing at that moment.
-		switch(viewPager.getCurrentItem()){
+		// The page is the one the request was posted from, so msg.arg1 and the data fetched follow
+		// it even when the user has swiped to another page before this runs on the worker thread.
+		switch(page){
 		case 0:
 			if(EUtil.isNetworkAvailable(this)){
 				if(EConsts.USERINFO!=null){
@@ -1075,10 +1088,10 @@ public class EVIPActivity extends EBaseActivity{
 				}else{
 					msg.obj=hotExpertModelList;
 				}
-				msg.arg1=2;
 			}
-			// Without a network neither msg.obj nor msg.arg1 is set for this page, so the message
-			// leaves with obj null and arg1 0.
+			// Without a network msg.obj stays null, so the My page's handler reports the failure
+			// and closes its progress dialog.
+			msg.arg1=2;
 			break;
 		case 3:
 			// The All page has no network check and no cache. The letter range current at run time
@@ -1100,12 +1113,13 @@ public class EVIPActivity extends EBaseActivity{
 		//发送消息，由UIHandler更新UI
 		final String pageSize_tmp=pageSize;
 		final String pageNumber_tmp=pageNumber;
+		final int page_tmp=viewPager.getCurrentItem();
 		// Always posts a first load (what 0) to the worker thread. The values are copied to final
 		// locals because the anonymous Runnable can only capture those.
 		handler.post(new Runnable(){
 	        @Override
 	        public void run(){
-	        	sendMessageForWhat(pageSize_tmp,pageNumber_tmp,0);
+	        	sendMessageForWhat(pageSize_tmp,pageNumber_tmp,0,page_tmp);
 	        }
 	    });
 	}
@@ -1129,6 +1143,8 @@ public class EVIPActivity extends EBaseActivity{
 		    		if(msg.obj==null){
 						EVIPActivity.this.showToast(EVIPActivity.this,getResources().getString(R.string.networkerror),Toast.LENGTH_SHORT);
 						subjectFlag=false;
+						// A refresh sent as a first load (no adapter yet) ends here too.
+						mPullDownView_Subject.notifyDidRefresh(false);
 		    		}else{
 		    			if(((LinkedList<SubjectInfo>)msg.obj).size()==0){
 			                mPullDownView_Subject.notifyDidDataLoad(true);
@@ -1209,6 +1225,7 @@ public class EVIPActivity extends EBaseActivity{
 		    		if(msg.obj==null){
 						EVIPActivity.this.showToast(EVIPActivity.this,getResources().getString(R.string.networkerror),Toast.LENGTH_SHORT);
 						hotFlag=false;
+						mPullDownView_Hot.notifyDidRefresh(false);
 		    		}else{
 		    			if(((LinkedList<HotExpertModel>)msg.obj).size()==0){
 			                mPullDownView_Hot.notifyDidDataLoad(true);
@@ -1371,6 +1388,7 @@ public class EVIPActivity extends EBaseActivity{
 			    		if(msg.obj==null){
 			    			EVIPActivity.this.showToast(EVIPActivity.this,getResources().getString(R.string.networkerror),Toast.LENGTH_SHORT);
 							allFlag_ag=false;
+							mPullDownView_AllAG.notifyDidRefresh(false);
 			    		}else{
 			    			if(((LinkedList<ExpertInfo>)msg.obj).size()==0){
 				                mPullDownView_AllAG.notifyDidDataLoad(true);
@@ -1380,6 +1398,7 @@ public class EVIPActivity extends EBaseActivity{
 								// the adapter created last.
 								allList_ag=EUtil.getAllList(((LinkedList<ExpertInfo>)msg.obj),3);
 			    				allAdapter=new AllBaseAdapter(allList_ag,EVIPActivity.this,type);
+			    				allAdapter_ag=allAdapter;
 			    				allLV_ag.setAdapter(allAdapter);
 								mPullDownView_AllAG.enableAutoFetchMore(true,0);
 								// A full page leaves load-more on and a short page ends the list.
@@ -1399,6 +1418,7 @@ public class EVIPActivity extends EBaseActivity{
 			    		if(msg.obj==null){
 			    			EVIPActivity.this.showToast(EVIPActivity.this,getResources().getString(R.string.networkerror),Toast.LENGTH_SHORT);
 							allFlag_hn=false;
+							mPullDownView_AllHN.notifyDidRefresh(false);
 			    		}else{
 			    			if(((LinkedList<ExpertInfo>)msg.obj).size()==0){
 				                mPullDownView_AllHN.notifyDidDataLoad(true);
@@ -1406,6 +1426,7 @@ public class EVIPActivity extends EBaseActivity{
 			    				allLV_hn=mPullDownView_AllHN.getListView();
 			    				allList_hn=EUtil.getAllList(((LinkedList<ExpertInfo>)msg.obj),3);
 			    				allAdapter=new AllBaseAdapter(allList_hn,EVIPActivity.this,type);
+			    				allAdapter_hn=allAdapter;
 			    				allLV_hn.setAdapter(allAdapter);
 								mPullDownView_AllHN.enableAutoFetchMore(true,0);
 								if(((LinkedList<ExpertInfo>)msg.obj).size()%Integer.valueOf(all_count).intValue()==0){
@@ -1420,6 +1441,7 @@ public class EVIPActivity extends EBaseActivity{
 			    		if(msg.obj==null){
 			    			EVIPActivity.this.showToast(EVIPActivity.this,getResources().getString(R.string.networkerror),Toast.LENGTH_SHORT);
 							allFlag_ou=false;
+							mPullDownView_AllOU.notifyDidRefresh(false);
 			    		}else{
 			    			if(((LinkedList<ExpertInfo>)msg.obj).size()==0){
 				                mPullDownView_AllOU.notifyDidDataLoad(true);
@@ -1427,6 +1449,7 @@ public class EVIPActivity extends EBaseActivity{
 			    				allLV_ou=mPullDownView_AllOU.getListView();
 			    				allList_ou=EUtil.getAllList(((LinkedList<ExpertInfo>)msg.obj),3);
 			    				allAdapter=new AllBaseAdapter(allList_ou,EVIPActivity.this,type);
+			    				allAdapter_ou=allAdapter;
 			    				allLV_ou.setAdapter(allAdapter);
 			    				mPullDownView_AllOU.enableAutoFetchMore(true,0);
 								if(((LinkedList<ExpertInfo>)msg.obj).size()%Integer.valueOf(all_count).intValue()==0){
@@ -1441,6 +1464,7 @@ public class EVIPActivity extends EBaseActivity{
 			    		if(msg.obj==null){
 			    			EVIPActivity.this.showToast(EVIPActivity.this,getResources().getString(R.string.networkerror),Toast.LENGTH_SHORT);
 							allFlag_vz=false;
+							mPullDownView_AllVZ.notifyDidRefresh(false);
 			    		}else{
 			    			if(((LinkedList<ExpertInfo>)msg.obj).size()==0){
 			    				mPullDownView_AllVZ.notifyDidDataLoad(true);
@@ -1448,6 +1472,7 @@ public class EVIPActivity extends EBaseActivity{
 			    				allLV_vz=mPullDownView_AllVZ.getListView();
 			    				allList_vz=EUtil.getAllList(((LinkedList<ExpertInfo>)msg.obj),3);
 			    				allAdapter=new AllBaseAdapter(allList_vz,EVIPActivity.this,type);
+			    				allAdapter_vz=allAdapter;
 			    				allLV_vz.setAdapter(allAdapter);
 			    				mPullDownView_AllVZ.enableAutoFetchMore(true,0);
 								if(((LinkedList<ExpertInfo>)msg.obj).size()%Integer.valueOf(all_count).intValue()==0){
@@ -1533,7 +1558,7 @@ public class EVIPActivity extends EBaseActivity{
 				        		showToast(EVIPActivity.this,"刷新成功",Toast.LENGTH_SHORT);
 				        		allList_ag.clear();
 				        		allList_ag.addAll(EUtil.getAllList(((LinkedList<ExpertInfo>)msg.obj),3));
-				        		allAdapter.notifyDataSetChanged();
+				        		allAdapter_ag.notifyDataSetChanged();
 								if(((LinkedList<ExpertInfo>)msg.obj).size()%Integer.valueOf(all_count).intValue()==0){
 			    					mPullDownView_AllAG.notifyDidRefresh(false);
 								}else{
@@ -1554,7 +1579,7 @@ public class EVIPActivity extends EBaseActivity{
 				        		showToast(EVIPActivity.this,"刷新成功",Toast.LENGTH_SHORT);
 				        		allList_hn.clear();
 				        		allList_hn.addAll(EUtil.getAllList(((LinkedList<ExpertInfo>)msg.obj),3));
-				        		allAdapter.notifyDataSetChanged();
+				        		allAdapter_hn.notifyDataSetChanged();
 								if(((LinkedList<ExpertInfo>)msg.obj).size()%Integer.valueOf(all_count).intValue()==0){
 			    					mPullDownView_AllHN.notifyDidRefresh(false);
 								}else{
@@ -1575,7 +1600,7 @@ public class EVIPActivity extends EBaseActivity{
 				        		showToast(EVIPActivity.this,"刷新成功",Toast.LENGTH_SHORT);
 				        		allList_ou.clear();
 				        		allList_ou.addAll(EUtil.getAllList(((LinkedList<ExpertInfo>)msg.obj),3));
-				        		allAdapter.notifyDataSetChanged();
+				        		allAdapter_ou.notifyDataSetChanged();
 								if(((LinkedList<ExpertInfo>)msg.obj).size()%Integer.valueOf(all_count).intValue()==0){
 			    					mPullDownView_AllOU.notifyDidRefresh(false);
 								}else{
@@ -1596,7 +1621,7 @@ public class EVIPActivity extends EBaseActivity{
 				        		showToast(EVIPActivity.this,"刷新成功",Toast.LENGTH_SHORT);
 				        		allList_vz.clear();
 				        		allList_vz.addAll(EUtil.getAllList(((LinkedList<ExpertInfo>)msg.obj),3));
-				        		allAdapter.notifyDataSetChanged();
+				        		allAdapter_vz.notifyDataSetChanged();
 								if(((LinkedList<ExpertInfo>)msg.obj).size()%Integer.valueOf(all_count).intValue()==0){
 			    					mPullDownView_AllVZ.notifyDidRefresh(false);
 								}else{
@@ -1685,7 +1710,7 @@ public class EVIPActivity extends EBaseActivity{
 		    				pageNumber_AllAG=pageNumber_AllAG-1;
 			    		}else{
 					    	allList_ag.addAll(EUtil.getAllList(((LinkedList<ExpertInfo>)msg.obj),3));
-					    	allAdapter.notifyDataSetChanged();
+					    	allAdapter_ag.notifyDataSetChanged();
 							if(((LinkedList<ExpertInfo>)msg.obj).size()%Integer.valueOf(all_count).intValue()==0){
 								mPullDownView_AllAG.notifyDidLoadMore(false);
 							}else{
@@ -1703,7 +1728,7 @@ public class EVIPActivity extends EBaseActivity{
 		    				pageNumber_AllHN=pageNumber_AllHN-1;
 			    		}else{
 				    		allList_hn.addAll(EUtil.getAllList(((LinkedList<ExpertInfo>)msg.obj),3));
-				    		allAdapter.notifyDataSetChanged();
+				    		allAdapter_hn.notifyDataSetChanged();
 							if(((LinkedList<ExpertInfo>)msg.obj).size()%Integer.valueOf(all_count).intValue()==0){
 								mPullDownView_AllHN.notifyDidLoadMore(false);
 							}else{
@@ -1721,7 +1746,7 @@ public class EVIPActivity extends EBaseActivity{
 		    				pageNumber_AllOU=pageNumber_AllOU-1;
 			    		}else{
 				    		allList_ou.addAll(EUtil.getAllList(((LinkedList<ExpertInfo>)msg.obj),3));
-				    		allAdapter.notifyDataSetChanged();
+				    		allAdapter_ou.notifyDataSetChanged();
 							if(((LinkedList<ExpertInfo>)msg.obj).size()%Integer.valueOf(all_count).intValue()==0){
 								mPullDownView_AllOU.notifyDidLoadMore(false);
 							}else{
@@ -1739,7 +1764,7 @@ public class EVIPActivity extends EBaseActivity{
 		    				pageNumber_AllVZ=pageNumber_AllVZ-1;
 			    		}else{
 				    		allList_vz.addAll(EUtil.getAllList(((LinkedList<ExpertInfo>)msg.obj),3));
-				    		allAdapter.notifyDataSetChanged();
+				    		allAdapter_vz.notifyDataSetChanged();
 							if(((LinkedList<ExpertInfo>)msg.obj).size()%Integer.valueOf(all_count).intValue()==0){
 								mPullDownView_AllVZ.notifyDidLoadMore(false);
 							}else{

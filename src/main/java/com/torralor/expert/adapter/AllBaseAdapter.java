@@ -78,6 +78,12 @@ public class AllBaseAdapter extends BaseAdapter {
             holder.tv2.setBackgroundResource(R.drawable.bg_former_grey);
             holder.tv3.setBackgroundResource(R.drawable.bg_former_grey);
         }
+        // A short row leaves its unused cells empty and without a listener, also in a recycled
+        // view that showed a full row.
+        holder.tv2.setText("");
+        holder.tv2.setOnClickListener(null);
+        holder.tv3.setText("");
+        holder.tv3.setOnClickListener(null);
         // Cases fall through so that every filled cell of the row gets bound
         switch (list.get(position).size()) {
         // A row of size 3 binds tv3, tv2 and tv1; size 2 binds tv2 and tv1; size 1 binds only tv1.

@@ -82,6 +82,7 @@ public class HotBaseAdapter extends BaseAdapter {
 			holder.headPicIV
 					.setBackgroundResource(R.drawable.ico_default_head);
 			holder.headPicIV.setImageBitmap(null);
+			holder.headPicIV.setTag("");
 		} else {
 			// Drops the default background so it does not show behind the real picture.
 			holder.headPicIV.setBackgroundResource(0);
@@ -92,6 +93,9 @@ public class HotBaseAdapter extends BaseAdapter {
 					+ img_url.substring(img_url.lastIndexOf("/") + 1,
 							img_url.length());
 			String img_path = EConsts.SAVE_PATH_HEAD + fileName;
+			// The tag names the picture this row waits for, so a late download of an earlier
+			// row's picture leaves the view alone (HeadThread).
+			holder.headPicIV.setTag(img_path);
 			File imgFile = new File(img_path);
 			// A cached file is decoded at 60x60. Otherwise a HeadThread is started with the URL,
 			// the cache path and this view.
@@ -99,6 +103,7 @@ public class HotBaseAdapter extends BaseAdapter {
 				holder.headPicIV.setImageBitmap(EUtil.getLoaclBitmap(img_path,
 						60, 60));
 			} else {
+				holder.headPicIV.setImageResource(R.drawable.ico_default_head);
 				new HeadThread(img_url, img_path, holder.headPicIV, 60, 60)
 						.start();
 			}

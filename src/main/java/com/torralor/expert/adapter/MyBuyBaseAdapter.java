@@ -114,6 +114,9 @@ public class MyBuyBaseAdapter extends BaseAdapter {
 			// returns -1, so the whole URL is used.
 			String fileName = info.getExpertId()+ "_" + img_url.substring(img_url.lastIndexOf("/") + 1);
 			String img_path = EConsts.SAVE_PATH_HEAD + fileName;
+			// The tag names the picture this row waits for, so a late download of an earlier
+			// row's picture leaves the view alone (HeadThread).
+			holder.headPicIV.setTag(img_path);
 			File imgFile = new File(img_path);
 			if (imgFile.exists()) {
 				Bitmap tmp= EUtil.getLoaclBitmap(img_path,60,60);
@@ -121,12 +124,14 @@ public class MyBuyBaseAdapter extends BaseAdapter {
 			}else{
 				// With no cached file, HeadThread gets the same path and 60x60 size that the
 				// cached branch reads.
+				holder.headPicIV.setImageResource(R.drawable.ico_default_head);
 				new HeadThread(img_url, img_path, holder.headPicIV,60,60).start();
 			}
 		}else{
 			holder.headPicIV.setBackgroundResource(R.drawable.ico_default_head);
 			// Clear the bitmap so a recycled row does not keep the previous expert's picture.
 			holder.headPicIV.setImageBitmap(null);
+			holder.headPicIV.setTag("");
 		}
 		holder.nickNameTV.setText(info.getUserNick());
 		holder.groupNameTV.setText(info.getExpertName());

@@ -83,17 +83,22 @@ public class MyCreateBaseAdapter extends BaseAdapter {
 			// for id 12 and ".../a.jpg". Without a "/", the whole URL is used.
 			String fileName = info.getExpertId()+ "_" + img_url.substring(img_url.lastIndexOf("/") + 1);
 			String img_path = EConsts.SAVE_PATH_HEAD + fileName;
+			// The tag names the picture this row waits for, so a late download of an earlier
+			// row's picture leaves the view alone (HeadThread).
+			holder.headPicIV.setTag(img_path);
 			File imgFile = new File(img_path);
 			if (imgFile.exists()) {
 				Bitmap tmp= EUtil.getLoaclBitmap(img_path,60,60);
 				holder.headPicIV.setImageBitmap(tmp);
 			}else{
+				holder.headPicIV.setImageResource(R.drawable.ico_default_head);
 				new HeadThread(img_url, img_path, holder.headPicIV,60,60).start();
 			}
 		}else{
 			holder.headPicIV.setBackgroundResource(R.drawable.ico_default_head);
 			// Clear the bitmap so a recycled row does not show the previous expert's picture.
 			holder.headPicIV.setImageBitmap(null);
+			holder.headPicIV.setTag("");
 		}
 		return convertView;
 	}

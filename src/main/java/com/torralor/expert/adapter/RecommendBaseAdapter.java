@@ -74,6 +74,12 @@ public class RecommendBaseAdapter extends BaseAdapter{
 			holder = (Recommend_ViewHolder)convertView.getTag();
 		}
 		
+		// A row with one expert leaves the second slot as a fresh view has it (no name, the default
+		// head, no listeners), also in a recycled view that showed two experts.
+		holder.tv2.setText("");
+		getHeadPic(new HotExpertModel(), holder.iv2);
+		holder.iv2.setOnClickListener(null);
+		holder.btn2.setOnClickListener(null);
 		// Only sizes 2 and 1 bind anything. Case 2 has no break on purpose, so it falls into case
 		// 1 and fills the first slot too. Any other size leaves the holder's views as they were.
 		switch (list.get(position).size()) {
@@ -184,11 +190,17 @@ public class RecommendBaseAdapter extends BaseAdapter{
 		if(img_url == null || img_url.equals("") || img_url.equals("0")) {
 			iv.setBackgroundResource(R.drawable.ico_default_head);
 			iv.setImageBitmap(null);
+			iv.setTag("");
 		} else {//有头像
+			// Drops the default background so it does not show behind the real picture.
+			iv.setBackgroundResource(0);
 			//当前文件名
 			String fileName = info.getGroupId() + "_" + img_url.substring(img_url.lastIndexOf("/") + 1);
 			//图片在本地存放路径
 			String img_path = EConsts.SAVE_PATH_HEAD + fileName;
+			// The tag names the picture this view waits for, so a late download of an earlier
+			// row's picture leaves the view alone (HeadThread).
+			iv.setTag(img_path);
 			// A cached file is decoded to 60x60 on the UI thread inside getView. A miss starts a
 			// new HeadThread on every bind, even for the same picture.
 			File imgFile = new File(img_path);
@@ -199,6 +211,7 @@ public class RecommendBaseAdapter extends BaseAdapter{
 				Bitmap bitmap = EUtil.getLoaclBitmap(img_path, 60, 60);
 				iv.setImageBitmap(bitmap);
 			}else {//如果不存在则网络获取图片
+				iv.setImageResource(R.drawable.ico_default_head);
 				HeadThread thread = new HeadThread(img_url, img_path, iv, 60, 60);
 				thread.start();
 			}

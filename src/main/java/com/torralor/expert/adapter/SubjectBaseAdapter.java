@@ -74,16 +74,20 @@ public class SubjectBaseAdapter extends BaseAdapter{
 		if(img_url == null || img_url.equals("") || img_url.equals("0")) {
 			holder.headPicIV.setBackgroundResource(R.drawable.ico_default_head);
 			holder.headPicIV.setImageBitmap(null);
+			holder.headPicIV.setTag("");
 		} else {//有头像
 			// Clear the default-head background a recycled view may still carry.
 			holder.headPicIV.setBackgroundResource(0);
 			//当前文件名
-			String fileName = info.getUserIcon().substring(info.getUserIcon().lastIndexOf("/"));
+			String fileName = info.getUserId() + "_" + img_url.substring(img_url.lastIndexOf("/") + 1);
 			//图片在本地存放路径
 			String img_path = EConsts.SAVE_PATH_HEAD + fileName;
-			// The file name keeps the leading slash and has no id prefix: .../u/c.jpg gives
-			// "/c.jpg", so equal file names share one cached file. A URL without "/" makes
-			// substring(-1) throw.
+			// Cache name is the user id, "_", then the text after the last "/": user 12 and
+			// .../u/c.jpg give "12_c.jpg", so equal file names of two users stay apart. A URL
+			// without "/" is used whole.
+			// The tag names the picture this row waits for, so a late download of an earlier
+			// row's picture leaves the view alone (HeadThread).
+			holder.headPicIV.setTag(img_path);
 			File imgFile = new File(img_path);
 			//判断本地是否已经有缓存图片
 			if(imgFile.exists())
@@ -94,6 +98,7 @@ public class SubjectBaseAdapter extends BaseAdapter{
 			}else {//如果不存在则网络获取图片
 				// A cache miss starts a new HeadThread on every bind. Hits are decoded to 60x60 on
 				// the UI thread.
+				holder.headPicIV.setImageResource(R.drawable.ico_default_head);
 				HeadThread thread = new HeadThread(img_url, img_path, holder.headPicIV, 60, 60);
 				thread.start();
 			}

@@ -2,12 +2,15 @@ package com.torralor.expert.model;
 
 import android.graphics.Bitmap;
 
+import java.io.Serializable;
+
 /**
  * 头条信息
  * 
  *
  */
-public class MyExpertInfo_Expert {
+@SuppressWarnings("serial")
+public class MyExpertInfo_Expert implements Serializable {
 
 	private int userId;
 	/** 用戶名 */

@@ -1,10 +1,13 @@
 package com.torralor.expert.model;
 
+import java.io.Serializable;
+
 /**
  * 我的专家最新直播
  *
  */
-public class MyExpertInfo_LiveMsg {
+@SuppressWarnings("serial")
+public class MyExpertInfo_LiveMsg implements Serializable {
 
 	/** 直播内容 */
 	private String content;

@@ -1,10 +1,13 @@
 package com.torralor.expert.model;
 
+import java.io.Serializable;
+
 /**
  * 我的专家最新帖子
  *
  */
-public class MyExpertInfo_Post {
+@SuppressWarnings("serial")
+public class MyExpertInfo_Post implements Serializable {
 
 	/** 标题 */
 	private String title;

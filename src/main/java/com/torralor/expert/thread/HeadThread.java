@@ -74,7 +74,9 @@ public class HeadThread extends Thread {
 				case 0x1001:
 					// Reads the saved file back from img_path, scaled to reqWidth and reqHeight,
 					// rather than reusing the downloaded stream.
-					img_iv.setImageBitmap(EUtil.getLoaclBitmap(img_path,reqWidth,reqHeight));
+					// A view that was bound to another picture since carries another tag: left as it is.
+					if (img_iv.getTag() == null || img_iv.getTag().equals(img_path))
+						img_iv.setImageBitmap(EUtil.getLoaclBitmap(img_path,reqWidth,reqHeight));
 					break;
 			}
 		}
