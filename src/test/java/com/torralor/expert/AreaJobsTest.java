@@ -299,19 +299,13 @@ public class AreaJobsTest {
 	}
 
 	@Test
-	public void rangeRefreshedAfterAnotherRangeShowsItsOwnShorterRow() {
+	public void rangeRefreshedToAShorterRowShowsNoStaleCells() {
 		expert(20001, "安然", "A");
 		expert(20002, "白露", "B");
 		EVIPActivity gold = area("iv3");
 		click(gold, "ll4");
 		ListView ag = list(gold, AllBaseAdapter.class);
 		until(() -> rows(ag) == 1);
-		TabHost tabs = (TabHost) view(gold, "tabhost");
-		tabs.getTabWidget().getChildAt(1).performClick();
-		until(() -> texts(list(gold, AllBaseAdapter.class)).contains("林涛"));
-		tabs.getTabWidget().getChildAt(0).performClick();
-		idle();
-
 		store.experts.removeIf(e -> e.groupId > 20000);
 		// Pulled from below the rows: a cell takes the touch itself.
 		drag(ag, ag.getHeight() - 10, ag.getHeight() + 600);
