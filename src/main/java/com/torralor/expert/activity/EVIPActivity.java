@@ -313,9 +313,9 @@ public class EVIPActivity extends EBaseActivity{
 			@Override
 			public void run(){
 				db.closeDB();
+				thread.quit();
 			}
 		});
-		thread.quitSafely();
 	}
 	
 	private void initView(){
