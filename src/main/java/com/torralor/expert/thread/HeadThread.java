@@ -77,9 +77,7 @@ public class HeadThread extends Thread {
 						break;
 					// Reads the saved file back from img_path, scaled to reqWidth and reqHeight,
 					// rather than reusing the downloaded stream.
-					// A view that was bound to another picture since carries another tag: left as it is.
-					if (img_iv.getTag() == null || img_iv.getTag().equals(img_path))
-						img_iv.setImageBitmap(EUtil.getLoaclBitmap(img_path,reqWidth,reqHeight));
+					img_iv.setImageBitmap(EUtil.getLoaclBitmap(img_path,reqWidth,reqHeight));
 					break;
 			}
 		}
