@@ -99,6 +99,8 @@ public class EHistoryBuyActivity extends EBaseActivity{
 	private boolean flag_gold=false;		
 	private ListView goldLV;
 	private List<List<HotExpertModel>> goldList;
+	// 黄金推荐有自己的适配器：VIP列表刷新、加载更多时通知的仍是VIP的recommendAdapter
+	private RecommendBaseAdapter goldAdapter;
 	
 	/**
 	 * Fetches run on this background looper. Results go to UIHandler or UIHotHandler, both on the
@@ -338,6 +340,9 @@ public class EHistoryBuyActivity extends EBaseActivity{
 				break;
 			}
 			    case 1:{
+			    	 // Must be set before getLoadData, because sendMessageForWhat reads it on
+			    	 // the worker thread.
+			    	 hotData_type=EConsts.GOLD;
 			    	 // The gold pull listener and first fetch are set up on first selection;
 			    	 // flag_gold keeps later visits from repeating them.
 			    	 if(!flag_gold){
@@ -364,9 +369,6 @@ public class EHistoryBuyActivity extends EBaseActivity{
 									  });
 					            }
 					        });
-			    		 // Must be set before getLoadData, because sendMessageForWhat reads it on
-			    		 // the worker thread.
-			    		 hotData_type=EConsts.GOLD;
 			    		 flag_gold=true;
 			    		 getLoadData("14", "1"); 
 			    	 }
@@ -526,8 +528,11 @@ public class EHistoryBuyActivity extends EBaseActivity{
 			case 0: {
 				if (msg.obj != null) {
 					if(msg.arg1==0){
-						// An empty first page only reports the load as done; no adapter is built.
+						// An empty first page still gets its adapter, for a refresh (case 1) to fill.
 						if(((LinkedList<HotExpertModel>)msg.obj).size()==0){
+							vipList = EUtil.getAllList(((LinkedList<HotExpertModel>)msg.obj), 2);
+							recommendAdapter = new RecommendBaseAdapter(vipList,EHistoryBuyActivity.this,EConsts.VIP);
+							mPullDownView_vip.getListView().setAdapter(recommendAdapter);
 							mPullDownView_vip.notifyDidDataLoad(true);
 						}else{
 							vipLV=mPullDownView_vip.getListView();
@@ -551,14 +556,17 @@ public class EHistoryBuyActivity extends EBaseActivity{
 					}
 					if(msg.arg1==2){
 						if(((LinkedList<HotExpertModel>)msg.obj).size()==0){
+							goldList = EUtil.getAllList(((LinkedList<HotExpertModel>)msg.obj), 2);
+							goldAdapter = new RecommendBaseAdapter(goldList,EHistoryBuyActivity.this,EConsts.GOLD);
+							mPullDownView_gold.getListView().setAdapter(goldAdapter);
 							mPullDownView_gold.notifyDidDataLoad(true);
 						}
 						else{
 							goldLV=mPullDownView_gold.getListView();
 							goldList = EUtil.getAllList(((LinkedList<HotExpertModel>)msg.obj), 2);
-							recommendAdapter = new RecommendBaseAdapter(goldList,
+							goldAdapter = new RecommendBaseAdapter(goldList,
 									EHistoryBuyActivity.this,EConsts.GOLD);
-							goldLV.setAdapter(recommendAdapter);	
+							goldLV.setAdapter(goldAdapter);	
 							mPullDownView_gold.enablePullDown(false);
 							//启用自动加载更多数据的功能
 							mPullDownView_gold.enableAutoFetchMore(true,0);
@@ -593,11 +601,19 @@ public class EHistoryBuyActivity extends EBaseActivity{
 					if(msg.arg1==2){
 						goldList.clear();
 						goldList.addAll(EUtil.getAllList(((LinkedList<HotExpertModel>)msg.obj), 2));
-						recommendAdapter.notifyDataSetChanged();
+						goldAdapter.notifyDataSetChanged();
 						pageNumber_gold=1;
 						mPullDownView_gold.notifyDidRefresh(false);
 					}
 					
+				}else{
+					// 刷新失败也结束下拉刷新的状态
+					if(msg.arg1==0){
+						mPullDownView_vip.notifyDidRefresh(false);
+					}
+					if(msg.arg1==2){
+						mPullDownView_gold.notifyDidRefresh(false);
+					}
 				}
 				break;
 			}
@@ -636,7 +652,7 @@ public class EHistoryBuyActivity extends EBaseActivity{
 								mPullDownView_gold.notifyDidLoadMore(true);
 							}else{
 								goldList.addAll(EUtil.getAllList(((LinkedList<HotExpertModel>)msg.obj), 2));
-								recommendAdapter.notifyDataSetChanged();
+								goldAdapter.notifyDataSetChanged();
 								
 								if(((LinkedList<HotExpertModel>)msg.obj).size()%Integer.valueOf("14")==0){
 									mPullDownView_gold.notifyDidLoadMore(false);
@@ -656,11 +672,26 @@ public class EHistoryBuyActivity extends EBaseActivity{
 				} else {
 					showToast(EHistoryBuyActivity.this,
 							getResources().getString(R.string.error), Toast.LENGTH_SHORT);
+					// 加载失败：页码退回，列表的加载更多状态结束，下次仍请求同一页
+					if(msg.arg1==0){
+						pageNumber_vip=pageNumber_vip-1;
+						mPullDownView_vip.notifyDidLoadMore(false);
+					}
+					if(msg.arg1==2){
+						pageNumber_gold=pageNumber_gold-1;
+						mPullDownView_gold.notifyDidLoadMore(false);
+					}
 				}				
 				break;
 			}
 			default:break;
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		thread.quit();
 	}
 }

@@ -89,6 +89,9 @@ public class EMyBuyActivity extends EBaseActivity {
 
 	private RecommendBaseAdapter recommendAdapter;
 
+	// 黄金推荐有自己的适配器：VIP列表刷新、加载更多时通知的仍是VIP的recommendAdapter
+	private RecommendBaseAdapter goldAdapter;
+
 	private PullDownView mPullDownView_vip, mPullDownView_gold;
 
 	private ListView vipLV, goldLV;
@@ -534,6 +537,7 @@ public class EMyBuyActivity extends EBaseActivity {
 				sendMessageForWhat(pageSize, pageNumber, 0);
 			}
 		});
+		thread.quitSafely();
 	}
 
 	private void sendMessageForWhat(String pageSize, String pageNumber,
@@ -572,9 +576,13 @@ public class EMyBuyActivity extends EBaseActivity {
 			case 0:
 				if (msg.obj != null) {
 					if (msg.arg1 == 0) {
-						if (((LinkedList<HotExpertModel>) msg.obj).size() == 0)
+						if (((LinkedList<HotExpertModel>) msg.obj).size() == 0) {
+							// 空列表也挂上适配器：下拉刷新（case 1）要通知它
+							vipList = EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 2);
+							recommendAdapter = new RecommendBaseAdapter(vipList, EMyBuyActivity.this, EConsts.VIP);
+							mPullDownView_vip.getListView().setAdapter(recommendAdapter);
 							mPullDownView_vip.notifyDidDataLoad(true);
-						else {
+						} else {
 							vipLV = mPullDownView_vip.getListView();
 							vipList = EUtil.getAllList(
 									((LinkedList<HotExpertModel>) msg.obj), 2);
@@ -596,17 +604,20 @@ public class EMyBuyActivity extends EBaseActivity {
 						}
 					}
 					if (msg.arg1 == 2) {
-						if (((LinkedList<HotExpertModel>) msg.obj).size() == 0)
+						if (((LinkedList<HotExpertModel>) msg.obj).size() == 0) {
+							goldList = EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 2);
+							goldAdapter = new RecommendBaseAdapter(goldList, EMyBuyActivity.this, EConsts.GOLD);
+							mPullDownView_gold.getListView().setAdapter(goldAdapter);
 							mPullDownView_gold.notifyDidDataLoad(true);
-						else {
+						} else {
 							goldLV = mPullDownView_gold.getListView();
 							goldList = EUtil
 									.getAllList(
 											((LinkedList<HotExpertModel>) msg.obj),
 											2);
-							recommendAdapter = new RecommendBaseAdapter(
+							goldAdapter = new RecommendBaseAdapter(
 									goldList, EMyBuyActivity.this, EConsts.GOLD);
-							goldLV.setAdapter(recommendAdapter);
+							goldLV.setAdapter(goldAdapter);
 							mPullDownView_gold.enablePullDown(false);
 							mPullDownView_gold.enableAutoFetchMore(true, 0);
 							if (((LinkedList<HotExpertModel>) msg.obj).size()
@@ -639,10 +650,16 @@ public class EMyBuyActivity extends EBaseActivity {
 						goldList.clear();
 						goldList.addAll(EUtil.getAllList(
 								((LinkedList<HotExpertModel>) msg.obj), 2));
-						recommendAdapter.notifyDataSetChanged();
+						goldAdapter.notifyDataSetChanged();
 						pageNumber_gold = 1;
 						mPullDownView_gold.notifyDidRefresh(false);
 					}
+				} else {
+					// 刷新失败也结束下拉刷新的状态
+					if (msg.arg1 == 0)
+						mPullDownView_vip.notifyDidRefresh(false);
+					if (msg.arg1 == 2)
+						mPullDownView_gold.notifyDidRefresh(false);
 				}
 				break;
 			case 2:
@@ -681,7 +698,7 @@ public class EMyBuyActivity extends EBaseActivity {
 							else {
 								goldList.addAll(EUtil.getAllList(
 										((LinkedList<HotExpertModel>) msg.obj), 2));
-								recommendAdapter.notifyDataSetChanged();
+								goldAdapter.notifyDataSetChanged();
 								if (((LinkedList<HotExpertModel>) msg.obj).size()
 										% Integer
 												.valueOf("14") == 0) {
@@ -700,11 +717,26 @@ public class EMyBuyActivity extends EBaseActivity {
 				} else {
 					showToast(EMyBuyActivity.this, getResources().getString(R.string.error),
 							0);
+					// 加载失败：页码退回，列表的加载更多状态结束，下次仍请求同一页
+					if (msg.arg1 == 0) {
+						pageNumber_vip--;
+						mPullDownView_vip.notifyDidLoadMore(false);
+					}
+					if (msg.arg1 == 2) {
+						pageNumber_gold--;
+						mPullDownView_gold.notifyDidLoadMore(false);
+					}
 				}
 				break;
 			}
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		thread.quit();
 	}
 
 }

@@ -80,6 +80,8 @@ public class ESearchActivity extends EBaseActivity {
   private HandlerThread thread;
   private List<List<HotExpertModel>> goldList;
   private RecommendBaseAdapter recommendAdapter;
+  // 黄金推荐有自己的适配器：VIP列表刷新、加载更多时通知的仍是VIP的recommendAdapter
+  private RecommendBaseAdapter goldAdapter;
   private List<List<HotExpertModel>> futuresList;
   private List<List<HotExpertModel>> stockList;
   private UIHandler mUIHandler;
@@ -258,6 +260,8 @@ public class ESearchActivity extends EBaseActivity {
             map.put("pageSize", EConsts.PAGESIZE);
             map.put("pageNumber", String.valueOf(pageNumber_search));
             map.put("searchContent", searchContent);
+            if (EConsts.USERINFO != null)
+              map.put("userId", EConsts.USERINFO.getData().getUserid());
             LinkedList<SearchExpertInfo> tmpSearchList = eParseData.getSearchData(
                 searchType, map);
             Message msg = new Message();
@@ -444,6 +448,7 @@ public class ESearchActivity extends EBaseActivity {
   protected void onDestroy() {
     super.onDestroy();
     db.closeDB();
+    thread.quit();
   }
 
   /**
@@ -509,10 +514,10 @@ public class ESearchActivity extends EBaseActivity {
             search3.setVisibility(View.VISIBLE);
             // No search hits switches to the hot-expert panel. hotData_type must be set before the
             // request is posted, because sendMessageForWhat reads it on the worker thread.
-            hotData_type = EConsts.VIP;
             // flag_vip makes the VIP hot list load only once, however many searches come back
             // empty.
             if (!flag_vip) {
+              hotData_type = EConsts.VIP;
               getLoadData("14", "1");
               flag_vip = true;
             }
@@ -583,6 +588,7 @@ public class ESearchActivity extends EBaseActivity {
               mPullDownView.notifyDidDataLoad(true);
           }
         } else {
+          progress.dismiss();
           showToast(ESearchActivity.this, getResources().getString(R.string.networkerror), 0);
         }
         break;
@@ -612,6 +618,9 @@ public class ESearchActivity extends EBaseActivity {
           }
         } else {
           showToast(ESearchActivity.this, getResources().getString(R.string.networkerror), 0);
+          // 加载失败：页码退回，列表的加载更多状态结束，下次仍请求同一页
+          pageNumber_search--;
+          mPullDownView.notifyDidLoadMore(false);
         }
         break;
       case 4097:
@@ -720,10 +729,13 @@ public class ESearchActivity extends EBaseActivity {
       switch (msg.what) {
       case 0:// 首次加载
         if (msg.obj != null) {
-          // arg1 chooses which page's views receive the data. An empty first page just marks that
-          // list as fully loaded.
+          // arg1 chooses which page's views receive the data. An empty first page marks that
+          // list as fully loaded and still gets its adapter, for a refresh (case 1) to fill.
           if (msg.arg1 == 0) {
             if (((LinkedList<HotExpertModel>) msg.obj).size() == 0) {
+              vipList = EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 7 - 5);
+              recommendAdapter = new RecommendBaseAdapter(vipList, ESearchActivity.this, EConsts.VIP);
+              mPullDownView_vip.getListView().setAdapter(recommendAdapter);
               mPullDownView_vip.notifyDidDataLoad(true);
             } else {
               vipLV = mPullDownView_vip.getListView();
@@ -741,13 +753,16 @@ public class ESearchActivity extends EBaseActivity {
           }
           if (msg.arg1 == 2) {
             if (((LinkedList<HotExpertModel>) msg.obj).size() == 0) {
+              goldList = EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 7 - 5);
+              goldAdapter = new RecommendBaseAdapter(goldList, ESearchActivity.this, EConsts.GOLD);
+              mPullDownView_gold.getListView().setAdapter(goldAdapter);
               mPullDownView_gold.notifyDidDataLoad(true);
             } else {
               goldLV = mPullDownView_gold.getListView();
               goldList = EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 7 - 5);
-              recommendAdapter = new RecommendBaseAdapter(goldList, ESearchActivity.this,
+              goldAdapter = new RecommendBaseAdapter(goldList, ESearchActivity.this,
                   EConsts.GOLD);
-              goldLV.setAdapter(recommendAdapter);
+              goldLV.setAdapter(goldAdapter);
               mPullDownView_gold.enablePullDown(false);
               mPullDownView_gold.enableAutoFetchMore(true, 0);
               if (((LinkedList<HotExpertModel>) msg.obj).size() % Integer.valueOf("14") == 0)
@@ -772,10 +787,16 @@ public class ESearchActivity extends EBaseActivity {
           if (msg.arg1 == 2) {
             goldList.clear();
             goldList.addAll(EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 7 - 5));
-            recommendAdapter.notifyDataSetChanged();
+            goldAdapter.notifyDataSetChanged();
             pageNumber_gold = 1;
             mPullDownView_gold.notifyDidRefresh(false);
           }
+        } else {
+          // 刷新失败也结束下拉刷新的状态
+          if (msg.arg1 == 0)
+            mPullDownView_vip.notifyDidRefresh(false);
+          if (msg.arg1 == 2)
+            mPullDownView_gold.notifyDidRefresh(false);
         }
         break;
       case 2:// onLoadMore
@@ -804,7 +825,7 @@ public class ESearchActivity extends EBaseActivity {
                 mPullDownView_gold.notifyDidLoadMore(true);
               } else {
                 goldList.addAll(EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 7 - 5));
-                recommendAdapter.notifyDataSetChanged();
+                goldAdapter.notifyDataSetChanged();
                 if (((LinkedList<HotExpertModel>) msg.obj).size() % Integer.valueOf("14") == 0)
                   mPullDownView_gold.notifyDidLoadMore(false);
                 else
@@ -816,6 +837,16 @@ public class ESearchActivity extends EBaseActivity {
               pageNumber_gold--;
               mPullDownView_gold.notifyDidLoadMore(false);
             }
+          }
+        } else {
+          // 加载失败：页码退回，列表的加载更多状态结束，下次仍请求同一页
+          if (msg.arg1 == 0) {
+            pageNumber_vip--;
+            mPullDownView_vip.notifyDidLoadMore(false);
+          }
+          if (msg.arg1 == 2) {
+            pageNumber_gold--;
+            mPullDownView_gold.notifyDidLoadMore(false);
           }
         }
         break;
@@ -842,6 +873,7 @@ public class ESearchActivity extends EBaseActivity {
         hotData_type = EConsts.VIP;
         break;
       case 1:
+        hotData_type = EConsts.GOLD;
         // The gold page's pull-down view and its listener are set up only on the first visit. Its
         // first page is fetched then too; flag_gold stops both from repeating.
         if (!flag_gold) {
@@ -868,7 +900,6 @@ public class ESearchActivity extends EBaseActivity {
               });
             }
           });
-          hotData_type = EConsts.GOLD;
           flag_gold = true;
           getLoadData("14", "1");
         }

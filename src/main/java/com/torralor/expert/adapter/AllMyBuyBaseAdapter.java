@@ -103,6 +103,9 @@ public class AllMyBuyBaseAdapter extends BaseAdapter {
             // substring(0, 10) needs at least ten characters; a shorter value throws
             // StringIndexOutOfBoundsException.
             holder.expireTimeTV.setText("到期时间为:" + info.getExpireTime().substring(0, 10));
+        } else {
+            // 复用的行不留上一位专家的到期时间
+            holder.expireTimeTV.setText("");
         }
         // The listener is set again on every bind so that it captures this row's info, not the
         // info of the row the view last showed.

@@ -73,6 +73,8 @@ public class SearchBaseAdapter extends BaseAdapter{
 		if(img_url == null || img_url.equals("") || img_url.equals("0")) {
 			holder.headPicIV.setBackgroundResource(R.drawable.ico_default_head);
 			holder.headPicIV.setImageBitmap(null);
+			// 标记为无头像：旧行晚到的下载不再显示到这一行
+			holder.headPicIV.setTag("");
 		} else {//有头像
 			// Clear the default-head background a recycled view may still carry.
 			holder.headPicIV.setBackgroundResource(0);
@@ -80,6 +82,8 @@ public class SearchBaseAdapter extends BaseAdapter{
 			String fileName = info.getGroupId() + "_" + img_url.substring(img_url.lastIndexOf("/") + 1);
 			//图片在本地存放路径
 			String img_path = EConsts.SAVE_PATH_HEAD + fileName;
+			// 标记这一行要显示的头像，HeadThread只在标记仍相同时显示下载结果
+			holder.headPicIV.setTag(img_path);
 			// The cache name is groupId + "_" + the last URL segment, e.g. 7 and .../p/b.png give
 			// 7_b.png. A hit is decoded to 60x60 here; a miss starts a new HeadThread.
 			File imgFile = new File(img_path);
@@ -90,6 +94,8 @@ public class SearchBaseAdapter extends BaseAdapter{
 				Bitmap bitmap = EUtil.getLoaclBitmap(img_path, 60, 60);
 				holder.headPicIV.setImageBitmap(bitmap);
 			}else {//如果不存在则网络获取图片
+				// 下载完成前先显示默认头像，不留复用行的旧图
+				holder.headPicIV.setImageResource(R.drawable.ico_default_head);
 				HeadThread thread = new HeadThread(img_url, img_path, holder.headPicIV, 60, 60);
 				thread.start();
 			}
