@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.torralor.expert.activity.EBuyActivity;
 import com.torralor.expert.activity.EExpertActivity;
@@ -27,7 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stubserver.Store;
 
@@ -161,7 +165,92 @@ public class MyBuyJobsTest {
 		until(() -> "网络不给力，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	@Test
+	public void recommendationPagesLoadMoreIntoTheirOwnListsAndAFailedPageComesAgain() throws Exception {
+		moreExperts(store);
+		signIn("lisi", "123456");
+		EMyBuyActivity mine = myBuy();
+		moreOnBothPages(mine);
+		click(mine, "rightMenuTV_history");
+		moreOnBothPages((Activity) follow());
+	}
+
+	@Test
+	public void emptyRecommendationsRefreshIntoAListAndAFailedRefreshEnds() throws Exception {
+		List<Store.Circle> circles = new ArrayList<Store.Circle>(store.circles);
+		signIn("lisi", "123456");
+		for (Class<? extends Activity> screen : Arrays.asList(EMyBuyActivity.class, EHistoryBuyActivity.class)) {
+			store.circles.clear();
+			ListView vip = recommendations(launch(screen), 0);
+			View pull = (View) vip.getParent();
+			closeVip();
+			pullBelowRows(vip);
+			assertTrue(texts(pull).contains("正在刷新..."));
+			until(() -> !texts(pull).contains("正在刷新..."));
+			server();
+			store.circles.addAll(circles);
+			pullBelowRows(vip);
+			until(() -> texts(vip).containsAll(Arrays.asList("陈明", "林涛")));
+		}
+	}
+
 	// ---- helpers
+
+	/** 13 more VIP circles and gold experts: 15 of each, a page of recommendations and one more. */
+	static void moreExperts(Store store) {
+		for (int i = 1; i <= 13; i++) {
+			Store.Circle c = new Store.Circle();
+			c.groupId = 200 + i;
+			c.ownerId = 10004;
+			c.name = "林涛第" + i + "圈";
+			store.circles.add(c);
+			Store.Expert e = new Store.Expert();
+			e.groupId = 20000 + i;
+			e.groupName = e.expertName = "黄金" + i;
+			store.experts.add(e);
+		}
+	}
+
+	/**
+	 * VIP page, gold page and back, with 15 recommendations each (7 rows of 2, then 1): a failed
+	 * load-more ends and asks for the same page again; each page's rows go to its own list.
+	 */
+	static void moreOnBothPages(Activity a) throws Exception {
+		ListView vip = recommendations(a, 0);
+		click(a, "hotGoldTV");
+		ListView gold = recommendations(a, 1);
+		click(a, "hotVipTV");
+		closeVip();
+		TextView more = more(vip);
+		more.performClick();
+		until(() -> "更多".equals(more.getText().toString()));
+		server();
+		more.performClick();
+		until(() -> vip.getCount() == 9);
+		click(a, "hotGoldTV");
+		more(gold).performClick();
+		until(() -> gold.getCount() == 9);
+	}
+
+	/** Pulls a short list down from below its rows (the footer takes touches on itself). */
+	private static void pullBelowRows(ListView list) {
+		int y = list.getHeight() - 1;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y + 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y + 300, 0));
+	}
+
+	/** The list's footer, which loads more when tapped. */
+	private static TextView more(ListView lv) {
+		return (TextView) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+	}
+
+	/** Points the app's VIP requests at a port where nothing listens; server() points them back. */
+	static void closeVip() throws Exception {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			EConsts.VIP_ADDRESS = "http://127.0.0.1:" + closed.getLocalPort();
+		}
+	}
 
 	/** Home tile 6 (我的购买, signed in). */
 	private static EMyBuyActivity myBuy() {
@@ -178,7 +267,7 @@ public class MyBuyJobsTest {
 	}
 
 	/** The recommendation list of the pager's page (0 VIP, 1 gold) once it shows rows. */
-	private static ListView recommendations(Activity a, int page) {
+	static ListView recommendations(Activity a, int page) {
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) view(a, "viewPager");
 		until(() -> pager.getChildCount() > page && pager.getCurrentItem() == page);
 		PullDownView pull = (PullDownView) pager.getChildAt(page).findViewById(R.id.pull_down_view);

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -96,7 +97,7 @@ public class SearchJobsTest {
 	// ---- rules the jobs rest on
 
 	@Test
-	public void ownersOpenTheirOwnGroupsAndMoreResultsLoadAtTheEnd() {
+	public void ownersOpenTheirOwnGroupsAndMoreResultsLoadAtTheEnd() throws Exception {
 		for (int i = 1; i <= 11; i++) {
 			Store.Circle c = new Store.Circle();
 			c.groupId = 100 + i;
@@ -112,12 +113,16 @@ public class SearchJobsTest {
 		assertTrue(EConsts.EXPERTFLAG);
 		ListView rows = results(search);
 		assertEquals(10, rows.getAdapter().getCount() - 1);
-		for (int n = 0; n < 20 && rows.getLastVisiblePosition() < rows.getCount() - 1; n++) {
-			rows.scrollListBy(rows.getHeight());
-			idle();
-		}
+		toEnd(rows);
+		MyBuyJobsTest.closeVip();
+		tap(search, "更多");
+		until(() -> texts(rows).contains("更多"));
+		server();
 		tap(search, "更多");
 		until(() -> rows.getAdapter().getCount() - 1 == 12);
+		toEnd(rows);
+		tap(search, "陈明第11圈");
+		assertEquals("111", started(EExpertActivity.class).getStringExtra("expertId"));
 
 		click(search, "goldTV");
 		find(search, "金");
@@ -143,7 +148,27 @@ public class SearchJobsTest {
 		assertEquals(Arrays.asList("黄金专家,中长线", "清空搜索记录"), texts(view(search(), "search1_list")));
 	}
 
+	@Test
+	public void aFailedSearchClosesItsDialogAndRecommendationPagesLoadMoreIntoTheirOwnLists() throws Exception {
+		ESearchActivity search = search();
+		MyBuyJobsTest.closeVip();
+		find(search, "陈明");
+		assertEquals("网络不给力，请检查网络", ShadowToast.getTextOfLatestToast());
+		server();
+		MyBuyJobsTest.moreExperts(store);
+		find(search, "无此专家");
+		MyBuyJobsTest.moreOnBothPages(search);
+	}
+
 	// ---- helpers
+
+	/** Scrolls the list until its last row (the footer) shows. */
+	private static void toEnd(ListView rows) {
+		for (int n = 0; n < 20 && rows.getLastVisiblePosition() < rows.getCount() - 1; n++) {
+			rows.scrollListBy(rows.getHeight());
+			idle();
+		}
+	}
 
 	/** Home tile 7. */
 	private static ESearchActivity search() {
