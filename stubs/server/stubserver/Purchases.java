@@ -62,7 +62,7 @@ public final class Purchases {
 	}
 
 	/**
-	 * G7/V7: pageSize, pageNumber, searchContent, userId (first page only). The groups whose
+	 * G7/V7: pageSize, pageNumber, searchContent, userId (signed in). The groups whose
 	 * owner's nickname, group name or an owner's post title holds the word (any case), in the
 	 * store's order, each with the newest matching post (else the newest post) as its article.
 	 */

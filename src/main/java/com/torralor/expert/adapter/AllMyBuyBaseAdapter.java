@@ -78,6 +78,8 @@ public class AllMyBuyBaseAdapter extends BaseAdapter {
             // ".../a/b.jpg" give "12_b.jpg", so equal file names from different groups stay apart.
             String fileName = info.getGroupId() + "_" + img_url.substring(img_url.lastIndexOf("/") + 1);
             String img_path = EConsts.SAVE_PATH_HEAD + fileName;
+            // 标记这一行要显示的头像，HeadThread只在标记仍相同时显示下载结果
+            holder.headPicIV.setTag(img_path);
             File imgFile = new File(img_path);
             // A cached file is decoded at 60x60. Otherwise HeadThread is given the URL, the target
             // path, this view and the same size.
@@ -85,12 +87,16 @@ public class AllMyBuyBaseAdapter extends BaseAdapter {
                 Bitmap tmp = EUtil.getLoaclBitmap(img_path, 60, 60);
                 holder.headPicIV.setImageBitmap(tmp);
             } else {
+                // 下载完成前先显示默认头像，不留复用行的旧图
+                holder.headPicIV.setImageResource(R.drawable.ico_default_head);
                 new HeadThread(img_url, img_path, holder.headPicIV, 60, 60).start();
             }
         } else {
             // Clearing the bitmap keeps a recycled row from showing the previous expert's picture.
             holder.headPicIV.setBackgroundResource(R.drawable.ico_default_head);
             holder.headPicIV.setImageBitmap(null);
+            // 标记为无头像：旧行晚到的下载不再显示到这一行
+            holder.headPicIV.setTag("");
         }
         holder.nickNameTV.setText(info.getNickName());
         holder.groupNameTV.setText(info.getExpertName());
