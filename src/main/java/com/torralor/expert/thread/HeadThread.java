@@ -77,9 +77,7 @@ public class HeadThread extends Thread {
 						break;
 					// Reads the saved file back from img_path, scaled to reqWidth and reqHeight,
 					// rather than reusing the downloaded stream.
-					// 视图带有标记时（列表复用的行），只在标记仍是这张图时显示
-					if (img_iv.getTag() == null || img_iv.getTag().equals(img_path))
-						img_iv.setImageBitmap(EUtil.getLoaclBitmap(img_path,reqWidth,reqHeight));
+					img_iv.setImageBitmap(EUtil.getLoaclBitmap(img_path,reqWidth,reqHeight));
 					break;
 			}
 		}
