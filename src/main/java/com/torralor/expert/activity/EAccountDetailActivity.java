@@ -86,9 +86,9 @@ public class EAccountDetailActivity extends EBaseActivity{
 				// Must match the case in UIHandler.handleMessage, or the progress dialog stays up.
 				msg.what = 4097;
 				mUIHandler.sendMessage(msg);
+				handlerThread.quit();
 			}
 		});
-		handlerThread.quitSafely();
 	}
 
 	@Override

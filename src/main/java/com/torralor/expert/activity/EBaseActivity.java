@@ -381,13 +381,13 @@ public class EBaseActivity extends Activity {
 											}
 										});
 									}
+									Looper.myLooper().quit();
 								}
 							});
 							HandlerThread handlerThread = new HandlerThread("xxx");
 							handlerThread.start();
 							Handler handler = new Handler(handlerThread.getLooper());
 							handler.post(thread);
-							handlerThread.quitSafely();
 						} else {
 							// When logged out, the activities are finished without System.exit.
 							EActivityStackControlUtil.finishProgram();

@@ -111,9 +111,9 @@ public class EExpertDetailActivity extends EBaseActivity {
 				msg.obj = getExpert();
 				msg.what = 0x1001;
 				mUIHandler.sendMessage(msg);
+				thread.quit();
 			}
 		});
-		thread.quitSafely();
 
 	}
 	

@@ -535,9 +535,9 @@ public class EMyBuyActivity extends EBaseActivity {
 			@Override
 			public void run() {
 				sendMessageForWhat(pageSize, pageNumber, 0);
+				thread.quit();
 			}
 		});
-		thread.quitSafely();
 	}
 
 	private void sendMessageForWhat(String pageSize, String pageNumber,

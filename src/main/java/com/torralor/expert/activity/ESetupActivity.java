@@ -224,6 +224,7 @@ public class ESetupActivity extends EBaseActivity {
 														}
 													});
 												}
+												Looper.myLooper().quit();
 											}
 										});
 								
@@ -232,7 +233,6 @@ public class ESetupActivity extends EBaseActivity {
 										handlerThread.start();
 										Handler handler = new Handler(handlerThread.getLooper());
 										handler.post(thread);
-										handlerThread.quitSafely();
 									} else {
 										// The user became null while the dialog was open, so the
 										// program is closed instead of switching.

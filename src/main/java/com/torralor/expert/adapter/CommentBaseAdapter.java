@@ -191,9 +191,9 @@ public class CommentBaseAdapter extends BaseAdapter {
                                     msg.what = 8193;
                                 }
                                 mUIHandler.sendMessage(msg);
+                                mQuizExpertThread.quit();
                             }
                         });
-                        mQuizExpertThread.quitSafely();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
@@ -261,9 +261,9 @@ public class CommentBaseAdapter extends BaseAdapter {
                                         msg.what = 8193;
                                     }
                                     mUIHandler.sendMessage(msg);
+                                    mQuizExpertThread.quit();
                                 }
                             });
-                            mQuizExpertThread.quitSafely();
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 

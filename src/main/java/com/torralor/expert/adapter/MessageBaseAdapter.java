@@ -224,9 +224,9 @@ public class MessageBaseAdapter extends BaseAdapter {
 										msg.obj = info;
 										mUIHandler.sendMessage(msg);
 									}
+									handlerThread.quit();
 								}
 							});
-							handlerThread.quitSafely();
 
 						}
 					});
@@ -306,9 +306,9 @@ public class MessageBaseAdapter extends BaseAdapter {
 									//对话框消失
 									customDialog.dismiss();
 									mUIHandler.sendMessage(msg);
+									handlerThread.quit();
 								}
 							});
-							handlerThread.quitSafely();
 						}
 					}
 				});

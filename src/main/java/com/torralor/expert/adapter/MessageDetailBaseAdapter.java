@@ -151,9 +151,9 @@ public class MessageDetailBaseAdapter extends BaseAdapter {
 										msg.obj = info;
 										mUIHandler.sendMessage(msg);
 									}
+									handlerThread.quit();
 								}
 							});
-							handlerThread.quitSafely();
 
 						}
 					});
@@ -229,9 +229,9 @@ public class MessageDetailBaseAdapter extends BaseAdapter {
 									customDialog.dismiss();
 									mUIHandler.sendMessage(msg);
 
+									handlerThread.quit();
 								}
 							});
-							handlerThread.quitSafely();
 						}
 					}
 				});

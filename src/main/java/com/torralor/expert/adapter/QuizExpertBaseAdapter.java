@@ -251,9 +251,9 @@ public class QuizExpertBaseAdapter extends BaseAdapter {
 													msg.what = 8193;
 												}
 												mUIHandle.sendMessage(msg);
+												mHandlerThread.quit();
 											}
 										});
-										mHandlerThread.quitSafely();
 									}
 								})
 						.setNegativeButton("取消",
@@ -449,9 +449,9 @@ public class QuizExpertBaseAdapter extends BaseAdapter {
 														msg.what = 8193;
 													}
 													mUIHandle.sendMessage(msg);
+													mHandlerThread.quit();
 												}
 											});
-											mHandlerThread.quitSafely();
 										}
 									})
 							.setNegativeButton("取消",
