@@ -116,8 +116,9 @@ public class SearchJobsTest {
 		toEnd(rows);
 		MyBuyJobsTest.closeVip();
 		tap(search, "更多");
-		until(() -> texts(rows).contains("更多"));
+		until(() -> "网络不给力，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 		server();
+		toEnd(rows);
 		tap(search, "更多");
 		until(() -> rows.getAdapter().getCount() - 1 == 12);
 		toEnd(rows);
