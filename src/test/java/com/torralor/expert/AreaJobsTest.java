@@ -202,10 +202,7 @@ public class AreaJobsTest {
 
 	@Test
 	public void job15_allExpertsByLetterRangeAndSearchBox() {
-		expert(20001, "安然", "A");
-		expert(20002, "白露", "B");
-		EVIPActivity gold = area("iv3");
-		click(gold, "ll4");
+		EVIPActivity gold = goldAllWithTwoMore();
 		ListView ag = list(gold, AllBaseAdapter.class);
 		until(() -> rows(ag) == 1);
 		assertEquals(Arrays.asList("安然", "白露", "陈明"), texts(ag.getChildAt(0)));
@@ -300,10 +297,7 @@ public class AreaJobsTest {
 
 	@Test
 	public void rangeRefreshedToAShorterRowShowsNoStaleCells() {
-		expert(20001, "安然", "A");
-		expert(20002, "白露", "B");
-		EVIPActivity gold = area("iv3");
-		click(gold, "ll4");
+		EVIPActivity gold = goldAllWithTwoMore();
 		ListView ag = list(gold, AllBaseAdapter.class);
 		until(() -> rows(ag) == 1);
 		store.experts.removeIf(e -> e.groupId > 20000);
@@ -349,6 +343,15 @@ public class AreaJobsTest {
 	}
 
 	// ---- helpers
+
+	/** Two more gold experts (安然 A, 白露 B) beside 陈明, then the gold area's 全部 page. */
+	private EVIPActivity goldAllWithTwoMore() {
+		expert(20001, "安然", "A");
+		expert(20002, "白露", "B");
+		EVIPActivity gold = area("iv3");
+		click(gold, "ll4");
+		return gold;
+	}
 
 	/** Home, then a tile (iv1 VIP, iv3 gold): the area screen. */
 	private static EVIPActivity area(String tile) {

@@ -305,12 +305,7 @@ public class RoomJobsTest {
 	public void postsNeedOwnerOrSubscriptionAndVipPicturesGoAsUploadArrays() throws Exception {
 		camera("a.png");
 		int before = server.store().posts.size();
-		EExpertActivity stranger = openRoom("lisi", false, EConsts.GOLD, "10003", "陈明");
-		click(stranger, "ll2");
-		click(stranger, "memberIV");
-		EWriteArticleActivity refused = (EWriteArticleActivity) follow();
-		type(refused, "titleET", "没订阅也想发");
-		type(refused, "contentET", "试试");
+		EWriteArticleActivity refused = strangersPost("没订阅也想发");
 		tap(refused, "发表");
 		tap(refused, "确定");
 		until(() -> "发帖失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -335,12 +330,7 @@ public class RoomJobsTest {
 	@Test
 	public void picturesRemovedAfterAFailedPublishAreNotSent() throws Exception {
 		camera("a.png");
-		EExpertActivity room = openRoom("lisi", false, EConsts.GOLD, "10003", "陈明");
-		click(room, "ll2");
-		click(room, "memberIV");
-		EWriteArticleActivity write = (EWriteArticleActivity) follow();
-		type(write, "titleET", "先订阅再发");
-		type(write, "contentET", "试试");
+		EWriteArticleActivity write = strangersPost("先订阅再发");
 		pickPictures(write, 1, "confirmBtn");
 		tap(write, "发表");
 		tap(write, "确定");
@@ -380,6 +370,17 @@ public class RoomJobsTest {
 	// ---- the room, its lists and the write screen as the user works them
 
 	/** Signs in (unless account is null) and opens a room as its callers do (EVIPActivity, EBuyActivity). */
+	/** lisi, not subscribed to 陈明's gold room, writes a member post with this title. */
+	private EWriteArticleActivity strangersPost(String title) {
+		EExpertActivity stranger = openRoom("lisi", false, EConsts.GOLD, "10003", "陈明");
+		click(stranger, "ll2");
+		click(stranger, "memberIV");
+		EWriteArticleActivity write = (EWriteArticleActivity) follow();
+		type(write, "titleET", title);
+		type(write, "contentET", "试试");
+		return write;
+	}
+
 	private EExpertActivity openRoom(String account, boolean owner, String type, String expertId, String title) {
 		if (account != null) signIn(account, "123456");
 		EConsts.EXPERTFLAG = owner;
