@@ -21,12 +21,12 @@ public class QuizUserBaseAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 	private LinkedList<QuizInfo> list;// 问答
-	private String userId;// 账号
+	private String groupId;// 账号
 
-	public QuizUserBaseAdapter(LinkedList<QuizInfo> tmp, Context c, String userId) {
+	public QuizUserBaseAdapter(LinkedList<QuizInfo> tmp, Context c, String groupId) {
 		list = tmp;
 		context = c;
-		this.userId = userId;
+		this.groupId = groupId;
 		inflater = LayoutInflater.from(context);
 	}
 
