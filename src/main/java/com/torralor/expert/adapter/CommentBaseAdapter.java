@@ -163,10 +163,10 @@ public class CommentBaseAdapter extends BaseAdapter {
                         // Each confirmed delete starts its own HandlerThread, so the network call
                         // runs off the UI thread. The result returns through mUIHandler, which is
                         // bound to the looper of the thread that built the adapter.
-                        HandlerThread mQuizExpertThread = new HandlerThread("QuizExpertBaseAdapter");
-                        mQuizExpertThread.start();
-                        Handler mQuizExpertHandle = new Handler(mQuizExpertThread.getLooper());
-                        mQuizExpertHandle.post(new Runnable() {
+                        HandlerThread mHandlerThread = new HandlerThread("QuizExpertBaseAdapter");
+                        mHandlerThread.start();
+                        Handler mHandler = new Handler(mHandlerThread.getLooper());
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // UIHandler reads operate to choose the success text.
@@ -191,7 +191,7 @@ public class CommentBaseAdapter extends BaseAdapter {
                                     msg.what = 8193;
                                 }
                                 mUIHandler.sendMessage(msg);
-                                mQuizExpertThread.quit();
+                                mHandlerThread.quit();
                             }
                         });
                     }
@@ -235,10 +235,10 @@ public class CommentBaseAdapter extends BaseAdapter {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            HandlerThread mQuizExpertThread = new HandlerThread("CommentBaseAdapter");
-                            mQuizExpertThread.start();
-                            Handler mQuizExpertHandle = new Handler(mQuizExpertThread.getLooper());
-                            mQuizExpertHandle.post(new Runnable() {
+                            HandlerThread mHandlerThread = new HandlerThread("CommentBaseAdapter");
+                            mHandlerThread.start();
+                            Handler mHandler = new Handler(mHandlerThread.getLooper());
+                            mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     operate = "edit";
@@ -261,7 +261,7 @@ public class CommentBaseAdapter extends BaseAdapter {
                                         msg.what = 8193;
                                     }
                                     mUIHandler.sendMessage(msg);
-                                    mQuizExpertThread.quit();
+                                    mHandlerThread.quit();
                                 }
                             });
                         }
