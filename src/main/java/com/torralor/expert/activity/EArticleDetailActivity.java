@@ -665,7 +665,7 @@ public class EArticleDetailActivity extends EBaseActivity {
 				showToast(EArticleDetailActivity.this, getResources()
 						.getString(R.string.success_delete), Toast.LENGTH_SHORT);
 				// 16385 tells the caller that the article was deleted.
-				setResult(16385);
+				setResult(EConsts.RESULT_ARTICLE_DETAIL_DELETE);
 				finish();
 				break;
 			default:

@@ -845,11 +845,11 @@ public class EExpertActivity extends EBaseActivity {
 	}
 
 	public void onClick_expert(View view) {
-		startActivityForResult(startEWriteArticleActivity(), 12290);
+		startActivityForResult(startEWriteArticleActivity(), EConsts.REQUESTCODE_WRITEARTICLE_EXPERT);
 	}
 
 	public void onClick_member(View view) {
-		startActivityForResult(startEWriteArticleActivity(), 12291);
+		startActivityForResult(startEWriteArticleActivity(), EConsts.REQUESTCODE_WRITEARTICLE_MEMBER);
 	}
 
 	private Intent startEWriteArticleActivity() {
@@ -886,7 +886,7 @@ public class EExpertActivity extends EBaseActivity {
 		// -1 is RESULT_OK. 12293 reads one image path from the media store for the URI returned by
 		// getImageFilePath(). 12292 takes the path list under "selectPicPath". Both branches
 		// replace fileList and then upload it.
-		if (requestCode == 12293 && resultCode == -1) {
+		if (requestCode == EConsts.REQUESTCODE_PHOTO && resultCode == RESULT_OK) {
 			getPopupWindow().dismiss();
 			fileList.clear();
 
@@ -901,7 +901,7 @@ public class EExpertActivity extends EBaseActivity {
 			fileList.add(file);
 
 			upLoadLivePicture();
-		} else if (requestCode == 12292 && resultCode == -1 && data != null) {
+		} else if (requestCode == EConsts.REQUESTCODE_PICTURE && resultCode == RESULT_OK && data != null) {
 			getPopupWindow().dismiss();
 			fileList.clear();
 			selectPicPath = data.getStringArrayListExtra("selectPicPath");
@@ -911,18 +911,18 @@ public class EExpertActivity extends EBaseActivity {
 				fileList.add(file);
 			}
 			upLoadLivePicture();
-		} else if (requestCode == 12294 && resultCode == -1) {
+		} else if (requestCode == EConsts.REQUESTCODE_ARTICLE_DETAIL && resultCode == RESULT_OK) {
 			// Clearing the flags makes these tabs load again the next time they are selected.
 			expertFlag = false;
 			memberFlag = false;
-		} else if (requestCode == 12294 && resultCode == 16385) {
+		} else if (requestCode == EConsts.REQUESTCODE_ARTICLE_DETAIL && resultCode == EConsts.RESULT_ARTICLE_DETAIL_DELETE) {
 			expertFlag = false;
 			memberFlag = false;
 			EVIPActivity.subjectFlag = false;
-		} else if (requestCode == 12290 && resultCode == -1) {
+		} else if (requestCode == EConsts.REQUESTCODE_WRITEARTICLE_EXPERT && resultCode == RESULT_OK) {
 			expertFlag = false;
 			EVIPActivity.subjectFlag = false;
-		} else if (requestCode == 12291 && resultCode == -1) {
+		} else if (requestCode == EConsts.REQUESTCODE_WRITEARTICLE_MEMBER && resultCode == RESULT_OK) {
 			memberFlag = false;
 			EVIPActivity.subjectFlag = false;
 		}
@@ -1381,7 +1381,7 @@ public class EExpertActivity extends EBaseActivity {
 										intent.putExtra("expertNick", expertList.get(arg2).getExpertNick());
 										intent.putExtra("type", type);
 										intent.putExtra("themeType", "0");
-										startActivityForResult(intent, 12294);
+										startActivityForResult(intent, EConsts.REQUESTCODE_ARTICLE_DETAIL);
 									} else {
 										showToast(EExpertActivity.this, getResources().getString(R.string.networkerror),
 												Toast.LENGTH_SHORT);
@@ -1431,7 +1431,7 @@ public class EExpertActivity extends EBaseActivity {
 										intent.putExtra("expertId", expertId);
 										intent.putExtra("type", type);
 										intent.putExtra("themeType", "1");
-										startActivityForResult(intent, 12294);
+										startActivityForResult(intent, EConsts.REQUESTCODE_ARTICLE_DETAIL);
 									} else {
 										showToast(EExpertActivity.this, getResources().getString(R.string.networkerror),
 												Toast.LENGTH_SHORT);

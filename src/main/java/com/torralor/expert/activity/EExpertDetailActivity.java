@@ -189,7 +189,7 @@ public class EExpertDetailActivity extends EBaseActivity {
 				intent.setClass(EExpertDetailActivity.this, EUserLoginActivity.class);
 				// 12289 is matched in onActivityResult. Only a RESULT_OK return from login calls
 				// EUtil.initFlag().
-				startActivityForResult(intent, 12289);
+				startActivityForResult(intent, EConsts.REQUESTCODE_LOGIN);
 			}else{ //已经登陆,直接购买
 				Intent intent = new Intent();
 				intent.putExtra("groupId", groupId);
@@ -206,7 +206,7 @@ public class EExpertDetailActivity extends EBaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 12289 && resultCode == RESULT_OK){ //登陆成功返回
+		if(requestCode == EConsts.REQUESTCODE_LOGIN && resultCode == RESULT_OK){ //登陆成功返回
 			EUtil.initFlag();
 		}
 	}
@@ -300,7 +300,7 @@ public class EExpertDetailActivity extends EBaseActivity {
 							// login; logged-in users only get a prompt.
 							if(EConsts.USERINFO == null){ //未登录
 								Intent intent = new Intent(EExpertDetailActivity.this, EUserLoginActivity.class);
-								startActivityForResult(intent, 12289);
+								startActivityForResult(intent, EConsts.REQUESTCODE_LOGIN);
 							}else{ //已登录
 								showToast(EExpertDetailActivity.this, "请先订阅",0);
 							}

@@ -336,7 +336,7 @@ public class EWriteArticleActivity extends EBaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
-    	if(requestCode == 12292 && resultCode == RESULT_OK && data !=null){//如果是图库位图返回，得到从图库位图界面传来的值
+    	if(requestCode == EConsts.REQUESTCODE_PICTURE && resultCode == RESULT_OK && data !=null){//如果是图库位图返回，得到从图库位图界面传来的值
             super.getPopupWindow().dismiss();
             selectPicPath = data.getStringArrayListExtra("selectPicPath");
             allSelectPicPath.addAll(selectPicPath);
@@ -349,7 +349,7 @@ public class EWriteArticleActivity extends EBaseActivity{
 			}
             allSelectPicPath.add("");//在图片中重新加入""
             adapter.notifyDataSetChanged();//更新适配器
-    	}else if(requestCode == 12293 && resultCode == RESULT_OK){//如果是拍照返回，得到从拍照界面传来的值
+    	}else if(requestCode == EConsts.REQUESTCODE_PHOTO && resultCode == RESULT_OK){//如果是拍照返回，得到从拍照界面传来的值
     		    super.getPopupWindow().dismiss();
 	            String[] proj = {MediaStore.Images.Media.DATA};
 	            // This looks up the file path of the photo the camera saved through the MediaStore
