@@ -812,7 +812,7 @@ public class EExpertActivity extends EBaseActivity {
 			progress.show();
 			// The current drawable decides the request. If the box shows checked, the request
 			// turns auto-renewal off ("0"); otherwise it turns it on ("1"). The drawable itself is
-			// swapped only after the server confirms, in UIHandler case 4113.
+			// swapped only after the server confirms, in UIHandler case SUCCESS_AUTORENEWALS.
 			if (view.getBackground().getConstantState()
 					.equals(view.getResources().getDrawable(R.drawable.btn_check).getConstantState())) {
 				autoRenewals = "0";
@@ -829,11 +829,11 @@ public class EExpertActivity extends EBaseActivity {
 					map.put("autoRenewals", autoRenewals);
 					int flag = eParseData.setAutorenewals(map, type);
 					// 1000 counts as success here. Any other flag is shown to the user as a raw
-					// number through 8193.
+					// number through FAIL.
 					if (flag == 1000)
-						msg.what = 4113;
+						msg.what = EConsts.SUCCESS_AUTORENEWALS;
 					else {
-						msg.what = 8193;
+						msg.what = EConsts.FAIL;
 						msg.arg1 = flag;
 					}
 					mUIHandler.sendMessage(msg);
@@ -954,15 +954,15 @@ public class EExpertActivity extends EBaseActivity {
 					int flag = jsonObject.getInt("flag");
 
 					if (flag == 1000) {
-						msg.what = 4117;
+						msg.what = EConsts.SUCCESS_SENDLIVE;
 					} else {
-						msg.what = 8198;
+						msg.what = EConsts.FAIL_SENDLIVE;
 						msg.arg1 = flag;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 
-					msg.what = 8198;
+					msg.what = EConsts.FAIL_SENDLIVE;
 					msg.arg1 = 0;
 				}
 				mUIHandler.sendMessage(msg);
@@ -989,9 +989,9 @@ public class EExpertActivity extends EBaseActivity {
 
 					int flag = eParseData.sendLive(map, type);
 					if (flag == 1000)
-						msg.what = 4117;
+						msg.what = EConsts.SUCCESS_SENDLIVE;
 					else {
-						msg.what = 8198;
+						msg.what = EConsts.FAIL_SENDLIVE;
 						msg.arg1 = flag;
 					}
 					mUIHandler.sendMessage(msg);
@@ -1021,9 +1021,9 @@ public class EExpertActivity extends EBaseActivity {
 
 					int flag = eParseData.addQuestion(type, map);
 					if (flag == 1000) {
-						msg.what = 4115;
+						msg.what = EConsts.SUCCESS_QUIZ;
 					} else {
-						msg.what = 8200;
+						msg.what = EConsts.FAIL_QUIZ;
 						msg.arg1 = flag;
 					}
 					mUIHandler.sendMessage(msg);
@@ -1050,16 +1050,16 @@ public class EExpertActivity extends EBaseActivity {
 					// integer.
 					if (type.equals(EConsts.VIP)) {
 						if (Integer.valueOf(flag) == 1000)
-							msg.what = 4114;
+							msg.what = EConsts.SUCCESS_SENDFLOWER;
 						else {
-							msg.what = 8199;
+							msg.what = EConsts.FAIL_SENDFLOWER;
 							msg.arg1 = Integer.valueOf(flag);
 						}
 					} else {
 						if (Integer.valueOf(flag) == 0)
-							msg.what = 4114;
+							msg.what = EConsts.SUCCESS_SENDFLOWER;
 						else {
-							msg.what = 8199;
+							msg.what = EConsts.FAIL_SENDFLOWER;
 							msg.arg1 = Integer.valueOf(flag);
 						}
 					}
@@ -1655,7 +1655,7 @@ public class EExpertActivity extends EBaseActivity {
 
 				break;
 
-			case 4113:
+			case EConsts.SUCCESS_AUTORENEWALS:
 				progress.dismiss();
 				if (autoRenewals.equals("0")) {
 					autoExtendIV.setBackgroundResource(R.drawable.btn_uncheck);
@@ -1742,7 +1742,7 @@ public class EExpertActivity extends EBaseActivity {
 
 				break;
 
-			case 4114:
+			case EConsts.SUCCESS_SENDFLOWER:
 				progress.dismiss();
 
 				customDialog.dismiss();
@@ -1757,7 +1757,7 @@ public class EExpertActivity extends EBaseActivity {
 
 			// After a live post succeeds, a refresh runs on the worker thread. It loads whichever
 			// tab is current when it runs.
-			case 4117:
+			case EConsts.SUCCESS_SENDLIVE:
 				progress.dismiss();
 
 				handler.post(new Runnable() {
@@ -1768,7 +1768,7 @@ public class EExpertActivity extends EBaseActivity {
 				});
 				break;
 
-			case 4115:
+			case EConsts.SUCCESS_QUIZ:
 				progress.dismiss();
 
 				customDialog.dismiss();
@@ -1781,22 +1781,22 @@ public class EExpertActivity extends EBaseActivity {
 				getLoadData(String.valueOf(Integer.valueOf(EConsts.PAGESIZE) * pageNumber_Quiz), "1");
 				break;
 
-			case 8193:
+			case EConsts.FAIL:
 				progress.dismiss();
 				showToast(EExpertActivity.this, "出错了:" + String.valueOf(msg.arg1), Toast.LENGTH_SHORT);
 				break;
 
-			case 8198:
+			case EConsts.FAIL_SENDLIVE:
 				progress.dismiss();
 				showToast(EExpertActivity.this, EUtil.getErrorInfo(type, "livemsgadd", msg.arg1), Toast.LENGTH_SHORT);
 				break;
 
-			case 8199:
+			case EConsts.FAIL_SENDFLOWER:
 				progress.dismiss();
 				showToast(EExpertActivity.this, EUtil.getErrorInfo(type, "sendFlower", msg.arg1), Toast.LENGTH_SHORT);
 				break;
 
-			case 8200:
+			case EConsts.FAIL_QUIZ:
 				progress.dismiss();
 				showToast(EExpertActivity.this, EUtil.getErrorInfo(type, "questionadd", msg.arg1), Toast.LENGTH_SHORT);
 				break;
