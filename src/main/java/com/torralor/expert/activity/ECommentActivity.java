@@ -143,7 +143,7 @@ public class ECommentActivity extends EBaseActivity {
 	public void diglogConfirm(){
 		progress.setMessage(getResources().getString(R.string.progress_tip_2));
 		// The dialog cannot be cancelled, so it stays up until UIHandler dismisses it in case
-		// 0x1014 or 0x2005.
+		// SUCCESS_COMMENT or FAIL_COMMENT.
 		progress.setCancelable(false);
 		progress.show();
 		handler.post(new Runnable() {
@@ -158,11 +158,11 @@ public class ECommentActivity extends EBaseActivity {
 				flag = eParseData.addComment(type,map);
 				Message msg = new Message();
 				// Only the exact flag "10000" counts as success. Any other returned value posts
-				// 0x2005.
+				// FAIL_COMMENT.
 				if(flag.equals("10000")){ 
-					msg.what = 0x1014;
+					msg.what = EConsts.SUCCESS_COMMENT;
 				}else{
-					msg.what = 0x2005;
+					msg.what = EConsts.FAIL_COMMENT;
 				}
 				mUIHandler.sendMessage(msg);
 				
@@ -285,7 +285,7 @@ public class ECommentActivity extends EBaseActivity {
 					mPullDownView.notifyDidLoadMore(false);
 				}
 				break;
-			case 0x1014://发表评论成功
+			case EConsts.SUCCESS_COMMENT://发表评论成功
 				contentET.setText("");
 				progress.dismiss();
 				showToast(ECommentActivity.this, getResources().getString(R.string.success_comment), 0);
@@ -296,7 +296,7 @@ public class ECommentActivity extends EBaseActivity {
 				// request and load-more goes on after them. For example, 2 pages give pageSize 20.
 				getLoadData(String.valueOf(Integer.valueOf(EConsts.PAGESIZE) * pageNumber), EConsts.PAGENUMBER);
 				break;
-			case 0x2005://发表评论失败
+			case EConsts.FAIL_COMMENT://发表评论失败
 				progress.dismiss();
 				showToast(ECommentActivity.this, getResources().getString(R.string.error), 0);
 				break;
