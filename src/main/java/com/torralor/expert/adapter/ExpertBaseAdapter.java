@@ -62,7 +62,7 @@ public class ExpertBaseAdapter extends BaseAdapter {
 		} else {
 			holder = (Expert_ViewHolder) convertView.getTag();
 		}
-		ExpertThemeInfo info = (ExpertThemeInfo) list.get(position);
+		ExpertThemeInfo info = list.get(position);
 		// Each icon shows only when its flag is exactly 1. Both branches set visibility because a
 		// recycled row may still show the previous row's icons.
 		if (info.getFineState() == 1) {

@@ -62,7 +62,7 @@ public class MemberBaseAdapter extends BaseAdapter {
 		} else {
 			holder = (Member_ViewHolder) convertView.getTag();
 		}
-		MemberThemeInfo info = (MemberThemeInfo) list.get(position);
+		MemberThemeInfo info = list.get(position);
 		// Each icon shows only when its flag is exactly 1. Both branches set visibility because a
 		// recycled row may still show the previous row's icons.
 		if (info.getFineState() == 1) {
