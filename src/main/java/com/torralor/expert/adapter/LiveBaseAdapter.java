@@ -2,7 +2,6 @@ package com.torralor.expert.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,8 +99,7 @@ public class LiveBaseAdapter extends BaseAdapter {
 				String img_path = EConsts.SAVE_PATH_LIVE + fileName;
 				File imgFile = new File(img_path);
 				if (imgFile.exists()) {
-					Bitmap tmp = EUtil.getLoaclBitmap(img_path, 100, 100);
-					iv.setImageBitmap(tmp);
+					iv.setImageBitmap(EUtil.getLoaclBitmap(img_path, 100, 100));
 				} else {
 					new HeadThread(playPics[i], img_path,
 							iv, 100, 100).start();
