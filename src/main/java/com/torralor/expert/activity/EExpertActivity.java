@@ -883,8 +883,8 @@ public class EExpertActivity extends EBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// -1 is RESULT_OK. 12293 reads one image path from the media store for the URI returned by
-		// getImageFilePath(). 12292 takes the path list under "selectPicPath". Both branches
+		// REQUESTCODE_PHOTO reads one image path from the media store for the URI returned by
+		// getImageFilePath(). REQUESTCODE_PICTURE takes the path list under "selectPicPath". Both branches
 		// replace fileList and then upload it.
 		if (requestCode == EConsts.REQUESTCODE_PHOTO && resultCode == RESULT_OK) {
 			getPopupWindow().dismiss();
