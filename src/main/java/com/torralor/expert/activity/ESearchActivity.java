@@ -733,13 +733,13 @@ public class ESearchActivity extends EBaseActivity {
           // list as fully loaded and still gets its adapter, for a refresh (case 1) to fill.
           if (msg.arg1 == 0) {
             if (((LinkedList<HotExpertModel>) msg.obj).size() == 0) {
-              vipList = EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 7 - 5);
+              vipList = EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 2);
               recommendAdapter = new RecommendBaseAdapter(vipList, ESearchActivity.this, EConsts.VIP);
               mPullDownView_vip.getListView().setAdapter(recommendAdapter);
               mPullDownView_vip.notifyDidDataLoad(true);
             } else {
               vipLV = mPullDownView_vip.getListView();
-              vipList = EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 7 - 5);
+              vipList = EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 2);
               recommendAdapter = new RecommendBaseAdapter(vipList, ESearchActivity.this,
                   EConsts.VIP);
               vipLV.setAdapter(recommendAdapter);
@@ -753,13 +753,13 @@ public class ESearchActivity extends EBaseActivity {
           }
           if (msg.arg1 == 2) {
             if (((LinkedList<HotExpertModel>) msg.obj).size() == 0) {
-              goldList = EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 7 - 5);
+              goldList = EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 2);
               goldAdapter = new RecommendBaseAdapter(goldList, ESearchActivity.this, EConsts.GOLD);
               mPullDownView_gold.getListView().setAdapter(goldAdapter);
               mPullDownView_gold.notifyDidDataLoad(true);
             } else {
               goldLV = mPullDownView_gold.getListView();
-              goldList = EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 7 - 5);
+              goldList = EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 2);
               goldAdapter = new RecommendBaseAdapter(goldList, ESearchActivity.this,
                   EConsts.GOLD);
               goldLV.setAdapter(goldAdapter);
@@ -779,14 +779,14 @@ public class ESearchActivity extends EBaseActivity {
             // The list is refilled in place rather than replaced, so the adapter keeps the same
             // list object. The page counter returns to 1 to match.
             vipList.clear();
-            vipList.addAll(EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 7 - 5));
+            vipList.addAll(EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 2));
             recommendAdapter.notifyDataSetChanged();
             pageNumber_vip = 1;
             mPullDownView_vip.notifyDidRefresh(false);
           }
           if (msg.arg1 == 2) {
             goldList.clear();
-            goldList.addAll(EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 7 - 5));
+            goldList.addAll(EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 2));
             goldAdapter.notifyDataSetChanged();
             pageNumber_gold = 1;
             mPullDownView_gold.notifyDidRefresh(false);
@@ -806,7 +806,7 @@ public class ESearchActivity extends EBaseActivity {
               if (((LinkedList<HotExpertModel>) msg.obj).size() == 0) {
                 mPullDownView_vip.notifyDidLoadMore(true);
               } else {
-                vipList.addAll(EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 7 - 5));
+                vipList.addAll(EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 2));
                 recommendAdapter.notifyDataSetChanged();
                 if (((LinkedList<HotExpertModel>) msg.obj).size() % Integer.valueOf("14") == 0)
                   mPullDownView_vip.notifyDidLoadMore(false);
@@ -824,7 +824,7 @@ public class ESearchActivity extends EBaseActivity {
               if (((LinkedList<HotExpertModel>) msg.obj).size() == 0) {
                 mPullDownView_gold.notifyDidLoadMore(true);
               } else {
-                goldList.addAll(EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 7 - 5));
+                goldList.addAll(EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 2));
                 goldAdapter.notifyDataSetChanged();
                 if (((LinkedList<HotExpertModel>) msg.obj).size() % Integer.valueOf("14") == 0)
                   mPullDownView_gold.notifyDidLoadMore(false);
