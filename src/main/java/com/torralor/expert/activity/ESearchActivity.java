@@ -262,11 +262,9 @@ public class ESearchActivity extends EBaseActivity {
             map.put("searchContent", searchContent);
             if (EConsts.USERINFO != null)
               map.put("userId", EConsts.USERINFO.getData().getUserid());
-            LinkedList<SearchExpertInfo> tmpSearchList = eParseData.getSearchData(
-                searchType, map);
             Message msg = new Message();
             msg.what = 2;
-            msg.obj = tmpSearchList;
+            msg.obj = eParseData.getSearchData(searchType, map);
             mUIHandler.sendMessage(msg);
           }
         });
@@ -671,11 +669,9 @@ public class ESearchActivity extends EBaseActivity {
           map.put("searchContent", searchContent);
           if (EConsts.USERINFO != null)
             map.put("userId", EConsts.USERINFO.getData().getUserid());
-          LinkedList<SearchExpertInfo> tmpSearchList = eParseData.getSearchData(
-              searchType, map);
           Message msg = new Message();
           msg.what = 0;
-          msg.obj = tmpSearchList;
+          msg.obj = eParseData.getSearchData(searchType, map);
           mUIHandler.sendMessage(msg);
         }
       });
@@ -713,8 +709,7 @@ public class ESearchActivity extends EBaseActivity {
       msg.arg1 = 0;
     else if (hotData_type.equals(EConsts.GOLD))
       msg.arg1 = 2;
-    LinkedList<HotExpertModel> tmpList = eParseData.getHotData(hotData_type, map);
-    msg.obj = tmpList;
+    msg.obj = eParseData.getHotData(hotData_type, map);
     mUIHotHandler.sendMessage(msg);
   }
 
