@@ -363,7 +363,7 @@ public class EMyBuyActivity extends EBaseActivity {
 
 		@Override
 		public void onPageSelected(int position) {
-			search3_changeStatus(position);
+			changeTabStatus(position);
 			switch (position) {
 			case 0:
 				hotData_type = EConsts.VIP;
@@ -413,7 +413,7 @@ public class EMyBuyActivity extends EBaseActivity {
 	 * Greys both tabs, then highlights the selected one. An index other than 0 or 1 leaves both
 	 * grey.
 	 */
-	private void search3_changeStatus(int index) {
+	private void changeTabStatus(int index) {
 		hotVipTV.setBackgroundResource(R.drawable.bg_text_grey);
 		hotVipTV.setTextColor(getResources().getColor(R.color.black));
 		hotGoldTV.setBackgroundResource(R.drawable.bg_text_grey);
