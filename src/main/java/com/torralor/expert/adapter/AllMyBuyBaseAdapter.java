@@ -2,7 +2,6 @@ package com.torralor.expert.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,8 +83,7 @@ public class AllMyBuyBaseAdapter extends BaseAdapter {
             // A cached file is decoded at 60x60. Otherwise HeadThread is given the URL, the target
             // path, this view and the same size.
             if (imgFile.exists()) {
-                Bitmap tmp = EUtil.getLoaclBitmap(img_path, 60, 60);
-                holder.headPicIV.setImageBitmap(tmp);
+                holder.headPicIV.setImageBitmap(EUtil.getLoaclBitmap(img_path, 60, 60));
             } else {
                 // 下载完成前先显示默认头像，不留复用行的旧图
                 holder.headPicIV.setImageResource(R.drawable.ico_default_head);

@@ -1,7 +1,6 @@
 package com.torralor.expert.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,8 +73,7 @@ public class AllMyCreateBaseAdapter extends BaseAdapter {
             // A cached file is decoded at 60x60; otherwise HeadThread fetches it into img_path for
             // this view.
             if (imgFile.exists()) {
-                Bitmap tmp = EUtil.getLoaclBitmap(img_path, 60, 60);
-                holder.headPicIV.setImageBitmap(tmp);
+                holder.headPicIV.setImageBitmap(EUtil.getLoaclBitmap(img_path, 60, 60));
             } else {
                 new HeadThread(img_url, img_path, holder.headPicIV, 60, 60).start();
             }
