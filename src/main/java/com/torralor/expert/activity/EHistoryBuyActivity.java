@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 
@@ -61,14 +60,13 @@ public class EHistoryBuyActivity extends EBaseActivity{
 	private ProgressDialog progress;
 	private UIHandler mUIHandler;		
 	private List<ExpertInfo> historyList;//历史购买数据
-	private List<String> tmpList;
 	
 	private LinearLayout noHistoryBuyLL;
 	
 	/*view切换*/
 	private CustomViewPager mViewPage;
 	private LayoutInflater inflater;
-	private View vVIP,vGold,vStock2,vFutures2;
+	private View vVIP,vGold;
 	private List<View> views;//用来区分viewpage
 	private EParseData eParseData;
 	private String hotData_type;
