@@ -262,11 +262,9 @@ public class ESearchActivity extends EBaseActivity {
             map.put("searchContent", searchContent);
             if (EConsts.USERINFO != null)
               map.put("userId", EConsts.USERINFO.getData().getUserid());
-            LinkedList<SearchExpertInfo> tmpSearchList = eParseData.getSearchData(
-                searchType, map);
             Message msg = new Message();
             msg.what = 2;
-            msg.obj = tmpSearchList;
+            msg.obj = eParseData.getSearchData(searchType, map);
             mUIHandler.sendMessage(msg);
           }
         });
@@ -671,11 +669,9 @@ public class ESearchActivity extends EBaseActivity {
           map.put("searchContent", searchContent);
           if (EConsts.USERINFO != null)
             map.put("userId", EConsts.USERINFO.getData().getUserid());
-          LinkedList<SearchExpertInfo> tmpSearchList = eParseData.getSearchData(
-              searchType, map);
           Message msg = new Message();
           msg.what = 0;
-          msg.obj = tmpSearchList;
+          msg.obj = eParseData.getSearchData(searchType, map);
           mUIHandler.sendMessage(msg);
         }
       });
@@ -713,8 +709,7 @@ public class ESearchActivity extends EBaseActivity {
       msg.arg1 = 0;
     else if (hotData_type.equals(EConsts.GOLD))
       msg.arg1 = 2;
-    LinkedList<HotExpertModel> tmpList = eParseData.getHotData(hotData_type, map);
-    msg.obj = tmpList;
+    msg.obj = eParseData.getHotData(hotData_type, map);
     mUIHotHandler.sendMessage(msg);
   }
 
@@ -733,13 +728,13 @@ public class ESearchActivity extends EBaseActivity {
           // list as fully loaded and still gets its adapter, for a refresh (case 1) to fill.
           if (msg.arg1 == 0) {
             if (((LinkedList<HotExpertModel>) msg.obj).size() == 0) {
-              vipList = EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 7 - 5);
+              vipList = EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 2);
               recommendAdapter = new RecommendBaseAdapter(vipList, ESearchActivity.this, EConsts.VIP);
               mPullDownView_vip.getListView().setAdapter(recommendAdapter);
               mPullDownView_vip.notifyDidDataLoad(true);
             } else {
               vipLV = mPullDownView_vip.getListView();
-              vipList = EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 7 - 5);
+              vipList = EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 2);
               recommendAdapter = new RecommendBaseAdapter(vipList, ESearchActivity.this,
                   EConsts.VIP);
               vipLV.setAdapter(recommendAdapter);
@@ -753,13 +748,13 @@ public class ESearchActivity extends EBaseActivity {
           }
           if (msg.arg1 == 2) {
             if (((LinkedList<HotExpertModel>) msg.obj).size() == 0) {
-              goldList = EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 7 - 5);
+              goldList = EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 2);
               goldAdapter = new RecommendBaseAdapter(goldList, ESearchActivity.this, EConsts.GOLD);
               mPullDownView_gold.getListView().setAdapter(goldAdapter);
               mPullDownView_gold.notifyDidDataLoad(true);
             } else {
               goldLV = mPullDownView_gold.getListView();
-              goldList = EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 7 - 5);
+              goldList = EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 2);
               goldAdapter = new RecommendBaseAdapter(goldList, ESearchActivity.this,
                   EConsts.GOLD);
               goldLV.setAdapter(goldAdapter);
@@ -779,14 +774,14 @@ public class ESearchActivity extends EBaseActivity {
             // The list is refilled in place rather than replaced, so the adapter keeps the same
             // list object. The page counter returns to 1 to match.
             vipList.clear();
-            vipList.addAll(EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 7 - 5));
+            vipList.addAll(EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 2));
             recommendAdapter.notifyDataSetChanged();
             pageNumber_vip = 1;
             mPullDownView_vip.notifyDidRefresh(false);
           }
           if (msg.arg1 == 2) {
             goldList.clear();
-            goldList.addAll(EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 7 - 5));
+            goldList.addAll(EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 2));
             goldAdapter.notifyDataSetChanged();
             pageNumber_gold = 1;
             mPullDownView_gold.notifyDidRefresh(false);
@@ -806,7 +801,7 @@ public class ESearchActivity extends EBaseActivity {
               if (((LinkedList<HotExpertModel>) msg.obj).size() == 0) {
                 mPullDownView_vip.notifyDidLoadMore(true);
               } else {
-                vipList.addAll(EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 7 - 5));
+                vipList.addAll(EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 2));
                 recommendAdapter.notifyDataSetChanged();
                 if (((LinkedList<HotExpertModel>) msg.obj).size() % Integer.valueOf("14") == 0)
                   mPullDownView_vip.notifyDidLoadMore(false);
@@ -824,7 +819,7 @@ public class ESearchActivity extends EBaseActivity {
               if (((LinkedList<HotExpertModel>) msg.obj).size() == 0) {
                 mPullDownView_gold.notifyDidLoadMore(true);
               } else {
-                goldList.addAll(EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 7 - 5));
+                goldList.addAll(EUtil.getAllList(((LinkedList<HotExpertModel>) msg.obj), 2));
                 goldAdapter.notifyDataSetChanged();
                 if (((LinkedList<HotExpertModel>) msg.obj).size() % Integer.valueOf("14") == 0)
                   mPullDownView_gold.notifyDidLoadMore(false);
