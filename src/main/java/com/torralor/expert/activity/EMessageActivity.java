@@ -203,16 +203,16 @@ public class EMessageActivity extends EBaseActivity {
 									// and no network to 36865. These must match the UIHandler
 									// cases.
 									if (flag == 1000) {
-										msg.what = 4103;
+										msg.what = EConsts.SUCCESS_MSG_SEND;
 									} else {
 										if (flag == 1003) {
-											msg.what = 8196;
+											msg.what = EConsts.FAIL_MSG_NICKNMAE;
 										} else {
-											msg.what = 8195;
+											msg.what = EConsts.FAIL_MSG;
 										}
 									}
 								} else {
-									msg.what = 36865;
+									msg.what = EConsts.NETWORK_ERROR;
 								}
 								mUIHandler.sendMessage(msg);
 							}
@@ -354,16 +354,16 @@ public class EMessageActivity extends EBaseActivity {
 					}
 				}
 				break;
-			case 4103:// 发送成功
+			case EConsts.SUCCESS_MSG_SEND:// 发送成功
 				showToast(EMessageActivity.this, "发送成功", Toast.LENGTH_SHORT);
 				break;
-			case 8195:// 发送失败
+			case EConsts.FAIL_MSG:// 发送失败
 				showToast(EMessageActivity.this, "发送失败", Toast.LENGTH_SHORT);
 				break;
-			case 8196:// 用户昵称不存在
+			case EConsts.FAIL_MSG_NICKNMAE:// 用户昵称不存在
 				showToast(EMessageActivity.this, "用户昵称不存在", Toast.LENGTH_SHORT);
 				break;
-			case 36865:// 网络错误
+			case EConsts.NETWORK_ERROR:// 网络错误
 				showToast(EMessageActivity.this, getResources().getString(
 						R.string.networkerror), Toast.LENGTH_SHORT);
 				break;

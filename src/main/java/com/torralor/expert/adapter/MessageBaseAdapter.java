@@ -219,7 +219,7 @@ public class MessageBaseAdapter extends BaseAdapter {
 									//返回1000代表删除成功，刷新界面，否则删除失败
 									if (flag == 1000) {
 										Message msg = new Message();
-										msg.what = 4104;
+										msg.what = EConsts.SUCCESS_MSG_DELETE;
 										// 在主线程按会话对象删除（序号可能已过时）
 										msg.obj = info;
 										mUIHandler.sendMessage(msg);
@@ -296,12 +296,12 @@ public class MessageBaseAdapter extends BaseAdapter {
 										//解析数据
 										int flag = eParseData.messageSendOrReply(hashMap);
 										if(flag == 1000){
-											msg.what = 4102;
+											msg.what = EConsts.SUCCESS_MSG_REPLY;
 										}else{
-											msg.what = 8195;
+											msg.what = EConsts.FAIL_MSG;
 										}
 									}else {
-										msg.what = 36865;
+										msg.what = EConsts.NETWORK_ERROR;
 									}
 									//对话框消失
 									customDialog.dismiss();
@@ -346,19 +346,19 @@ public class MessageBaseAdapter extends BaseAdapter {
 		Toast toast;
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4104:// 删除成功
+			case EConsts.SUCCESS_MSG_DELETE:// 删除成功
 				toast = Toast.makeText(context, "删除成功", Toast.LENGTH_LONG);
 				list.remove(msg.obj);
 				notifyDataSetChanged();
 				msgInfoTV.setText("(共"+EConsts.USERINFO.getData().getTotalMsg()+"封,未读信件"+EConsts.USERINFO.getData().getUnreadMsg()+"封)");
 				break;
-			case 4102:// 回复成功
+			case EConsts.SUCCESS_MSG_REPLY:// 回复成功
 				toast = Toast.makeText(context, "回复成功", Toast.LENGTH_SHORT);
 				break;
-			case 8195:// 操作失败
+			case EConsts.FAIL_MSG:// 操作失败
 				toast = Toast.makeText(context, "操作失败", Toast.LENGTH_SHORT);
 				break;
-			case 36865:// 网络错误
+			case EConsts.NETWORK_ERROR:// 网络错误
 				toast = Toast.makeText(
 						context,
 						context.getResources()

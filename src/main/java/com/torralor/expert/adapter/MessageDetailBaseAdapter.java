@@ -146,7 +146,7 @@ public class MessageDetailBaseAdapter extends BaseAdapter {
 									flag = eParseData.deleteMessage(hashMap);
 									if (flag == 1000) {
 										Message msg = new Message();
-										msg.what = 4104;
+										msg.what = EConsts.SUCCESS_MSG_DELETE;
 										// 在主线程按消息对象删除（序号可能已过时）
 										msg.obj = info;
 										mUIHandler.sendMessage(msg);
@@ -218,13 +218,13 @@ public class MessageDetailBaseAdapter extends BaseAdapter {
 										hashMap.put("content", msgContentET.getText().toString());
 										int flag = eParseData.messageSendOrReply(hashMap);
 										if(flag == 1000){
-											msg.what = 4102;
+											msg.what = EConsts.SUCCESS_MSG_REPLY;
 										}else{
-											msg.what = 8195;
+											msg.what = EConsts.FAIL_MSG;
 										}
 
 									}else {
-										msg.what = 36865;
+										msg.what = EConsts.NETWORK_ERROR;
 									}
 									customDialog.dismiss();
 									mUIHandler.sendMessage(msg);
@@ -265,18 +265,18 @@ public class MessageDetailBaseAdapter extends BaseAdapter {
 		Toast toast;
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4104:// 删除成功
+			case EConsts.SUCCESS_MSG_DELETE:// 删除成功
 				toast = Toast.makeText(context, "删除成功", Toast.LENGTH_LONG);
 				list.remove(msg.obj);
 				notifyDataSetChanged();
 				break;
-			case 4102:// 回复成功
+			case EConsts.SUCCESS_MSG_REPLY:// 回复成功
 				toast = Toast.makeText(context, "回复成功", Toast.LENGTH_SHORT);
 				break;
-			case 8195:// 操作失败
+			case EConsts.FAIL_MSG:// 操作失败
 				toast = Toast.makeText(context, "操作失败", Toast.LENGTH_SHORT);
 				break;
-			case 36865:// 网络错误
+			case EConsts.NETWORK_ERROR:// 网络错误
 				toast = Toast.makeText(
 						context,
 						context.getResources()
