@@ -98,7 +98,7 @@ public class EMessageDetailActivity extends EBaseActivity {
                 });
 
         // 线程
-        thread = new HandlerThread("EMessageActivity");
+        thread = new HandlerThread("EMessageDetailActivity");
         thread.start();
         // The listener above posts to this handler, so it must exist before the user can pull.
         // Every fetch runs on this background looper, and results come back to the main thread
