@@ -110,7 +110,6 @@ public class EMessageActivity extends EBaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		EConsts.USERINFO.getData().getTotalMsg();
 		// Requires EConsts.USERINFO to be set. Only a null unread count selects the blank
 		// placeholder text.
 		String unread = EConsts.USERINFO.getData().getUnreadMsg();
