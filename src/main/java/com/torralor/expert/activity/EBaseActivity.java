@@ -98,8 +98,7 @@ public class EBaseActivity extends Activity {
 				public void onClick(View v) {
 					if (EConsts.USERINFO == null) {
 						Intent intent = new Intent(EBaseActivity.this, EUserLoginActivity.class);
-						// 12289 is the login request code used by every menu entry here.
-						EBaseActivity.this.startActivityForResult(intent, 12289);
+						EBaseActivity.this.startActivityForResult(intent, EConsts.REQUESTCODE_LOGIN);
 					}
 
 				}
@@ -215,7 +214,7 @@ public class EBaseActivity extends Activity {
 	public void onClick_menuRightMyBuy(View v) {
 		if (EConsts.USERINFO == null) {
 			Intent intent = new Intent(EBaseActivity.this, EUserLoginActivity.class);
-			startActivityForResult(intent, 12289);
+			startActivityForResult(intent, EConsts.REQUESTCODE_LOGIN);
 		} else {
 			// 网络校验
 			if (EUtil.isNetworkAvailable(EBaseActivity.this)) {
@@ -238,7 +237,7 @@ public class EBaseActivity extends Activity {
 	public void onClick_menuRightMsg(View v) {
 		if (EConsts.USERINFO == null) {
 			Intent intent = new Intent(EBaseActivity.this, EUserLoginActivity.class);
-			startActivityForResult(intent, 12289);
+			startActivityForResult(intent, EConsts.REQUESTCODE_LOGIN);
 		} else {
 			if (EUtil.isNetworkAvailable(EBaseActivity.this)) {
 				Intent intent = new Intent(EBaseActivity.this, EMessageActivity.class);
@@ -257,7 +256,7 @@ public class EBaseActivity extends Activity {
 	public void onClick_rightMenuHistoryBuy(View v) {
 		if (EConsts.USERINFO == null) {
 			Intent intent = new Intent(EBaseActivity.this, EUserLoginActivity.class);
-			startActivityForResult(intent, 12289);
+			startActivityForResult(intent, EConsts.REQUESTCODE_LOGIN);
 		} else {
 			if (EUtil.isNetworkAvailable(EBaseActivity.this)) {
 				Intent intent = new Intent(EBaseActivity.this, EHistoryBuyActivity.class);
@@ -287,7 +286,7 @@ public class EBaseActivity extends Activity {
 	public void onClick_rightMenuAccount(View v) {
 		if (EConsts.USERINFO == null) {
 			Intent intent = new Intent(EBaseActivity.this, EUserLoginActivity.class);
-			startActivityForResult(intent, 12289);
+			startActivityForResult(intent, EConsts.REQUESTCODE_LOGIN);
 		} else {
 			if (EUtil.isNetworkAvailable(EBaseActivity.this)) {
 				Intent intent = new Intent(EBaseActivity.this, EAccountDetailActivity.class);
@@ -306,7 +305,7 @@ public class EBaseActivity extends Activity {
 	public void onClick_rightMenuCharge(View v) {
 		if (EConsts.USERINFO == null) {
 			Intent intent = new Intent(EBaseActivity.this, EUserLoginActivity.class);
-			startActivityForResult(intent, 12289);
+			startActivityForResult(intent, EConsts.REQUESTCODE_LOGIN);
 		} else {
 			Intent intent = new Intent(EBaseActivity.this, EChargeActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -502,8 +501,7 @@ public class EBaseActivity extends Activity {
 				Intent intent = new Intent();
 				intent.setClass(EBaseActivity.this, EPictureActivity.class);
 				intent.putStringArrayListExtra("picPath", picPath);
-				// 12292 is the request code for a picked picture; 12293 is the one for the camera.
-				startActivityForResult(intent, 12292);
+				startActivityForResult(intent, EConsts.REQUESTCODE_PICTURE);
 			}
 		});
 		// 拍照片
@@ -532,7 +530,7 @@ public class EBaseActivity extends Activity {
 					intent.putExtra("autofocus", true);
 					intent.putExtra("fullScreen", false);
 					intent.putExtra("showActionIcons", false);
-					EBaseActivity.this.startActivityForResult(intent, 12293);
+					EBaseActivity.this.startActivityForResult(intent, EConsts.REQUESTCODE_PHOTO);
 				}
 			}
 		});

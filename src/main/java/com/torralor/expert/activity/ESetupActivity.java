@@ -369,14 +369,13 @@ public class ESetupActivity extends EBaseActivity {
 			EConsts.liveMapCount.clear();
 			Intent it = new Intent();
 			it.setClass(this, EUserLoginActivity.class);
-			// 12289 must match the request code checked in onActivityResult.
-			startActivityForResult(it, 12289);
+			startActivityForResult(it, EConsts.REQUESTCODE_LOGIN);
 		}
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		if (requestCode == 12289
+		if (requestCode == EConsts.REQUESTCODE_LOGIN
 				&& resultCode == Activity.RESULT_OK) {
 			Intent it = new Intent();
 			it.setClass(this,EMainActivity.class);
