@@ -375,12 +375,12 @@ public class EUserLoginActivity extends EBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4097:
+			case EConsts.SUCCESS:
 				beginFinish();
 				setResult(RESULT_OK);
 				finish();
 				break;
-			case 8193:
+			case EConsts.FAIL:
 				showToast(EUserLoginActivity.this, msg.getData()
 						.getString("errInfo"), Toast.LENGTH_SHORT);
 				break;
@@ -400,15 +400,15 @@ public class EUserLoginActivity extends EBaseActivity {
 			params2.put("username", accout);
 			params2.put("password", password);
 			EConsts.USERINFO = eParseData.getUserInfo(params2);
-			// 36865: 未取到用户信息
-			return EConsts.USERINFO == null ? 36865
+			// NETWORK_ERROR: 未取到用户信息
+			return EConsts.USERINFO == null ? EConsts.NETWORK_ERROR
 					: EConsts.USERINFO.getFlag();
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			progress.dismiss();
-			if (result == 36865) {
+			if (result == EConsts.NETWORK_ERROR) {
 				// time out
 				showToast(context, getResources().getString(
 						R.string.networkerror), Toast.LENGTH_SHORT);
@@ -456,25 +456,25 @@ public class EUserLoginActivity extends EBaseActivity {
 				EConsts.USERINFO = eParseData.parseSinaUserInfo(params);
 				if (EConsts.USERINFO != null
 						&& EConsts.USERINFO.getFlag() == 1) {
-					msg.what = 4097;
+					msg.what = EConsts.SUCCESS;
 				} else if (EConsts.USERINFO == null) {
 					// no answer from the server, as in LoginAsyncTask
 					Bundle data = new Bundle();
 					data.putString("errInfo", getResources().getString(R.string.networkerror));
-					msg.what = 8193;
+					msg.what = EConsts.FAIL;
 					msg.setData(data);
 				} else {
 					Bundle data = new Bundle();
 					data.putInt("errFlag", EConsts.USERINFO.getFlag());
 					data.putString("errInfo", EConsts.USERINFO.getInfo());
-					msg.what = 8193;
+					msg.what = EConsts.FAIL;
 					msg.setData(data);
 				}
 			} catch (Exception e) {
 				Bundle data = new Bundle();
 				data.putString("errInfo",
 						getResources().getString(R.string.error));
-				msg.what = 8193;
+				msg.what = EConsts.FAIL;
 				msg.setData(data);
 			}
 			mUIHandler.sendMessage(msg);
@@ -569,23 +569,23 @@ public class EUserLoginActivity extends EBaseActivity {
 				EConsts.USERINFO = eParseData.parseQQUserInfo(params);
 				if (EConsts.USERINFO != null
 						&& EConsts.USERINFO.getFlag() == 1) {
-					msg.what = 4097;
+					msg.what = EConsts.SUCCESS;
 				} else if (EConsts.USERINFO == null) {
 					// no answer from the server, as in LoginAsyncTask
 					Bundle data = new Bundle();
 					data.putString("errInfo", getResources().getString(R.string.networkerror));
-					msg.what = 8193;
+					msg.what = EConsts.FAIL;
 					msg.setData(data);
 				} else {
 					Bundle data = new Bundle();
 					data.putInt("errFlag", EConsts.USERINFO.getFlag());
 					data.putString("errInfo", EConsts.USERINFO.getInfo());
-					msg.what = 8193;
+					msg.what = EConsts.FAIL;
 					msg.setData(data);
 					EConsts.USERINFO = null;
 				}
 			} catch (Exception e) {
-				msg.what = 8193;
+				msg.what = EConsts.FAIL;
 			}
 			mUIHandler.sendMessage(msg);
 		}
