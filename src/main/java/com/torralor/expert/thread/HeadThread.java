@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.ImageView;
 
+import com.torralor.expert.util.EConsts;
 import com.torralor.expert.util.EUtil;
 
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class HeadThread extends Thread {
 			// altogether.
 			flag = EUtil.saveLoaclPicture( url.openStream(), img_path);
 			if (flag) {
-				msg.what = 0x1001;
+				msg.what = EConsts.SUCCESS;
 			}
 			// 将结果信号发送至handler，成功时为0x1001
 			meHandler.sendMessage(msg);
@@ -71,7 +72,7 @@ public class HeadThread extends Thread {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				// 监听到成功信号后，读取本地图片并显示
-				case 0x1001:
+				case EConsts.SUCCESS:
 					// 视图已被复用并标记为别的图片时不显示（未标记的照旧显示）
 					if (img_iv.getTag() != null && !img_iv.getTag().equals(img_path))
 						break;
