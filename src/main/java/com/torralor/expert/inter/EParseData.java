@@ -85,11 +85,11 @@ public interface EParseData {
 	 * 
 	 * @param fileList
 	 * @param values
-	 * @param strurl
+	 * @param encode
 	 * @return
 	 * @throws Exception
 	 */
-	public String addPersonDynamic(String str1, String str2, String str3,ArrayList<File> fileList, Map<String, String> values, String strurl) throws Exception;
+	public String addPersonDynamic(String userType, String actionUrl, String uploadFieldName,ArrayList<File> fileList, Map<String, String> values, String encode) throws Exception;
 
 	/**
 	 * 专家主题帖
@@ -237,11 +237,11 @@ public interface EParseData {
 	/**
 	 * 直播間
 	 * 
-	 * @param parseUrl
+	 * @param userType
 	 * @param params
 	 * @return
 	 */
-	public LinkedList<LiveInfo> getLive(String parseUrl, HashMap<String, String> params, String playID, String type);
+	public LinkedList<LiveInfo> getLive(String userType, HashMap<String, String> params, String falseKey, String trueKey);
 	
 	/**
 	 * 赠送鲜花
