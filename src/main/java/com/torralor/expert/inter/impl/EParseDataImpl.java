@@ -344,7 +344,7 @@ public class EParseDataImpl implements EParseData {
 	@Override
 	public LinkedList<ExpertThemeInfo> getExpertTheme(String userType,
 			HashMap<String, String> hashMap) {
-		LinkedList<ExpertThemeInfo> memberThemeInfo = null;
+		LinkedList<ExpertThemeInfo> expertThemeInfo = null;
 		String url = "", jsonData;
 		if (userType.equals(EConsts.VIP)) {
 			url = EConsts.VIP_ADDRESS + "/vapit/getgrouppostlist?";
@@ -359,12 +359,12 @@ public class EParseDataImpl implements EParseData {
 				Type type = new TypeToken<LinkedList<ExpertThemeInfo>>() {
 				}.getType();
 				Gson gson = new Gson();
-				memberThemeInfo = gson.fromJson(jsonData, type);
+				expertThemeInfo = gson.fromJson(jsonData, type);
 			} catch (Exception e) {
-				memberThemeInfo = null;
+				expertThemeInfo = null;
 			}
 		}
-		return memberThemeInfo;
+		return expertThemeInfo;
 	}
 
 	@Override
