@@ -34,7 +34,7 @@ public class EAccountDetailActivity extends EBaseActivity{
 	private TextView canExchangeTV, consumenTV, curFlowerTV, curGoldTV,
 			curMoneyTV, mailTV, mobileTV, rechargeTV, unusableGoldTV,
 			userCurFlowerTV, userNameTV, userSumFlowerTV;
-	private ImageView mobileFlagTV, mailFlagTV;
+	private ImageView mobileFlagIV, mailFlagIV;
 	private ImageView headPicIV;
 	private UIHandler mUIHandler;
 	private EParseData eParseData;
@@ -50,9 +50,9 @@ public class EAccountDetailActivity extends EBaseActivity{
 		curMoneyTV = (TextView) findViewById(R.id.curMoneyTV);
 		curFlowerTV = (TextView) findViewById(R.id.curFlowerTV);
 		mobileTV = (TextView) findViewById(R.id.mobileTV);
-		mobileFlagTV = (ImageView) findViewById(R.id.mobileFlagIV);
+		mobileFlagIV = (ImageView) findViewById(R.id.mobileFlagIV);
 		mailTV = (TextView) findViewById(R.id.mailTV);
-		mailFlagTV = (ImageView) findViewById(R.id.mailFlagIV);
+		mailFlagIV = (ImageView) findViewById(R.id.mailFlagIV);
 		rechargeTV = (TextView) findViewById(R.id.rechargeTV);
 		consumenTV = (TextView) findViewById(R.id.consumenTV);
 		curGoldTV = (TextView) findViewById(R.id.curGoldTV);
@@ -155,17 +155,17 @@ public class EAccountDetailActivity extends EBaseActivity{
 				// below works the same way.
 				if (EConsts.USERINFO.getData().getMobile().equals("")) {
 					mobileTV.setText(EConsts.USERINFO.getData().getUmobile());
-					mobileFlagTV.setBackgroundResource(R.drawable.ico_mobile_no);
+					mobileFlagIV.setBackgroundResource(R.drawable.ico_mobile_no);
 				} else {
 					mobileTV.setText(EConsts.USERINFO.getData().getMobile());
-					mobileFlagTV.setBackgroundResource(R.drawable.ico_mobile_yes);
+					mobileFlagIV.setBackgroundResource(R.drawable.ico_mobile_yes);
 				}
 				if (EConsts.USERINFO.getData().getEmail().equals("")) {
 					mailTV.setText(EConsts.USERINFO.getData().getUemail());
-					mailFlagTV.setBackgroundResource(R.drawable.ico_mail_no);
+					mailFlagIV.setBackgroundResource(R.drawable.ico_mail_no);
 				} else {
 					mailTV.setText(EConsts.USERINFO.getData().getEmail());
-					mailFlagTV.setBackgroundResource(R.drawable.ico_mail_yes);
+					mailFlagIV.setBackgroundResource(R.drawable.ico_mail_yes);
 				}
 				rechargeTV.setText(info.getRechargemoney()+getResources().getString(R.string.unit_1));
 				consumenTV.setText(info.getConsumegold()+getResources().getString(R.string.unit_2));
