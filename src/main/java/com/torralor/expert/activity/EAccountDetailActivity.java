@@ -2,7 +2,6 @@ package com.torralor.expert.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -141,8 +140,7 @@ public class EAccountDetailActivity extends EBaseActivity{
 					// A cached file is decoded at 60x60. Otherwise HeadThread is handed the URL
 					// and the target path.
 					if (imgFile.exists()) {
-						Bitmap tmp = EUtil.getLoaclBitmap(img_path,60,60);
-						headPicIV.setImageBitmap(tmp);
+						headPicIV.setImageBitmap(EUtil.getLoaclBitmap(img_path,60,60));
 					} else {
 						new HeadThread(img_url, img_path, headPicIV,60,60).start();
 

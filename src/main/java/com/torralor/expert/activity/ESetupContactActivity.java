@@ -27,10 +27,9 @@ public class ESetupContactActivity extends EBaseActivity {
 	public void onClick_QQ(View v)
 	{
 		PackageManager pm=getPackageManager();     
-		Intent qq = new Intent();
 		// Null when QQ is not installed, which the check below handles instead of starting a null
 		// intent.
-		qq=pm.getLaunchIntentForPackage("com.tencent.mobileqq");
+		Intent qq = pm.getLaunchIntentForPackage("com.tencent.mobileqq");
 		if (qq == null) {
 			this.showToast(this, "无QQ软件，请安装", Toast.LENGTH_SHORT);
 		}else {

@@ -505,7 +505,6 @@ public class EUserLoginActivity extends EBaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			Bundle exts = intent.getExtras();
 
-			String raw = exts.getString("raw");
 			String access_token = exts.getString("access_token");
 			String expires_in = exts.getString("expires_in");
 			String error_ret = exts.getString("error");
