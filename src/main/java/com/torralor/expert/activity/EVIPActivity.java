@@ -897,21 +897,21 @@ public class EVIPActivity extends EBaseActivity{
 	public void onClick_nowLogin(View view){
 		Intent intent=new Intent();
 		intent.setClass(this,EUserLoginActivity.class);
-		// A successful login returns RESULT_OK under 12289, and onActivityResult then clears the
+		// A successful login returns RESULT_OK, and onActivityResult then clears the
 		// page flags so the pages reload for the new user.
-		startActivityForResult(intent,12289);
+		startActivityForResult(intent,EConsts.REQUESTCODE_LOGIN);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode,int resultCode,Intent data){
 		Intent intent=getIntent();
 		// The result comes after onStart, so the shown page reloads here when its flag was cleared.
-		if((requestCode==12289)&&(resultCode==Activity.RESULT_OK)){
+		if((requestCode==EConsts.REQUESTCODE_LOGIN)&&(resultCode==Activity.RESULT_OK)){
 			subjectFlag=false;
 	        hotFlag=false;
 	        myFlag=false;
 	        allFlag=false;
-		}else if((requestCode==12294)&&(resultCode==16385)){
+		}else if((requestCode==EConsts.REQUESTCODE_ARTICLE_DETAIL)&&(resultCode==EConsts.RESULT_ARTICLE_DETAIL_DELETE)){
 			subjectFlag=false;
 		}
 		initSubjectOrHotOrMyOrAll(viewPager.getCurrentItem());
@@ -1197,9 +1197,9 @@ public class EVIPActivity extends EBaseActivity{
 									        }else{
 								        		intent.putExtra("themeType","1");
 									        }
-				        	                // 12294 is matched in onActivityResult, where result
-				        	                // 16385 clears the subject flag.
-				        	                EVIPActivity.this.startActivityForResult(intent,12294);
+				        	                // The request code is matched in onActivityResult, where a
+				        	                // deleted article clears the subject flag.
+				        	                EVIPActivity.this.startActivityForResult(intent,EConsts.REQUESTCODE_ARTICLE_DETAIL);
 					            		}else{
 					                        Intent intent=new Intent(EVIPActivity.this,EExpertDetailActivity.class);
 					                        intent.putExtra("type",type);
