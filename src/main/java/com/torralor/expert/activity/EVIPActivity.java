@@ -1805,16 +1805,16 @@ public class EVIPActivity extends EBaseActivity{
 	 */
 	public class EViewPagerListener implements ViewPager.OnPageChangeListener{
 		@Override 
-		public void onPageSelected(int arg0){
+		public void onPageSelected(int position){
 			// Swipes and bottom taps both end here, which highlights the bottom item and loads the
 			// page once.
-			initSubjectOrHotOrMyOrAll(arg0);
+			initSubjectOrHotOrMyOrAll(position);
 		}
 		@Override 
-		public void onPageScrolled(int arg0,float arg1,int arg2){}
+		public void onPageScrolled(int position,float positionOffset,int positionOffsetPixels){}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0){}
+		public void onPageScrollStateChanged(int state){}
 	}
 	
 }
