@@ -1071,13 +1071,13 @@ public class EVIPActivity extends EBaseActivity{
 				// hot list], and both must be non-null or the whole load counts as failed. When
 				// logged out, userID is sent empty.
 				if(what==0){
-					HashMap<String,String> map1=new HashMap<String,String>();//上传 ID  userID
+					HashMap<String,String> userIdMap=new HashMap<String,String>();//上传 ID  userID
 					if(EConsts.USERINFO==null){
-						map1.put("userID","");
+						userIdMap.put("userID","");
 					}else{
-						map1.put("userID",EConsts.USERINFO.getData().getUserid());
+						userIdMap.put("userID",EConsts.USERINFO.getData().getUserid());
 					}
-					MyExpertInfoList=eParseData.getMyData(type,map1);
+					MyExpertInfoList=eParseData.getMyData(type,userIdMap);
 					if((MyExpertInfoList!=null)&&(hotExpertModelList!=null)){
 						MyExpertInfoObjectList.add(MyExpertInfoList);
 						MyExpertInfoObjectList.add(hotExpertModelList);
