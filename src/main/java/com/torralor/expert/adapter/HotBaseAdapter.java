@@ -32,10 +32,10 @@ public class HotBaseAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private String type;
 
-	public HotBaseAdapter(LinkedList<HotExpertModel> tmp, Context c,
+	public HotBaseAdapter(LinkedList<HotExpertModel> list, Context context,
 			String type) {
-		this.list = tmp;
-		this.context = c;
+		this.list = list;
+		this.context = context;
 		this.type = type;
 		inflater = LayoutInflater.from(context);
 	}
