@@ -2,7 +2,6 @@ package com.torralor.expert.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,8 +118,7 @@ public class MyBuyBaseAdapter extends BaseAdapter {
 			holder.headPicIV.setTag(img_path);
 			File imgFile = new File(img_path);
 			if (imgFile.exists()) {
-				Bitmap tmp= EUtil.getLoaclBitmap(img_path,60,60);
-				holder.headPicIV.setImageBitmap(tmp);
+				holder.headPicIV.setImageBitmap(EUtil.getLoaclBitmap(img_path,60,60));
 			}else{
 				// With no cached file, HeadThread gets the same path and 60x60 size that the
 				// cached branch reads.

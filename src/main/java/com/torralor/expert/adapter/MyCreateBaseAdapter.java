@@ -1,7 +1,6 @@
 package com.torralor.expert.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,8 +87,7 @@ public class MyCreateBaseAdapter extends BaseAdapter {
 			holder.headPicIV.setTag(img_path);
 			File imgFile = new File(img_path);
 			if (imgFile.exists()) {
-				Bitmap tmp= EUtil.getLoaclBitmap(img_path,60,60);
-				holder.headPicIV.setImageBitmap(tmp);
+				holder.headPicIV.setImageBitmap(EUtil.getLoaclBitmap(img_path,60,60));
 			}else{
 				holder.headPicIV.setImageResource(R.drawable.ico_default_head);
 				new HeadThread(img_url, img_path, holder.headPicIV,60,60).start();
