@@ -85,9 +85,9 @@ public class RecommendBaseAdapter extends BaseAdapter{
 		switch (list.get(position).size()) {
 			case 2://有两个元素（两个专家），处理完第二个后继续处理第一个
 				// Index 1 goes to the second slot (tv2, iv2, btn2), and index 0 to the first.
-				final HotExpertModel info1 = list.get(position).get(1);
-				holder.tv2.setText(info1.getNickName());
-				getHeadPic(info1, holder.iv2);
+				final HotExpertModel info2 = list.get(position).get(1);
+				holder.tv2.setText(info2.getNickName());
+				getHeadPic(info2, holder.iv2);
 				
 				// Listeners are set again on every bind, so a recycled view opens the expert of
 				// its current row, captured through the final local.
@@ -98,7 +98,7 @@ public class RecommendBaseAdapter extends BaseAdapter{
 						//跳转到专家详情
 						Intent intent = new Intent(context, EExpertDetailActivity.class);
 						intent.putExtra("type", type);
-						intent.putExtra("groupId", String.valueOf(info1.getGroupId()));
+						intent.putExtra("groupId", String.valueOf(info2.getGroupId()));
 						context.startActivity(intent);
 					}
 				});
@@ -113,23 +113,23 @@ public class RecommendBaseAdapter extends BaseAdapter{
 							//跳转到专家详情
 							Intent intent = new Intent(context, EExpertDetailActivity.class);
 							intent.putExtra("type", type);
-							intent.putExtra("groupId", String.valueOf(info1.getGroupId()));
+							intent.putExtra("groupId", String.valueOf(info2.getGroupId()));
 							context.startActivity(intent);
 						} else {//已登录
 							//跳转到订阅确认页面
 							Intent intent = new Intent();
-							intent.putExtra("groupId", String.valueOf(info1.getGroupId()));
+							intent.putExtra("groupId", String.valueOf(info2.getGroupId()));
 							intent.putExtra("type", type);
-							intent.putExtra("headPic", info1.getHeadPic());
+							intent.putExtra("headPic", info2.getHeadPic());
 							intent.setClass(context, EBuyActivity.class);
 							context.startActivity(intent);
 						}
 					}
 				});
 			case 1://有一个元素（一个专家）
-				final HotExpertModel info2 = list.get(position).get(0);
-				holder.tv1.setText(info2.getNickName());
-				getHeadPic(info2, holder.iv1);
+				final HotExpertModel info1 = list.get(position).get(0);
+				holder.tv1.setText(info1.getNickName());
+				getHeadPic(info1, holder.iv1);
 				
 				holder.iv1.setOnClickListener(new View.OnClickListener() {
 					
@@ -138,7 +138,7 @@ public class RecommendBaseAdapter extends BaseAdapter{
 						//跳转到专家详情
 						Intent intent = new Intent(context, EExpertDetailActivity.class);
 						intent.putExtra("type", type);
-						intent.putExtra("groupId", String.valueOf(info2.getGroupId()));
+						intent.putExtra("groupId", String.valueOf(info1.getGroupId()));
 						context.startActivity(intent);
 					}
 				});
@@ -151,14 +151,14 @@ public class RecommendBaseAdapter extends BaseAdapter{
 							//跳转到专家详情
 							Intent intent = new Intent(context, EExpertDetailActivity.class);
 							intent.putExtra("type", type);
-							intent.putExtra("groupId", String.valueOf(info2.getGroupId()));
+							intent.putExtra("groupId", String.valueOf(info1.getGroupId()));
 							context.startActivity(intent);
 						} else {//已登录
 							//跳转到订阅确认页面
 							Intent intent = new Intent();
-							intent.putExtra("groupId", String.valueOf(info2.getGroupId()));
+							intent.putExtra("groupId", String.valueOf(info1.getGroupId()));
 							intent.putExtra("type", type);
-							intent.putExtra("headPic", info2.getHeadPic());
+							intent.putExtra("headPic", info1.getHeadPic());
 							intent.setClass(context, EBuyActivity.class);
 							context.startActivity(intent);
 						}
