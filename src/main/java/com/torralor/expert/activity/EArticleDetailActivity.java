@@ -457,9 +457,9 @@ public class EArticleDetailActivity extends EBaseActivity {
 					map.put("expertId", expertId);
 					flag = eParseData.updateArticle(map, type);
 					if (flag.equals("10000")) {
-						msg.what = 4098;
+						msg.what = EConsts.SUCCESS_OPERATOR;
 					} else {
-						msg.what = 8193;
+						msg.what = EConsts.FAIL;
 					}
 					mUIHandler.sendMessage(msg);
 				}
@@ -482,9 +482,9 @@ public class EArticleDetailActivity extends EBaseActivity {
 					map.put("expertId", expertId);
 					flag = eParseData.setMempost(map);
 					if (flag.equals("10000")) {
-						msg.what = 4098;
+						msg.what = EConsts.SUCCESS_OPERATOR;
 					} else {
-						msg.what = 8193;
+						msg.what = EConsts.FAIL;
 					}
 					mUIHandler.sendMessage(msg);
 				}
@@ -511,7 +511,7 @@ public class EArticleDetailActivity extends EBaseActivity {
 					if (flag.equals("10000")) {
 						msg.what = 4105;
 					} else {
-						msg.what = 8193;
+						msg.what = EConsts.FAIL;
 					}
 					mUIHandler.sendMessage(msg);
 				}
@@ -536,7 +536,7 @@ public class EArticleDetailActivity extends EBaseActivity {
 					if (flag.equals("10000")) {
 						msg.what = 4112;
 					} else {
-						msg.what = 8193;
+						msg.what = EConsts.FAIL;
 					}
 					mUIHandler.sendMessage(msg);
 				}
@@ -632,14 +632,14 @@ public class EArticleDetailActivity extends EBaseActivity {
 							.getString(R.string.networkerror), Toast.LENGTH_SHORT);
 				}
 				break;
-			case 8193:
+			case EConsts.FAIL:
 				progress.dismiss();
 				showToast(EArticleDetailActivity.this, getResources()
 						.getString(R.string.error), Toast.LENGTH_SHORT);
 				break;
 			// A successful update or visibility change closes the screen. The caller receives
 			// RESULT_OK.
-			case 4098:
+			case EConsts.SUCCESS_OPERATOR:
 				showToast(EArticleDetailActivity.this, getResources()
 						.getString(R.string.success_update), Toast.LENGTH_SHORT);
 				popupWindow.dismiss();

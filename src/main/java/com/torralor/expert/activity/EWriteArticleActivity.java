@@ -235,13 +235,13 @@ public class EWriteArticleActivity extends EBaseActivity{
 	    			// Only a flag of "10000" counts as success; any other flag, or any exception,
 	    			// including a missing flag or non-JSON reply, reports failure as 8193.
 	    			if(flag.equals("10000")){
-	    				msg.what = 4097;
+	    				msg.what = EConsts.SUCCESS;
 	    			}else{
-	    				msg.what = 8193;
+	    				msg.what = EConsts.FAIL;
 	    			}
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = 8193; 
+					msg.what = EConsts.FAIL; 
 				}
 				mUIHandler.sendMessage(msg); 
 			}
@@ -258,12 +258,12 @@ public class EWriteArticleActivity extends EBaseActivity{
         	// failure, must dismiss it here.
         	progress.dismiss();
             switch (msg.what) {  
-               case 4097:
+               case EConsts.SUCCESS:
             	   showToast(EWriteArticleActivity.this, "发表成功", Toast.LENGTH_SHORT);
             	   EWriteArticleActivity.this.setResult(RESULT_OK);
             	   finish();
             	   break;
-               case 8193:
+               case EConsts.FAIL:
             	   showToast(EWriteArticleActivity.this, "发帖失败", Toast.LENGTH_SHORT);
             	   break;
             }  

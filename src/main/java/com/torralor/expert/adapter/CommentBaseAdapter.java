@@ -186,9 +186,9 @@ public class CommentBaseAdapter extends BaseAdapter {
                                     // it into numTV.
                                     msg.obj = info;
                                     EConsts.REPLYNUM--;
-                                    msg.what = 4097;
+                                    msg.what = EConsts.SUCCESS;
                                 } else {
-                                    msg.what = 8193;
+                                    msg.what = EConsts.FAIL;
                                 }
                                 mUIHandler.sendMessage(msg);
                                 mHandlerThread.quit();
@@ -253,12 +253,12 @@ public class CommentBaseAdapter extends BaseAdapter {
                                     flag = eParseData.updatePostReply(type, map);
                                     Message msg = new Message();
                                     if (flag.equals("10000")) {
-                                        msg.what = 4097;
+                                        msg.what = EConsts.SUCCESS;
                                         // The local copy changes only after the server reports
                                         // success. The 4097 message then redraws the list.
                                         info.setReplyContent(holder1.contentET.getText().toString());
                                     } else {
-                                        msg.what = 8193;
+                                        msg.what = EConsts.FAIL;
                                     }
                                     mUIHandler.sendMessage(msg);
                                     mHandlerThread.quit();
@@ -294,7 +294,7 @@ public class CommentBaseAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {
             Toast toast = null;
             switch (msg.what) {
-            case 4097:
+            case EConsts.SUCCESS:
                 String flag = "";
                 if (operate.equals("edit")) {
                     flag = "编辑成功";
@@ -306,7 +306,7 @@ public class CommentBaseAdapter extends BaseAdapter {
                 toast = Toast.makeText(context, flag, Toast.LENGTH_SHORT);
                 notifyDataSetChanged();
                 break;
-            case 8193:
+            case EConsts.FAIL:
                 toast = Toast.makeText(context, "出错了", Toast.LENGTH_SHORT);
                 break;
             }

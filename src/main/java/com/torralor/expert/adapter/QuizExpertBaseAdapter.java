@@ -244,11 +244,11 @@ public class QuizExpertBaseAdapter extends BaseAdapter {
 												// 4097 is posted on success and 8193 on failure.
 												Message msg = new Message();
 												if (flag == 1000) {
-													msg.what = 4097;
+													msg.what = EConsts.SUCCESS;
 													// 删除成功：交给 UIHandle 在主线程从列表中删掉该问题
 													msg.obj = info;
 												} else {
-													msg.what = 8193;
+													msg.what = EConsts.FAIL;
 												}
 												mUIHandle.sendMessage(msg);
 												mHandlerThread.quit();
@@ -432,7 +432,7 @@ public class QuizExpertBaseAdapter extends BaseAdapter {
 													}
 													Message msg = new Message();
 													if (flag == 1000) {
-														msg.what = 4097;
+														msg.what = EConsts.SUCCESS;
 														// 刷新列表
 														HashMap<String, String> map1 = new HashMap<String, String>();
 														map1.put("groupId", groupId);
@@ -446,7 +446,7 @@ public class QuizExpertBaseAdapter extends BaseAdapter {
 																.getExpertQuestion(
 																		type, map1);
 													} else {
-														msg.what = 8193;
+														msg.what = EConsts.FAIL;
 													}
 													mUIHandle.sendMessage(msg);
 													mHandlerThread.quit();
@@ -481,7 +481,7 @@ public class QuizExpertBaseAdapter extends BaseAdapter {
 			Toast toast = null;
 			String tmp;
 			switch (msg.what) {
-			case 4097:
+			case EConsts.SUCCESS:
 				if (operate.equals("reply")) {
 					progress.dismiss();
 					tmp = context.getResources().getString(R.string.success_reply);
@@ -503,7 +503,7 @@ public class QuizExpertBaseAdapter extends BaseAdapter {
 				toast = Toast.makeText(context, tmp, Toast.LENGTH_LONG);
 				QuizExpertBaseAdapter.this.notifyDataSetChanged();
 				break;
-			case 8193:
+			case EConsts.FAIL:
 				// For delete no progress dialog was shown, so this dismiss only matters for reply
 				// and edit.
 				progress.dismiss();

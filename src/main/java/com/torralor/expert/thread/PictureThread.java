@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.ImageView;
 
+import com.torralor.expert.util.EConsts;
 import com.torralor.expert.util.EUtil;
 
 public class PictureThread extends Thread {
@@ -36,7 +37,7 @@ public class PictureThread extends Thread {
 			// The bitmap reaches the handler through the field bm. An exception here means no
 			// message is sent and the view is left unchanged.
 			bm = EUtil.getLoaclBitmap(picPath,reqWidth,reqHeight);
-			msg.what = 0x1001;
+			msg.what = EConsts.SUCCESS;
 			// 如果成功将成功信号发送至handler
 			meHandler.sendMessage(msg);
 		} catch (Exception e) {
@@ -54,7 +55,7 @@ public class PictureThread extends Thread {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 监听到成功信号后，显示读取到的本地图片
-			case 0x1001:
+			case EConsts.SUCCESS:
 				img_iv.setImageBitmap(bm);
 				break;
 			}
